@@ -3,22 +3,36 @@ package com.syvitia.android;
 // 接口配置
 public class Config {
 
+	/**
+	 * 服务器地址的设置：系统属性 app.server（如 http://127.0.0.1:8080）设了时，代码里的每个服务器地址
+	 * 都换成它的 scheme://host:port，路径不变；没设时就是代码写的地址。
+	 */
+	public static String at(String url) {
+		String server = System.getProperty("app.server");
+		if (server == null) {
+			return url;
+		}
+		int path = url.indexOf('/', url.indexOf("://") + 3);
+		return (url.startsWith("ws") ? server.replaceFirst("^http", "ws") : server)
+				+ (path < 0 ? "" : url.substring(path));
+	}
+
 	/*程序的名字*/
 	public static final String APP_NAME = "CaiHongHome";
 
     /* HTTPS端口 服务器总的 */
-    public static final String API_PORT = "https://api.kindergarten-app.example/";
+    public static final String API_PORT = at("https://api.kindergarten-app.example/");
 
     /*家园小儿 家园 HTTPS 端口*/
-    public static final String API_PORT_HOME = "https://api.kindergarten-app.example/";
+    public static final String API_PORT_HOME = at("https://api.kindergarten-app.example/");
 
     /* HTTP 的 WebSocket 端口 */
-    public static final String WS_PORT = "ws://ws.kindergarten-app.example";
+    public static final String WS_PORT = at("ws://ws.kindergarten-app.example");
     /* 推送的路径 */
     public static final String WS_PUSH = "/push";
 
     /* 推送的接口 */
-    public static final String API_PUSH = "http://push.family-app.example/api/1114/cpns/fetch";
+    public static final String API_PUSH = at("http://push.family-app.example/api/1114/cpns/fetch");
 
     /* HTTPS的API_PATH */
     public static final String API_VERSION = "api/1604/";
@@ -40,10 +54,10 @@ public class Config {
     public static final String USERTYPE = "account";
 
     /* 微信关注成为会员的返回后所请求信息的链接地址 */
-    public static final String URL_WIFI_SIGNED = "http://signin.classroom-video.example:50299/cgi-bin/cht6";
+    public static final String URL_WIFI_SIGNED = at("http://signin.classroom-video.example:50299/cgi-bin/cht6");
 
     /* 电商接口  获取商店的URL*/
-    public static final String API_URL_ESHOP="https://kindergarten-app.example/shop";
+    public static final String API_URL_ESHOP=at("https://kindergarten-app.example/shop");
 
     /* 图片尺寸的后缀 */
     public static final String IMAGESIZE_100 = "_100.jpg";

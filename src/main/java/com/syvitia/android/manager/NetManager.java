@@ -1,5 +1,7 @@
 package com.syvitia.android.manager;
 
+import com.syvitia.android.Config;
+
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -95,7 +97,7 @@ public class NetManager {
 	 */
 	public synchronized void sendPostRequest(String url, TreeMap<String, String> params) {
 		StringBuilder urlbuilder = new StringBuilder();
-		urlbuilder.append("https://app-server.example/").append("api/1604/").append(url);
+		urlbuilder.append(Config.at("https://app-server.example/")).append("api/1604/").append(url);
 		CustomStringRequest request = new CustomStringRequest(Method.POST, urlbuilder.toString(),
 				new CustomResponseListener(url), new CustomErrorListener(url));
 		request.setHeaders(getRequestHeaderByParams(url, params));
@@ -123,7 +125,7 @@ public class NetManager {
 
 	public synchronized void sendPostRequest(String url, TreeMap<String, String> params, int action) {
 		StringBuilder urlbuilder = new StringBuilder();
-		urlbuilder.append("https://app-server.example/").append("api/1604/").append(url);
+		urlbuilder.append(Config.at("https://app-server.example/")).append("api/1604/").append(url);
 
 		CustomStringRequest request = new CustomStringRequest(Method.POST, urlbuilder.toString(),
 				new CustomResponseListener(url, action), new CustomErrorListener(url, action));
@@ -209,7 +211,7 @@ public class NetManager {
 	private String getRequestUrlByParams(String url, TreeMap<String, String> params) {
 		// The "?" is always appended, so a request with no params ends in a bare "?". The signed
 		// string has no "?" in that case.
-		StringBuilder builder = new StringBuilder("https://app-server.example/" + "api/1604/" + url + "?");
+		StringBuilder builder = new StringBuilder(Config.at("https://app-server.example/") + "api/1604/" + url + "?");
 		if (params != null && params.size() > 0) {
 			Set<String> keys = params.keySet();
 			int keyscount = params.size();
@@ -234,7 +236,7 @@ public class NetManager {
 	 */
 	public String uploadMedia(String url, TreeMap<String, String> params, String filepath) {
 		StringBuilder urlbuilder = new StringBuilder();
-		urlbuilder.append("https://app-server.example/").append("api/1604/").append(url);
+		urlbuilder.append(Config.at("https://app-server.example/")).append("api/1604/").append(url);
 		String result = "";
 		HttpParams mHttpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(mHttpParams, CONNECTION_TIMEOUT);
@@ -295,7 +297,7 @@ public class NetManager {
 		String result = "";
 		URL connurl = null;
 		try {
-			connurl = new URL("https://app-server.example/" + "api/1604/" + url);
+			connurl = new URL(Config.at("https://app-server.example/") + "api/1604/" + url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
@@ -487,7 +489,7 @@ public class NetManager {
 	public String uploadMedia(String url, TreeMap<String, String> params, Media media,
 			ProgressMultipartEntity.ProgressListener listener, Album album) {
 		StringBuilder urlbuilder = new StringBuilder();
-		urlbuilder.append("https://app-server.example/").append("api/1604/").append(url);
+		urlbuilder.append(Config.at("https://app-server.example/")).append("api/1604/").append(url);
 		String result = "";
 		HttpParams mHttpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(mHttpParams, CONNECTION_TIMEOUT);
@@ -536,7 +538,7 @@ public class NetManager {
 	public String uploadChatMedia(String url, TreeMap<String, String> params,
 			ProgressMultipartEntity.ProgressListener listener, GroupsChat mGroupsChat) {
 		StringBuilder urlbuilder = new StringBuilder();
-		urlbuilder.append("https://app-server.example/").append("api/1604/").append(url);
+		urlbuilder.append(Config.at("https://app-server.example/")).append("api/1604/").append(url);
 		String result = "";
 		HttpParams mHttpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(mHttpParams, CONNECTION_TIMEOUT);
@@ -608,7 +610,7 @@ public class NetManager {
 			builder = new StringBuilder(url + "?");
 		} else {
 			// No "api/1604/" segment is added here, so url has to carry its own version path.
-			builder = new StringBuilder("https://app-server.example/" + url + "?");
+			builder = new StringBuilder(Config.at("https://app-server.example/") + url + "?");
 		}
 		if (params != null && params.size() > 0) {
 			Set<String> keys = params.keySet();
@@ -678,7 +680,7 @@ public class NetManager {
 	public synchronized void sendPostJsonRequest(String url, JSONObject jsonRequest, int action) {
 		StringBuilder urlbuilder = new StringBuilder();
 		// The JSON body is not signed. KS-Sig is built from url alone, with no params.
-		urlbuilder.append("https://app-server.example/").append(url);
+		urlbuilder.append(Config.at("https://app-server.example/")).append(url);
 		Log.i("chjy", "------url----------- " + urlbuilder.toString());
 		CustomJsonRequest request = new CustomJsonRequest(Method.POST, urlbuilder.toString(),
 				jsonRequest, new CustomJsonResponseListener(url, action), new CustomErrorListener(
@@ -690,7 +692,7 @@ public class NetManager {
 	public synchronized void sendPutJsonRequest(String url, String path, JSONObject jsonRequest, int action) {
 		StringBuilder urlbuilder = new StringBuilder();
 		// path is added to the request URL only. The listeners and KS-Sig use url without it.
-		urlbuilder.append("https://app-server.example/").append(url).append(path);
+		urlbuilder.append(Config.at("https://app-server.example/")).append(url).append(path);
 		Log.i("chjy", "------url----------- " + urlbuilder.toString());
 		CustomJsonRequest request = new CustomJsonRequest(Method.PUT, urlbuilder.toString(),
 				jsonRequest, new CustomJsonResponseListener(url, action), new CustomErrorListener(
@@ -701,7 +703,7 @@ public class NetManager {
 
 	public String uploadHMMedia(String url, TreeMap<String, String> params, String filepath) {
 		StringBuilder urlbuilder = new StringBuilder();
-		urlbuilder.append("https://app-server.example/").append(url);
+		urlbuilder.append(Config.at("https://app-server.example/")).append(url);
 		Log.i("HOME", "----update file-------url----- " + urlbuilder.toString());
 		String result = "";
 		HttpParams mHttpParams = new BasicHttpParams();

@@ -1,5 +1,7 @@
 package com.syvitia.android.netrequest;
 
+import com.syvitia.android.Config;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -47,7 +49,7 @@ public class VolleyRequestUtils {
 	public static void mPostRequest(Context context,String url, TreeMap<String, String> params, String tag, VolleyResultListener mMyListener) {
 		mContext = context;
 		App.getHttpQueue().cancelAll(tag);
-		mStringQuest = new MyStringRequest(Method.POST, "https://api.example/"+url, mMyListener.mLoadingListener(), mMyListener.mMyErrorListener());
+		mStringQuest = new MyStringRequest(Method.POST, Config.at("https://api.example/")+url, mMyListener.mLoadingListener(), mMyListener.mMyErrorListener());
 		if(url.startsWith("api/1604/")){
 			mStringQuest.setHeaders(getRequestHeaderByParams(url, params));
 		}else{
@@ -61,7 +63,7 @@ public class VolleyRequestUtils {
 	public static void mPostJsonObjectRequest(Context context,String url, JSONObject json, String tag, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
 		mContext = context;
 		App.getHttpQueue().cancelAll(tag);
-		CustomJsonRequest jsonObjectRequest = new CustomJsonRequest(Method.POST, "https://api.example/"+url, json, listener,errorListener);
+		CustomJsonRequest jsonObjectRequest = new CustomJsonRequest(Method.POST, Config.at("https://api.example/")+url, json, listener,errorListener);
 		jsonObjectRequest.setHeaders(getRequestHeader(url));
 		App.getHttpQueue().add(jsonObjectRequest);
 	}
@@ -72,7 +74,7 @@ public class VolleyRequestUtils {
 	private static String getRequestUrlByParams(String url,TreeMap<String, String> params) {
 		String url_result = null;
 		if (params != null && params.size() > 0) {
-			StringBuilder builder = new StringBuilder("https://api.example/"+url + "?");
+			StringBuilder builder = new StringBuilder(Config.at("https://api.example/")+url + "?");
 			if (params != null && params.size() > 0) {
 				Set<String> keys = params.keySet();
 				int keyscount = params.size();
@@ -88,7 +90,7 @@ public class VolleyRequestUtils {
 			}
 			url_result = builder.toString();
 		}else{
-			url_result = "https://api.example/"+url;
+			url_result = Config.at("https://api.example/")+url;
 		}
 		return url_result;
 	}

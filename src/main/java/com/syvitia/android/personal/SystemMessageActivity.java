@@ -1,5 +1,7 @@
 package com.syvitia.android.personal;
 
+import com.syvitia.android.Config;
+
 import android.content.Intent;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
@@ -183,7 +185,7 @@ public class SystemMessageActivity extends BaseActivity {
             @Override
             public void onItemClick(int position) {
                 // The detail page is addressed by the row's id.
-                String url = "https://hi.app.example/webview/system_messages/" + mDatas.get(position).getId();
+                String url = Config.at("https://hi.app.example/webview/system_messages/") + mDatas.get(position).getId();
                 Intent intent = new Intent(SystemMessageActivity.this,UMengPushDetailActivity.class);
                 intent.putExtra("info",url);
                 intent.putExtra("activity","system_message");

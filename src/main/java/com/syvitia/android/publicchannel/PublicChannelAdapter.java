@@ -1,5 +1,7 @@
 package com.syvitia.android.publicchannel;
 
+import com.syvitia.android.Config;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -531,7 +533,7 @@ public class PublicChannelAdapter extends BaseAdapter
 					
 					// The blog id goes into the page path, and the whole Blog is also passed as a
 					// Serializable extra.
-					String path = "https://channel.example/PublicChannel/v1/blogs/"+blog_id+"/webview";
+					String path = Config.at("https://channel.example/PublicChannel/v1/blogs/")+blog_id+"/webview";
 					
 					Intent intent = new Intent( mContext, WeiDianWebActivity.class );
 					intent.putExtra( "web_url", path );

@@ -1,5 +1,7 @@
 package com.syvitia.android.service;
 
+import com.syvitia.android.Config;
+
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -134,7 +136,7 @@ public class PullService extends Service implements DataBroadcast.DataBroadcaste
         params.put("is_wholeurl", "1");
         params.put("timestamp", "" + System.currentTimeMillis());
         params.put("token", "" + AppContext.getInstance().mAccountManager.getAuthToken());
-        String result = AppContext.getInstance().mNetManager.sendHttpGetRequest("http://push.example/api/1114/cpns/fetch", params);
+        String result = AppContext.getInstance().mNetManager.sendHttpGetRequest(Config.at("http://push.example/api/1114/cpns/fetch"), params);
         PushHander handler = new Gson().fromJson(result, PushHander.class);
 
         // Only entries whose uri scheme is "chjy-chat" count as chats, but the title uses the size

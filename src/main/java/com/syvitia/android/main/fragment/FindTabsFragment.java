@@ -1,5 +1,7 @@
 package com.syvitia.android.main.fragment;
 
+import com.syvitia.android.Config;
+
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -60,7 +62,7 @@ public class FindTabsFragment extends BaseFragment {
 						
 						// The web activity reads the address from "web_url" and is told by
 						// "input_type" that it is "web" content.
-						String url = "https://mall.example/shop";
+						String url = Config.at("https://mall.example/shop");
 						Intent intent_eshop = new Intent(getActivity(), WeiDianWebActivity.class);
 						intent_eshop.putExtra("web_url", url);
 						intent_eshop.putExtra("input_type", "web");
