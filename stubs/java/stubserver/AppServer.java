@@ -13,7 +13,10 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -72,6 +75,9 @@ public class AppServer {
 	private final AtomicInteger ids = new AtomicInteger(1000);
 	private final List<Route> routes = new ArrayList<Route>();
 	private HttpServer http;
+	private ServerSocket front;
+	/** The push WebSocket server's own port, behind the one public port. */
+	int pushPort;
 
 	/** Starts the one server of this process and points Config's addresses at it. */
 	public static synchronized AppServer start() throws Exception {
@@ -81,6 +87,19 @@ public class AppServer {
 			server.http.createContext("/", server::serve);
 			server.http.start();
 			AccountRoutes.register(server);
+			KidRoutes.register(server);
+			NoticeRoutes.register(server);
+			HomeworkRoutes.register(server);
+			AlbumRoutes.register(server);
+			ChatRoutes.register(server);
+			ParentingRoutes.register(server);
+			ChannelRoutes.register(server);
+			MapRoutes.register(server);
+			CameraRoutes.register(server);
+			server.front = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+			Thread accept = new Thread(server::front, "stub-front");
+			accept.setDaemon(true);
+			accept.start();
 			running = server;
 			System.setProperty("app.server", "http://127.0.0.1:" + server.port());
 		}
@@ -88,7 +107,59 @@ public class AppServer {
 	}
 
 	public int port() {
-		return http.getAddress().getPort();
+		return front.getLocalPort();
+	}
+
+	/** The one public port: a WebSocket upgrade goes on to the push server, the rest to the HTTP server. */
+	private void front() {
+		while (true) {
+			try {
+				final Socket client = front.accept();
+				new Thread(() -> {
+					try {
+						InputStream in = client.getInputStream();
+						ByteArrayOutputStream head = new ByteArrayOutputStream();
+						for (int b; !head.toString("ISO-8859-1").endsWith("\r\n\r\n") && (b = in.read()) >= 0;) {
+							head.write(b);
+						}
+						boolean upgrade = head.toString("ISO-8859-1").toLowerCase().contains("upgrade: websocket");
+						Socket back = new Socket("127.0.0.1", upgrade ? pushPort : http.getAddress().getPort());
+						back.getOutputStream().write(head.toByteArray());
+						pump(back.getInputStream(), client.getOutputStream(), client, back);
+						pump(in, back.getOutputStream(), back, client);
+					} catch (Exception e) {
+						close(client);
+					}
+				}).start();
+			} catch (Exception e) {
+				return;
+			}
+		}
+	}
+
+	private static void pump(final InputStream from, final OutputStream to, final Socket... sockets) {
+		Thread thread = new Thread(() -> {
+			try {
+				byte[] buffer = new byte[8192];
+				for (int n; (n = from.read(buffer)) >= 0;) {
+					to.write(buffer, 0, n);
+					to.flush();
+				}
+			} catch (Exception ignored) {
+			}
+			for (Socket socket : sockets) {
+				close(socket);
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	private static void close(Socket socket) {
+		try {
+			socket.close();
+		} catch (Exception ignored) {
+		}
 	}
 
 	public int nextId() {

@@ -50,7 +50,7 @@ public class CameraInfoListActvity extends BaseActivity implements View.OnClickL
 	TextView mTitleView;
 	ListView mListView;
 
-	com.syvitia.android.ui.adapter.CameraListAdapter mAdapter;
+	com.syvitia.android.camera.CameraListAdapter mAdapter;
 
 	public TextView mBottomView;
 
@@ -125,7 +125,7 @@ public class CameraInfoListActvity extends BaseActivity implements View.OnClickL
 		mImageLoader=new ImageLoader(mCurrentActivity, R.drawable.photo_thumbnail);
 		mImageLoader.setMaxImageSize(512);
 		mImageLoader.setFadeInImage(true);
-		mAdapter = new com.syvitia.android.ui.adapter.CameraListAdapter(mCurrentActivity,mImageLoader);
+		mAdapter = new com.syvitia.android.camera.CameraListAdapter(mCurrentActivity,mImageLoader);
 		if (mInitProgressDialog == null) {
 			mInitProgressDialog = new ProgressDialog(mCurrentActivity);
 			mInitProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -19,7 +19,7 @@ import com.syvitia.android.AppContext;
 import com.syvitia.android.bean.CameraInfo;
 import com.syvitia.android.home.R;
 import com.syvitia.android.main.ui.BaseActivity;
-import com.syvitia.android.ui.adapter.CameraListAdapter;
+import com.syvitia.android.camera.CameraListAdapter;
 import com.syvitia.android.utils.ImageLoader;
 import com.syvitia.android.utils.ToastUtils;
 import com.google.gson.Gson;

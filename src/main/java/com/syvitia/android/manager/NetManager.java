@@ -66,13 +66,25 @@ public class NetManager {
 	private static final String DEFAULT_PARAMS_ENCODING = "UTF-8";
 
 	private Context mContext;
-	private RequestQueue mRequestQueue;
+	protected RequestQueue mRequestQueue;
+	/**
+	 * The version path put before the path in the plain requests, the uploads and the KS-Sig.
+	 */
+	private String mApiPath = "api/1604/";
 
 	public NetManager(Context context) {
 		mContext = context;
 		// Each NetManager owns its own Volley queue with its own worker threads, so every new
 		// instance adds another queue.
 		mRequestQueue = Volley.newRequestQueue(mContext);
+	}
+
+	/**
+	 * For a server whose paths carry their own version: apiPath takes the place of "api/1604/".
+	 */
+	protected NetManager(Context context, String apiPath) {
+		this(context);
+		mApiPath = apiPath;
 	}
 
 	/**
@@ -97,7 +109,7 @@ public class NetManager {
 	 */
 	public synchronized void sendPostRequest(String url, TreeMap<String, String> params) {
 		StringBuilder urlbuilder = new StringBuilder();
-		urlbuilder.append(Config.at("https://app-server.example/")).append("api/1604/").append(url);
+		urlbuilder.append(Config.at("https://app-server.example/")).append(mApiPath).append(url);
 		CustomStringRequest request = new CustomStringRequest(Method.POST, urlbuilder.toString(),
 				new CustomResponseListener(url), new CustomErrorListener(url));
 		request.setHeaders(getRequestHeaderByParams(url, params));
@@ -125,7 +137,7 @@ public class NetManager {
 
 	public synchronized void sendPostRequest(String url, TreeMap<String, String> params, int action) {
 		StringBuilder urlbuilder = new StringBuilder();
-		urlbuilder.append(Config.at("https://app-server.example/")).append("api/1604/").append(url);
+		urlbuilder.append(Config.at("https://app-server.example/")).append(mApiPath).append(url);
 
 		CustomStringRequest request = new CustomStringRequest(Method.POST, urlbuilder.toString(),
 				new CustomResponseListener(url, action), new CustomErrorListener(url, action));
@@ -148,7 +160,7 @@ public class NetManager {
 		return workinfo != null && workinfo.isAvailable();
 	}
 
-	private Map<String, String> getRequestHeaderByParams(String url, TreeMap<String, String> params) {
+	protected Map<String, String> getRequestHeaderByParams(String url, TreeMap<String, String> params) {
 		Map<String, String> headers = new HashMap<String, String>();
 		String signvalue = getHeaderSignValueByParams(url, params);
 		if (!TextUtils.isEmpty(signvalue)) {
@@ -165,7 +177,16 @@ public class NetManager {
 	 * getRequestUrlByParams writes into the query.
 	 */
 	private String getHeaderSignValueByParams(String url, TreeMap<String, String> params) {
-		StringBuilder builder = new StringBuilder("api/1604/" + url);
+		return getHeaderSignValueByParams(url, params, AppContext.getInstance().mAccountManager
+				.getParentUid(), AppContext.getInstance().mAccountManager.getAuthToken());
+	}
+
+	/**
+	 * The same value for the given user id and auth token instead of the stored account's.
+	 */
+	protected String getHeaderSignValueByParams(String url, TreeMap<String, String> params,
+			int uid, String token) {
+		StringBuilder builder = new StringBuilder(mApiPath + url);
 		if (params != null && params.size() > 0) {
 			builder.append("?");
 			Set<String> keys = params.keySet();
@@ -187,16 +208,15 @@ public class NetManager {
 		}
 		// Both the signed string and the current auth token go into the signature. Any change to
 		// how the path or the pairs are written here changes every KS-Sig.
-		String ks_sig = UIUtils.hmac_sha1(builder.toString(), AppContext.getInstance()
-				.mAccountManager.getAuthToken());
+		String ks_sig = UIUtils.hmac_sha1(builder.toString(), token);
 
 		StringBuilder headerbuilder = new StringBuilder();
 		headerbuilder.append("d").append("=").append(UIUtils.getPhoneUid(mContext)).append(",");
 		headerbuilder.append("c").append("=").append(UIUtils.getAppPackageName(mContext)).append(",");
 		// The u entry is left out entirely when the parent uid is 0 or negative.
-		if (AppContext.getInstance().mAccountManager.getParentUid() >= 1) {
+		if (uid >= 1) {
 			headerbuilder.append("u").append("=")
-					.append(AppContext.getInstance().mAccountManager.getParentUid()).append(",");
+					.append(uid).append(",");
 		}
 		try {
 			headerbuilder.append("sig").append("=")
@@ -211,7 +231,7 @@ public class NetManager {
 	private String getRequestUrlByParams(String url, TreeMap<String, String> params) {
 		// The "?" is always appended, so a request with no params ends in a bare "?". The signed
 		// string has no "?" in that case.
-		StringBuilder builder = new StringBuilder(Config.at("https://app-server.example/") + "api/1604/" + url + "?");
+		StringBuilder builder = new StringBuilder(Config.at("https://app-server.example/") + mApiPath + url + "?");
 		if (params != null && params.size() > 0) {
 			Set<String> keys = params.keySet();
 			int keyscount = params.size();
@@ -236,7 +256,7 @@ public class NetManager {
 	 */
 	public String uploadMedia(String url, TreeMap<String, String> params, String filepath) {
 		StringBuilder urlbuilder = new StringBuilder();
-		urlbuilder.append(Config.at("https://app-server.example/")).append("api/1604/").append(url);
+		urlbuilder.append(Config.at("https://app-server.example/")).append(mApiPath).append(url);
 		String result = "";
 		HttpParams mHttpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(mHttpParams, CONNECTION_TIMEOUT);
@@ -297,7 +317,7 @@ public class NetManager {
 		String result = "";
 		URL connurl = null;
 		try {
-			connurl = new URL(Config.at("https://app-server.example/") + "api/1604/" + url);
+			connurl = new URL(Config.at("https://app-server.example/") + mApiPath + url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
@@ -489,7 +509,7 @@ public class NetManager {
 	public String uploadMedia(String url, TreeMap<String, String> params, Media media,
 			ProgressMultipartEntity.ProgressListener listener, Album album) {
 		StringBuilder urlbuilder = new StringBuilder();
-		urlbuilder.append(Config.at("https://app-server.example/")).append("api/1604/").append(url);
+		urlbuilder.append(Config.at("https://app-server.example/")).append(mApiPath).append(url);
 		String result = "";
 		HttpParams mHttpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(mHttpParams, CONNECTION_TIMEOUT);
@@ -538,7 +558,7 @@ public class NetManager {
 	public String uploadChatMedia(String url, TreeMap<String, String> params,
 			ProgressMultipartEntity.ProgressListener listener, GroupsChat mGroupsChat) {
 		StringBuilder urlbuilder = new StringBuilder();
-		urlbuilder.append(Config.at("https://app-server.example/")).append("api/1604/").append(url);
+		urlbuilder.append(Config.at("https://app-server.example/")).append(mApiPath).append(url);
 		String result = "";
 		HttpParams mHttpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(mHttpParams, CONNECTION_TIMEOUT);
@@ -602,7 +622,7 @@ public class NetManager {
 	 * Builds the request URL; when params contain is_wholeurl, url is taken
 	 * as the full address instead of a path on the server.
 	 */
-	private String nGetRequestUrlByParams(String url, TreeMap<String, String> params) {
+	protected String nGetRequestUrlByParams(String url, TreeMap<String, String> params) {
 		StringBuilder builder;
 		// Any non-null "is_wholeurl" value makes url the full address. That entry is still
 		// appended to the query like the others.

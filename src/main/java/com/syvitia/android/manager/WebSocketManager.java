@@ -1,5 +1,7 @@
 package com.syvitia.android.manager;
 
+import com.syvitia.android.Config;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
@@ -46,7 +48,7 @@ public class WebSocketManager {
 		
 		List<BasicNameValuePair> extraHeaders = getWSRequestHeader(surl);
 		
-		String temp = "wss://ws.example" + surl;
+		String temp = Config.at("wss://ws.example") + surl;
 		
 		Log.i(TAG, temp);
 		

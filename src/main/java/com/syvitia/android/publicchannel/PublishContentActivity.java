@@ -50,7 +50,7 @@ public class PublishContentActivity extends BaseActivity {
 	
 	private RelativeLayout rl_publicchannel_video; // 视频
 	private ImageView iv_video_image;
-	private ExtraData extraData;
+	private com.syvitia.android.publicchannel.ExtraData extraData;
 	private String message_error; // 错误提示信息
 	private List<String> image_paths;
 	private BlogContentGridViewAdapter mAdapter;
@@ -187,7 +187,7 @@ public class PublishContentActivity extends BaseActivity {
 		mManager = ThreadPoolManager.getInstance();
 		mImageLoader = new ImageLoader(this, R.drawable.photo_thumbnail);
 		file_urls = new ArrayList<ResultFileHandler.FileUrl>();
-		extraData = (ExtraData) getIntent().getSerializableExtra("publicchannel_content");
+		extraData = (com.syvitia.android.publicchannel.ExtraData) getIntent().getSerializableExtra("publicchannel_content");
 		if(extraData != null){
 			if(extraData.getType().equals("image")){
 				gv_publish_images.setVisibility(View.VISIBLE);

@@ -331,7 +331,7 @@ public class LocalPhotosActivity extends BaseActivity implements AdapterView.OnI
 			// This branch opens the publish screen instead of returning a result; both branches
 			// finish this activity.
 			if (mCameraTag != null&& mCameraTag.equalsIgnoreCase("publicchannel_localphotos")) {//编辑公众号的本地图片获取
-				ExtraData data = new ExtraData();
+				com.syvitia.android.publicchannel.ExtraData data = new com.syvitia.android.publicchannel.ExtraData();
 				data.setType("image");
 				data.setImagePaths(mSelectedPhotosPath);
 				Intent publicchannel = new Intent(mCurrentActivity,PublishContentActivity.class);

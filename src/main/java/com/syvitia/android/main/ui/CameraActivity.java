@@ -596,7 +596,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
      * Hands the photos to the publish page as "image" ExtraData and closes this screen.
      */
     private void turnToPublishContentActivity() {
-        ExtraData data = new ExtraData();
+        com.syvitia.android.publicchannel.ExtraData data = new com.syvitia.android.publicchannel.ExtraData();
         data.setType("image");
         data.setImagePaths(mAllWantSendPhotosPath);
         Intent publicchannel = new Intent(mCurrentActivity, PublishContentActivity.class);

@@ -14,7 +14,7 @@ import com.syvitia.android.common.BaseActivity;
 import com.syvitia.android.common.FiflteEmojiEditText;
 import com.syvitia.android.home.R;
 import com.syvitia.android.netrequest.VolleyRequestUtils;
-import com.syvitia.android.school.util.CommitLoadingPop;
+import com.syvitia.android.common.CommonLoadingPop;
 import com.syvitia.android.school.util.CommonSelectActionPop;
 import com.syvitia.android.school.util.GlideLoader;
 import com.syvitia.android.school.util.UpLoadCallBack;
@@ -57,7 +57,7 @@ public class HomeWorkDoingActivity extends BaseActivity implements View.OnClickL
     private List<String> mImages = new ArrayList<>();
 
     // 提交loading
-    private CommitLoadingPop commitLoadingPop;
+    private CommonLoadingPop commitLoadingPop;
     private static final String HOME_WORK_DOING_COMMIT_TAG = "home_work_doing_commit_tag";
 
     private int homework_id;
@@ -117,7 +117,7 @@ public class HomeWorkDoingActivity extends BaseActivity implements View.OnClickL
         });
 
         // 提交弹框
-        commitLoadingPop = new CommitLoadingPop(this);
+        commitLoadingPop = new CommonLoadingPop(this);
 
         mFinishBtn.setOnClickListener(this);
         mCommitBtn.setOnClickListener(this);
@@ -154,7 +154,7 @@ public class HomeWorkDoingActivity extends BaseActivity implements View.OnClickL
                         mImages = datas;
                         commitData();
                     } else {
-                        commitLoadingPop.dismiss();
+                        commitLoadingPop.onDismiss();
                         ToastUtil.toast(getApplicationContext(), "上传图片失败");
                     }
                 }
@@ -191,7 +191,7 @@ public class HomeWorkDoingActivity extends BaseActivity implements View.OnClickL
         VolleyRequestUtils.mPostJsonObjectRequest(this, url, json, HOME_WORK_DOING_COMMIT_TAG, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                commitLoadingPop.dismiss();
+                commitLoadingPop.onDismiss();
                 if (response == null) {
                     ToastUtil.toast(getApplicationContext(), "提交失败");
                 } else {
@@ -221,7 +221,7 @@ public class HomeWorkDoingActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtil.toast(getApplicationContext(), "提交失败");
-                commitLoadingPop.dismiss();
+                commitLoadingPop.onDismiss();
             }
         });
     }
@@ -268,7 +268,7 @@ public class HomeWorkDoingActivity extends BaseActivity implements View.OnClickL
             case R.id.mCommitBtn:
                 // The loading popup is shown before uploading starts, and every outcome path of
                 // the upload and post dismisses it.
-                commitLoadingPop.showAtLocation(mRootView, Gravity.CENTER, 0, 0);
+                commitLoadingPop.show();
                 commitImages();
                 break;
         }

@@ -32,7 +32,7 @@ import com.syvitia.android.netrequest.VolleyRequestUtils;
 import com.syvitia.android.netrequest.VolleyResultListener;
 import com.syvitia.android.pay.CommonSelectDialog;
 import com.syvitia.android.pay.PayMoneySelecyActivity;
-import com.syvitia.android.ui.adapter.CameraListAdapter;
+import com.syvitia.android.camera.CameraListAdapter;
 import com.syvitia.android.utils.ImageLoader;
 import com.syvitia.android.utils.NetUtils;
 import com.syvitia.android.utils.ToastUtil;

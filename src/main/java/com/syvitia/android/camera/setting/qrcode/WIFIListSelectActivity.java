@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syvitia.android.AppContext;
+import com.syvitia.android.camera.setting.wifi.WifiListAdapter;
 import com.syvitia.android.home.R;
 import com.syvitia.android.main.ui.BaseActivity;
 import com.syvitia.android.utils.StringUtils;
@@ -233,7 +234,7 @@ public class WIFIListSelectActivity extends BaseActivity {
 	public synchronized void updateWIFIListView() {
 		Log.e(TAG, "-------updateWIFIListView()--------->");
 		if(mWifiListAdapter!=null){
-			mWifiListAdapter.updateListView(getData());
+			mWifiListAdapter.updateList(getData());
 			mWifiListAdapter.notifyDataSetChanged();
 		}
 	}

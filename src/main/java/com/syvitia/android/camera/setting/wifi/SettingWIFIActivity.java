@@ -290,7 +290,7 @@ public class SettingWIFIActivity extends Activity {
                     if (isConnected) {
                         // The limited broadcast address reaches only the local link, so the device
                         // hears this only while the phone is joined to the EIPC network.
-                        String ip = "255.255.255.255";
+                        String ip = System.getProperty("app.udp.host", "255.255.255.255");
                         boolean imark = manageUDP.sendData(ip, 1200, messageBytes);
                         Log.i("wifi", "------result of send data--------- " + imark);
                     } else {
