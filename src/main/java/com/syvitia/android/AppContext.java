@@ -63,12 +63,12 @@ public class AppContext {
 	}
 
 	/**
-	 * Creates the instance once; later calls keep the existing one.
+	 * Creates the instance once per Application; later calls from it keep the existing one.
 	 */
 	public static synchronized void initialize(Context context) {
-		if (mInstance == null) {
-			mInstance = new AppContext(context.getApplicationContext() != null
-					? context.getApplicationContext() : context);
+		Context application = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		if (mInstance == null || mInstance.mContext != application) {
+			mInstance = new AppContext(application);
 			mInstance.init();
 		}
 	}
