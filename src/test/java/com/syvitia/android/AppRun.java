@@ -8,16 +8,27 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import com.syvitia.android.home.R;
+import com.syvitia.android.main.CaiHongMainActivity;
+import com.syvitia.android.main.ui.LoginActivity;
+import com.syvitia.android.main.ui.SplashActivity;
+import com.syvitia.android.utils.UIUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import stubserver.AccountRoutes;
 import stubserver.AppServer;
 
 /** Runs the app's screens under Robolectric the way Android would: started activities are followed. */
@@ -49,7 +60,23 @@ public class AppRun {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
+		CONTROLLERS.put(controller.get(), controller);
 		return controller.get();
+	}
+
+	private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<Activity, ActivityController<?>>();
+
+	/** As Android does when another screen comes up: this one pauses and stops, or goes if finished. */
+	public static void leave(Activity activity) {
+		ActivityController<?> controller = CONTROLLERS.get(activity);
+		if (controller != null && !activity.isDestroyed()) {
+			controller.pause().stop();
+			if (activity.isFinishing()) {
+				controller.destroy();
+				CONTROLLERS.remove(activity);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	public static <T extends Activity> T launch(Class<T> type) throws ClassNotFoundException {
@@ -67,7 +94,53 @@ public class AppRun {
 	/** Follows the activity the app starts next, if it starts one within the time. */
 	public static Activity follow(Activity current, long millis) throws Exception {
 		Intent next = nextStarted(millis);
-		return next == null ? current : launch(next);
+		if (next == null) {
+			return current;
+		}
+		leave(current);
+		return launch(next);
+	}
+
+	/** Follows started activities until the given screen shows; fails when it does not. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T followTo(Activity current, Class<T> screen, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!screen.isInstance(current) && System.currentTimeMillis() < end) {
+			current = follow(current, end - System.currentTimeMillis());
+		}
+		if (!screen.isInstance(current)) {
+			throw new AssertionError(screen.getSimpleName() + " did not show; " + current.getClass().getSimpleName() + " did");
+		}
+		return (T) current;
+	}
+
+	/** Taps the view with the id, as a user would. */
+	public static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Waits for a toast with the text; returns whether it showed. */
+	public static boolean toastShows(String text, long millis) throws InterruptedException {
+		return idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), millis);
+	}
+
+	/**
+	 * A user the server knows logs in from the app's start (SplashActivity, LoginActivity) and
+	 * lands on the main screen, which is returned.
+	 */
+	public static CaiHongMainActivity login(String mobile, String password) throws Exception {
+		// The app sends the password's SHA-1, so the server keeps that.
+		AccountRoutes.addUser(server(), mobile, UIUtils.sha1Hash(password), "家长" + mobile.substring(7));
+		Activity login = followTo(launch(SplashActivity.class), LoginActivity.class, 10000);
+		type(login, R.id.et_login_phone, mobile);
+		type(login, R.id.et_login_password, password);
+		click(login, R.id.bt_login_login);
+		return followTo(login, CaiHongMainActivity.class, 10000);
 	}
 
 	/** Writes the activity's window as it shows to a PNG file. */

@@ -7,8 +7,12 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Robolectric's own TabHost shadow keeps tabs out of the TabWidget, so getTabWidget().getChildAt(i)
- * is null there; this shadow implements nothing and lets Android's TabHost run.
+ * is null there; this shadow and its TabSpec implement nothing and let Android's TabHost run.
  */
 @Implements(TabHost.class)
 public class RealTabHost extends ShadowViewGroup {
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
 }
