@@ -79,8 +79,13 @@ public class MyTabTest {
 		}
 	}
 
+	/** The user's new kid, as the app's kid screens would add it; returns its id. */
+	static long addKid(String userId, String name) throws Exception {
+		return post("api/v1609/kids/kid", "user_id=" + userId + "&name=" + name + "&role=mother").get("kid_id").getAsLong();
+	}
+
 	/** Sends a form to the server as a client would; returns the answer's data. */
-	private static JsonObject post(String path, String form) throws Exception {
+	static JsonObject post(String path, String form) throws Exception {
 		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + AppRun.server().port() + "/" + path))
 				.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form))
 				.build();
@@ -95,7 +100,7 @@ public class MyTabTest {
 		JsonObject school = KidRoutes.addSchool(AppRun.server(), "彩虹幼儿园", true);
 		long classId = KidRoutes.addClass(AppRun.server(), school.get("school_id").getAsLong(), "小一班").get("clase_id")
 				.getAsLong();
-		long kidId = post("api/v1609/kids/kid", "user_id=" + userId + "&name=kid&role=mother").get("kid_id").getAsLong();
+		long kidId = addKid(userId, "kid");
 		post("api/v1609/kids/school/register", "user_id=" + userId + "&kid_id=" + kidId + "&class_id=" + classId);
 		KidRoutes.approve(AppRun.server(), kidId);
 
