@@ -39,7 +39,7 @@ import stubserver.KidRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
 
-	static View myTab(CaiHongMainActivity main) throws InterruptedException {
+	public static View myTab(CaiHongMainActivity main) throws InterruptedException {
 		FragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
 		tabs.getTabWidget().getChildAt(3).performClick();
 		AppRun.idleUntil(() -> false, 100);
