@@ -266,7 +266,7 @@ public class SplashActivity extends BaseActivity {
 	/** 开启主 UI */
 	public void init_MainTabs() {
 		Intent intent = null;
-		// mActivity must be empty or one of the cases below. Any other value leaves intent null.
+		// An empty mActivity, or one that is none of the cases below, opens the main UI.
 		if (TextUtils.isEmpty(mActivity)) {
 			intent = new Intent(mCurrentActivity, CaiHongMainActivity.class);
 		} else {
@@ -282,6 +282,9 @@ public class SplashActivity extends BaseActivity {
 			}
 			case "album": // 相册跳转
 				intent = new Intent(mCurrentActivity, AlbumWallActivity.class);
+				break;
+			default:
+				intent = new Intent(mCurrentActivity, CaiHongMainActivity.class);
 				break;
 			}
 
