@@ -33,6 +33,7 @@ import com.syvitia.android.map.MapUtil;
 import com.syvitia.android.net.handler.LoginHandler;
 import com.syvitia.android.net.handler.UpdateHandler;
 import com.syvitia.android.newdevelop.parenting.HomeParentingFragment;
+import com.syvitia.android.service.PullService;
 import com.syvitia.android.service.SendChatMessageService;
 import com.syvitia.android.service.WebSocketService;
 import com.syvitia.android.utils.ImageLoader;
@@ -111,6 +112,7 @@ public class CaiHongMainActivity extends BaseFragmentActivity {
 	public void startService() {
 		startWebSocketService();
 		startSendMessageService();
+		this.startService(new Intent(this, PullService.class));
 	}
 
 	// 关闭服务

@@ -315,6 +315,7 @@ public class NotifyCommentActivity extends BaseActivity implements
 
                     @Override
                     public void requestSuccess(JSONObject result) {
+                        closeDialog();
                         if (result == null) {
                             ToastUtil.toast(getApplicationContext(), "发表评论失败");
                         } else {
@@ -354,6 +355,7 @@ public class NotifyCommentActivity extends BaseActivity implements
 
                     @Override
                     public void requestError(VolleyError error) {
+                        closeDialog();
                         ToastUtil.toast(getApplicationContext(), "发表评论失败");
                     }
                 });
@@ -375,6 +377,7 @@ public class NotifyCommentActivity extends BaseActivity implements
                     @Override
                     public void requestSuccess(JSONObject result) {
                         isGet = false;
+                        lv_content.onRefreshComplete();
                         if (result == null) {
                             ToastUtil.toast(getApplicationContext(), "获取数据失败");
                         } else {
@@ -431,6 +434,7 @@ public class NotifyCommentActivity extends BaseActivity implements
 
                     @Override
                     public void requestError(VolleyError error) {
+                        lv_content.onRefreshComplete();
                         ToastUtil.toast(getApplicationContext(), "获取数据失败");
                     }
                 });

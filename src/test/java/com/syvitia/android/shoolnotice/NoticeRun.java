@@ -1,0 +1,134 @@
+package com.syvitia.android.shoolnotice;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syvitia.android.AppRun;
+import com.syvitia.android.home.R;
+import com.syvitia.android.main.CaiHongMainActivity;
+import com.syvitia.android.pulltolistview.PullToRefreshListView;
+import com.syvitia.android.ui.adapter.NotifyCommentAdapter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** What the notice tests do as the user and as Android. */
+class NoticeRun {
+
+	/**
+	 * The School tab's notices entry on the main screen; the list screen is run here so that a test
+	 * can bring it back later (pause and stop it, then restart and resume it).
+	 */
+	static ActivityController<NotifyActivity> openNotices(CaiHongMainActivity main) throws Exception {
+		GridView grid = (GridView) main.findViewById(R.id.gv_school_content);
+		grid.performItemClick(grid.getChildAt(3), 3, 3);
+		Intent intent = AppRun.nextStarted(10000);
+		AppRun.leave(main);
+		ActivityController<NotifyActivity> list = Robolectric.buildActivity(NotifyActivity.class, intent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return list;
+	}
+
+	static NotifyAdapter notices(NotifyActivity notify) {
+		ListView list = ((PullToRefreshListView) notify.findViewById(R.id.lv_notify)).getRefreshableView();
+		return (NotifyAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/** The adapter position of the notice, or -1. */
+	static int indexOf(NotifyAdapter adapter, long messageId) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i).getG_message_id() == messageId) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The list row the notice shows in (laid out), or null. */
+	static View row(NotifyActivity notify, long messageId) {
+		ListView list = ((PullToRefreshListView) notify.findViewById(R.id.lv_notify)).getRefreshableView();
+		int index = indexOf(notices(notify), messageId);
+		if (index < 0) {
+			return null;
+		}
+		list.setSelection(index + 1);
+		measure(list);
+		return list.getChildAt(index + 1 - list.getFirstVisiblePosition());
+	}
+
+	/** Runs the service of this class that the app asked to start last, as Android would. */
+	static <T extends Service> T runStarted(Class<T> type) {
+		Intent last = null;
+		for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;) {
+			if (started.getComponent().getClassName().equals(type.getName())) {
+				last = started;
+			}
+		}
+		if (last == null) {
+			throw new AssertionError(type.getSimpleName() + " was not started");
+		}
+		return Robolectric.buildService(type, last).create().startCommand(0, 1).get();
+	}
+
+	static NotifyCommentAdapter comments(NotifyCommentActivity screen) {
+		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.lv_content)).getRefreshableView();
+		return (NotifyCommentAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/** The user drags the list up at its end and lets go. */
+	static void pullUp(PullToRefreshListView pull) {
+		ListView list = pull.getRefreshableView();
+		list.setSelection(list.getCount() - 1);
+		measure(pull);
+		measure(pull);
+		int[] at = new int[2], listAt = new int[2];
+		pull.getLocationInWindow(at);
+		list.getLocationInWindow(listAt);
+		int bottom = listAt[1] - at[1] + list.getHeight() - 10;
+		int[] ys = { bottom, bottom - 40, bottom - 80, bottom - 400, bottom - 400 };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i < ys.length; i++) {
+			MotionEvent event = MotionEvent.obtain(down, down + i * 10, actions[i], pull.getWidth() / 2f, ys[i], 0);
+			pull.dispatchTouchEvent(event);
+			event.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether a pull-to-refresh row under the view still shows that it is loading. */
+	static boolean loading(View view) {
+		if (view instanceof TextView) {
+			return view.isShown() && "正在加载...".contentEquals(((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (loading(((ViewGroup) view).getChildAt(i))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static void measure(View view) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View root = view.getRootView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+	}
+}
