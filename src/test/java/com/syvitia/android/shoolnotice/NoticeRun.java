@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
+
 /** What the notice tests do as the user and as Android. */
 class NoticeRun {
 
@@ -64,7 +66,7 @@ class NoticeRun {
 			return null;
 		}
 		list.setSelection(index + 1);
-		measure(list);
+		settle();
 		return list.getChildAt(index + 1 - list.getFirstVisiblePosition());
 	}
 
@@ -91,8 +93,10 @@ class NoticeRun {
 	static void pullUp(PullToRefreshListView pull) {
 		ListView list = pull.getRefreshableView();
 		list.setSelection(list.getCount() - 1);
-		measure(pull);
-		measure(pull);
+		settle();
+		// The rest of the last row into sight, as the finger scrolls it.
+		list.scrollListBy(list.getHeight());
+		settle();
 		int[] at = new int[2], listAt = new int[2];
 		pull.getLocationInWindow(at);
 		list.getLocationInWindow(listAt);
@@ -124,11 +128,8 @@ class NoticeRun {
 		return false;
 	}
 
-	private static void measure(View view) {
-		shadowOf(Looper.getMainLooper()).idle();
-		View root = view.getRootView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
+	/** Lets the window lay the views out again. */
+	private static void settle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 }
