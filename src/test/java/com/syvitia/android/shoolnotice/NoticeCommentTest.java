@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.syvitia.android.AppRun;
@@ -16,7 +15,6 @@ import com.syvitia.android.ui.adapter.NotifyCommentAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProgressDialog;
 
@@ -33,12 +31,7 @@ public class NoticeCommentTest {
 		long id = NoticeRoutes.addNotice(server, "王老师", "运动会", "下周三运动会").get("g_message_id").getAsLong();
 		NoticeRoutes.addComment(server, id, "王老师", "请准时");
 		ActivityController<NotifyActivity> list = NoticeRun.openNotices(AppRun.login("13908000301", "secret1"));
-		NotifyAdapter notices = NoticeRun.notices(list.get());
-		assertTrue(AppRun.idleUntil(() -> NoticeRun.indexOf(notices, id) >= 0, 10000));
-		NoticeRun.row(list.get(), id).findViewById(R.id.tv_comment).performClick();
-		Intent open = AppRun.nextStarted(5000);
-		list.pause().stop();
-		NotifyCommentActivity screen = AppRun.launch(open);
+		NotifyCommentActivity screen = NoticeRun.openComments(list, id);
 		NotifyCommentAdapter comments = NoticeRun.comments(screen);
 		assertTrue(AppRun.idleUntil(() -> comments.getCount() == 1, 10000));
 		assertEquals("请准时", comments.getItem(0).getContent());
@@ -64,10 +57,7 @@ public class NoticeCommentTest {
 		for (int i = 1; i <= 12; i++) {
 			NoticeRoutes.addComment(server, id, "家长" + i, "评论" + i);
 		}
-		AppRun.login("13908000302", "secret1");
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), NotifyCommentActivity.class);
-		open.putExtra("notice_id", id);
-		NotifyCommentActivity screen = AppRun.launch(open);
+		NotifyCommentActivity screen = NoticeRun.openComments(NoticeRun.openNotices(AppRun.login("13908000302", "secret1")), id);
 		NotifyCommentAdapter comments = NoticeRun.comments(screen);
 		assertTrue(AppRun.idleUntil(() -> comments.getCount() == 10, 10000));
 		assertEquals("评论12", comments.getItem(0).getContent());
@@ -88,10 +78,7 @@ public class NoticeCommentTest {
 	public void blankCommentIsNotSentAndARefusedOneIsTold() throws Exception {
 		AppServer server = AppRun.server();
 		long id = NoticeRoutes.addNotice(server, "王老师", "体检", "周一体检").get("g_message_id").getAsLong();
-		AppRun.login("13908000303", "secret1");
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), NotifyCommentActivity.class);
-		open.putExtra("notice_id", id);
-		NotifyCommentActivity screen = AppRun.launch(open);
+		NotifyCommentActivity screen = NoticeRun.openComments(NoticeRun.openNotices(AppRun.login("13908000303", "secret1")), id);
 		assertTrue(AppRun.idleUntil(() -> "暂无评论".equals(
 				((TextView) screen.findViewById(R.id.tv_tips_cartoon)).getText().toString()), 10000));
 

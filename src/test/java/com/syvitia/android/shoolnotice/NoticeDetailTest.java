@@ -21,7 +21,6 @@ import com.syvitia.android.ui.widget.HTML5WebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;

@@ -84,6 +84,18 @@ class NoticeRun {
 		return Robolectric.buildService(type, last).create().startCommand(0, 1).get();
 	}
 
+	/** Taps the notice's reply count in the list, which goes to the background, and runs the comments. */
+	static NotifyCommentActivity openComments(ActivityController<NotifyActivity> list, long messageId) throws Exception {
+		NotifyAdapter adapter = notices(list.get());
+		if (!AppRun.idleUntil(() -> indexOf(adapter, messageId) >= 0, 10000)) {
+			throw new AssertionError("notice " + messageId + " not listed");
+		}
+		row(list.get(), messageId).findViewById(R.id.tv_comment).performClick();
+		Intent open = AppRun.nextStarted(5000);
+		list.pause().stop();
+		return AppRun.launch(open);
+	}
+
 	static NotifyCommentAdapter comments(NotifyCommentActivity screen) {
 		ListView list = ((PullToRefreshListView) screen.findViewById(R.id.lv_content)).getRefreshableView();
 		return (NotifyCommentAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
