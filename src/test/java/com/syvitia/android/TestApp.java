@@ -1,5 +1,7 @@
 package com.syvitia.android;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.syvitia.android.manager.DBManager;
 
 /**
@@ -19,6 +21,14 @@ public class TestApp extends App {
 		DBManager.mJzDb = null;
 		DBManager.mJzDaoMaster = null;
 		DBManager.mJzDaoSession = null;
+		// So do the app's in-process broadcasts, which would still reach the screens of earlier tests.
+		try {
+			java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		super.onCreate();
 	}
 }
