@@ -1,5 +1,5 @@
 // Stand-in for UMeng share SDK's UMShareAPI (not served by any registry): WeChat sign-in answers on the main
-// thread as cancelled / not authorised, unless a test has set the signed-in user with setTestUser.
+// thread with a WeChat user made for this device, or with the user a test has set with setTestUser.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 public class UMShareAPI {
 
@@ -21,8 +23,10 @@ public class UMShareAPI {
     private static final int ACTION_GET_PROFILE = 2;
 
     private static UMShareAPI sInstance;
-    /** The user a sign-in answers with; only a test sets it. */
+    /** The user a sign-in answers with when a test sets one. */
     private static Map<String, String> sTestUser;
+    /** The WeChat user of this device: its id is made from the device's id. */
+    private static Map<String, String> sDeviceUser;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -33,23 +37,42 @@ public class UMShareAPI {
         if (sInstance == null) {
             sInstance = new UMShareAPI();
         }
+        if (sDeviceUser == null) {
+            String device = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            sDeviceUser = user("wx" + (device == null || device.isEmpty() ? UUID.randomUUID() : device), "微信用户");
+        }
         return sInstance;
     }
 
     /**
-     * For tests: the user data (e.g. unionid, access_token, refresh_token, scope) that sign-in answers
-     * with; null makes sign-in answer as cancelled again.
+     * For tests: the user data (the keys the app reads: unionid, access_token, refresh_token, scope,
+     * accessToken, refreshToken, name, iconurl) that sign-in answers with; null gives back this
+     * device's user.
      */
     public static synchronized void setTestUser(Map<String, String> user) {
         sTestUser = user == null ? null : new HashMap<String, String>(user);
     }
 
+    /** For tests: a WeChat user with the given id and name, as setTestUser takes it. */
+    public static Map<String, String> user(String unionid, String name) {
+        Map<String, String> user = new HashMap<String, String>();
+        user.put("unionid", unionid);
+        user.put("access_token", "token-" + unionid);
+        user.put("refresh_token", "refresh-" + unionid);
+        user.put("accessToken", "token-" + unionid);
+        user.put("refreshToken", "refresh-" + unionid);
+        user.put("scope", "snsapi_userinfo");
+        user.put("name", name);
+        user.put("iconurl", "");
+        return user;
+    }
+
     private static synchronized Map<String, String> testUser() {
-        return sTestUser == null ? null : new HashMap<String, String>(sTestUser);
+        return new HashMap<String, String>(sTestUser != null ? sTestUser : sDeviceUser);
     }
 
     /**
-     * Authorises: onStart, then onComplete with the test user, or onCancel when none is set.
+     * Authorises: onStart, then onComplete with the user.
      */
     public void doOauthVerify(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {
         listener.onStart(platform);
@@ -57,18 +80,13 @@ public class UMShareAPI {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (user != null) {
-                    listener.onComplete(platform, ACTION_AUTHORIZE, user);
-                } else {
-                    listener.onCancel(platform, ACTION_AUTHORIZE);
-                }
+                listener.onComplete(platform, ACTION_AUTHORIZE, user);
             }
         });
     }
 
     /**
-     * Reads the user's profile: onStart, then onComplete with the test user, or onError (not
-     * authorised) when none is set.
+     * Reads the user's profile: onStart, then onComplete with the user.
      */
     public void getPlatformInfo(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {
         listener.onStart(platform);
@@ -76,11 +94,7 @@ public class UMShareAPI {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (user != null) {
-                    listener.onComplete(platform, ACTION_GET_PROFILE, user);
-                } else {
-                    listener.onError(platform, ACTION_GET_PROFILE, new IllegalStateException("not authorised"));
-                }
+                listener.onComplete(platform, ACTION_GET_PROFILE, user);
             }
         });
     }
