@@ -47,7 +47,7 @@ public class LoginTest {
 		assertEquals("13905000002", AppContext.getInstance().mAccountManager.getAPPAccount().getmobile());
 	}
 
-	// 服务器与本屏的提示：错误密码给出服务器的话，空号码给出本屏的提示，都不离开登录页
+	// 登录不成时的提示：错误密码给出服务器的话，空号码给出本屏的提示，连不上服务器给出网络提示，都不离开登录页
 	@Test
 	public void refusedLoginsStayOnLoginScreenWithTheirMessage() throws Exception {
 		AccountRoutes.addUser(AppRun.server(), "13905000003", UIUtils.sha1Hash("secret3"), "家长");
@@ -57,6 +57,16 @@ public class LoginTest {
 
 		submit(login, "", "secret3");
 		assertTrue(AppRun.toastShows(RuntimeEnvironment.getApplication().getString(R.string.login_username_hint), 2000));
+		assertNull(AppRun.nextStarted(300));
+
+		String server = System.getProperty("app.server");
+		System.setProperty("app.server", "http://127.0.0.1:1");
+		try {
+			submit(login, "13905000003", "secret3");
+			assertTrue(AppRun.toastShows(RuntimeEnvironment.getApplication().getString(R.string.networkerror_please_checknetwork), 10000));
+		} finally {
+			System.setProperty("app.server", server);
+		}
 		assertNull(AppRun.nextStarted(300));
 		assertTrue(!AppContext.getInstance().mAccountManager.isHasLogined());
 	}
