@@ -36,6 +36,8 @@ public class LogoutTest {
 	public void logoutInSettingsClearsAccountAndShowsLogin() throws Exception {
 		CaiHongMainActivity main = AppRun.login("13905000401", "secret1");
 		SettingActivity setting = AppRun.launch(new Intent(main, SettingActivity.class));
+		// The screen has its profile from the server (the WeChat state shows) before the user leaves.
+		assertTrue(AppRun.idleUntil(() -> ((TextView) setting.findViewById(R.id.tv_weixin_status)).getText().length() > 0, 10000));
 		AppRun.click(setting, R.id.bt_setting_exit);
 		AppRun.followTo(setting, LoginActivity.class, 10000);
 		assertFalse(AppContext.getInstance().mAccountManager.isHasLogined());
