@@ -4,9 +4,12 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.syvitia.android.manager.DBManager;
 
+import java.lang.reflect.Field;
+
 /**
  * The app's own Application for each test. Robolectric runs every test in one process, so the
- * databases the app keeps open in static fields are let go first, as a new process would.
+ * databases the app keeps open in static fields, and the local broadcasts the screens of earlier
+ * tests still listen to, are let go first, as a new process would.
  */
 public class TestApp extends App {
 
@@ -21,11 +24,10 @@ public class TestApp extends App {
 		DBManager.mJzDb = null;
 		DBManager.mJzDaoMaster = null;
 		DBManager.mJzDaoSession = null;
-		// So do the app's in-process broadcasts, which would still reach the screens of earlier tests.
 		try {
-			java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-			instance.setAccessible(true);
-			instance.set(null, null);
+			Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+			broadcasts.setAccessible(true);
+			broadcasts.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
