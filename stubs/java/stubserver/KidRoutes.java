@@ -205,6 +205,24 @@ public class KidRoutes {
 		server.on("GET", "(api/v1609/|api/1604/)?profile/measurable", request -> reply(request, rows(server, "temperatures", request.param("kid_id"))));
 	}
 
+	/** Adds a kid whose confirmed parent, in the role, is the user with the mobile; returns its row. */
+	public static JsonObject addKid(AppServer server, String mobile, String name, String role) {
+		JsonObject kid = new JsonObject();
+		kid.addProperty("kid_id", server.nextId());
+		kid.addProperty("name", name);
+		kid.addProperty("nick", name);
+		kid.addProperty("birth", "2020-1-1");
+		kid.addProperty("gender", "m");
+		kid.addProperty("ethnic", "汉族");
+		kid.addProperty("avatar_url", "");
+		kid.addProperty("health", "");
+		kid.add("accounts", new JsonArray());
+		kid.add("schools", new JsonArray());
+		addParent(server, kid, mobile, role, false);
+		server.table("kids").add(kid);
+		return kid;
+	}
+
 	/** Adds a school; a parent with one of the invited mobiles sees it among the invited schools. */
 	public static JsonObject addSchool(AppServer server, String name, boolean schoolCharge, String... invitedMobiles) {
 		JsonObject school = new JsonObject();

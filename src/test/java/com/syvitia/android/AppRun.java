@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -24,7 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.HashMap;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -64,7 +67,7 @@ public class AppRun {
 		return controller.get();
 	}
 
-	private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<Activity, ActivityController<?>>();
+	private static final Map<Activity, ActivityController<?>> CONTROLLERS = new LinkedHashMap<Activity, ActivityController<?>>();
 
 	/** As Android does when another screen comes up: this one pauses and stops, or goes if finished. */
 	public static void leave(Activity activity) {
@@ -77,6 +80,21 @@ public class AppRun {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/**
+	 * As Android does when a screen goes: it is destroyed, and the screen under it comes back, first
+	 * getting the result the gone one set, if it set one; the screen under it is returned.
+	 */
+	public static <T extends Activity> T back(Activity gone, T under) {
+		leave(gone);
+		ActivityController<?> controller = CONTROLLERS.get(under).restart();
+		if (shadowOf(gone).getResultCode() != Activity.RESULT_CANCELED || shadowOf(gone).getResultIntent() != null) {
+			shadowOf(under).receiveResult(gone.getIntent(), shadowOf(gone).getResultCode(), shadowOf(gone).getResultIntent());
+		}
+		controller.resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		return under;
 	}
 
 	public static <T extends Activity> T launch(Class<T> type) throws ClassNotFoundException {
@@ -98,7 +116,46 @@ public class AppRun {
 			return current;
 		}
 		leave(current);
-		return launch(next);
+		Activity running = reuse(next);
+		return running != null ? running : launch(next);
+	}
+
+	/**
+	 * As Android does with FLAG_ACTIVITY_SINGLE_TOP / CLEAR_TOP or a singleTop / singleTask screen: the
+	 * screen's running instance (for single top: the top one) gets the intent with onNewIntent and comes
+	 * back, the screens above it go (clear top); a standard screen cleared to is made anew (null returned).
+	 */
+	private static Activity reuse(Intent intent) throws Exception {
+		ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+		boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+				|| info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+		boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+				|| info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+		List<Activity> running = new ArrayList<Activity>();
+		for (Activity activity : CONTROLLERS.keySet()) {
+			if (!activity.isFinishing() && !activity.isDestroyed()
+					&& activity.getApplication() == RuntimeEnvironment.getApplication()) {
+				running.add(activity);
+			}
+		}
+		int at = running.size() - 1;
+		while (at >= 0 && !running.get(at).getClass().getName().equals(intent.getComponent().getClassName())) {
+			at--;
+		}
+		if (at < 0 || !(clearTop || singleTop && at == running.size() - 1)) {
+			return null;
+		}
+		for (Activity gone : running.subList(singleTop ? at + 1 : at, running.size())) {
+			gone.finish();
+			CONTROLLERS.remove(gone).destroy();
+		}
+		Activity target = running.get(at);
+		if (!singleTop) {
+			return null;
+		}
+		CONTROLLERS.get(target).newIntent(intent).restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		return target;
 	}
 
 	/** Follows started activities until the given screen shows; fails when it does not. */

@@ -1,6 +1,10 @@
 package com.syvitia.android;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.syvitia.android.manager.DBManager;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's own Application for each test. Robolectric runs every test in one process, so the
@@ -19,6 +23,8 @@ public class TestApp extends App {
 		DBManager.mJzDb = null;
 		DBManager.mJzDaoMaster = null;
 		DBManager.mJzDaoSession = null;
+		// The app's broadcasts go through this singleton: the screens of earlier tests must not hear them.
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		super.onCreate();
 	}
 }

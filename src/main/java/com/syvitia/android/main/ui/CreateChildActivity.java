@@ -91,7 +91,7 @@ public class CreateChildActivity extends BaseActivity implements View.OnClickLis
 	String mSecondInitiaorRole;
 	private TextView mAnotherParentView;
 	EditText mMobileNubmerView;
-	String mSecondInitiaorMobileNumber;
+	String mSecondInitiaorMobileNumber = "";
 	int mAnotherParentIndex = 0 ;
 	AnotherChoiceClickListener mAnotherChoiceClickListener = new AnotherChoiceClickListener();
 	RadioGroup mSexSelectGroupPanel;
