@@ -151,13 +151,7 @@ public class KidRoutes {
 					return AppServer.fail(2, "已申请加入该班级");
 				}
 			}
-			JsonObject entry = school(server.find("schools", "school_id", text(classes, "school_id")));
-			entry.add("kid_id", kid.get("kid_id"));
-			entry.add("class_name", classes.get("name"));
-			entry.add("clase_id", classes.get("clase_id"));
-			entry.addProperty("unconfirm", true);
-			kid.getAsJsonArray("schools").add(entry);
-			return AppServer.ok(entry.deepCopy());
+			return AppServer.ok(register(server, kid, classes).deepCopy());
 		});
 		server.on("POST", "api/1604/school/request", request -> {
 			if (text(request.params, "school_name").isEmpty()) {
@@ -171,12 +165,12 @@ public class KidRoutes {
 			return AccountRoutes.old("e0000", "ok", "");
 		});
 
-		// 请假、体重、体温：按 kid_id（请假还可按 class_id）列出；家长可请假（date 可为逗号分隔的多天）和删除请假
+		// 请假、体重、体温：按 kid_id（请假还可按 clase_id）列出；家长可请假（date 可为逗号分隔的多天）和删除请假
 		server.on("GET", "(api/v1609/|api/1604/)?profile/leave", request -> {
 			JsonArray found = new JsonArray();
 			for (JsonObject leave : server.table("leaves")) {
 				if (text(leave, "kid_id").equals(request.param("kid_id"))
-						&& (text(request.params, "class_id").matches("0?") || text(leave, "class_id").equals(request.param("class_id")))) {
+						&& (text(request.params, "clase_id").matches("0?") || text(leave, "clase_id").equals(request.param("clase_id")))) {
 					found.add(leave.deepCopy());
 				}
 			}
@@ -191,18 +185,26 @@ public class KidRoutes {
 			for (String date : text(request.params, "date").split(",")) {
 				if (!date.trim().isEmpty()) {
 					added.add(addLeave(server, Long.parseLong(request.param("kid_id")),
-							Long.parseLong(text(request.params, "class_id").isEmpty() ? "0" : request.param("class_id")),
+							Long.parseLong(text(request.params, "clase_id").isEmpty() ? "0" : request.param("clase_id")),
 							date.trim(), text(request.params, "reason")).deepCopy());
 				}
 			}
 			return reply(request, added);
 		});
 		server.on("POST", "(api/v1609/|api/1604/)?profile/delete_leave", request -> {
-			server.table("leaves").remove(server.find("leaves", "id", request.param("id")));
+			server.table("leaves").remove(server.find("leaves", "leave_id", request.param("leave_id")));
 			return reply(request, "");
 		});
-		server.on("GET", "(api/v1609/|api/1604/)?profile/weight", request -> reply(request, rows(server, "weights", request.param("kid_id"))));
-		server.on("GET", "(api/v1609/|api/1604/)?profile/measurable", request -> reply(request, rows(server, "temperatures", request.param("kid_id"))));
+		// 体重和体温都是测量记录 (type, value)；profile/weight 把体重的 value 叫作 weight
+		server.on("GET", "(api/v1609/|api/1604/)?profile/weight", request -> {
+			JsonArray found = measurables(server, request.param("kid_id"), "weight");
+			for (JsonElement row : found) {
+				row.getAsJsonObject().add("weight", row.getAsJsonObject().get("value"));
+			}
+			return reply(request, found);
+		});
+		server.on("GET", "(api/v1609/|api/1604/)?profile/measurable", request -> reply(request,
+				measurables(server, request.param("kid_id"), request.param("type"))));
 	}
 
 	/** Adds a kid whose confirmed parent, in the role, is the user with the mobile; returns its row. */
@@ -252,6 +254,17 @@ public class KidRoutes {
 		return classes;
 	}
 
+	/** The kid applies to the class; returns the application as the kid's school entry. */
+	public static JsonObject register(AppServer server, JsonObject kid, JsonObject classes) {
+		JsonObject entry = school(server.find("schools", "school_id", text(classes, "school_id")));
+		entry.add("kid_id", kid.get("kid_id"));
+		entry.add("class_name", classes.get("name"));
+		entry.add("clase_id", classes.get("clase_id"));
+		entry.addProperty("unconfirm", true);
+		kid.getAsJsonArray("schools").add(entry);
+		return entry;
+	}
+
 	/** The schools accept all of the kid's class applications. */
 	public static void approve(AppServer server, long kidId) {
 		JsonObject kid = server.find("kids", "kid_id", kidId);
@@ -260,26 +273,26 @@ public class KidRoutes {
 		}
 	}
 
-	/** A leave of the kid on the day (yyyy-MM-dd). */
+	/** A leave of the kid from the class on the day (yyyy-MM-dd). */
 	public static JsonObject addLeave(AppServer server, long kidId, long classId, String date, String reason) {
-		JsonObject leave = measure(server, "leaves", kidId, date);
-		leave.addProperty("class_id", classId);
+		JsonObject leave = new JsonObject();
+		leave.addProperty("leave_id", server.nextId());
+		leave.addProperty("kid_id", kidId);
+		leave.addProperty("clase_id", classId);
+		leave.addProperty("date", date);
 		leave.addProperty("reason", reason);
+		server.table("leaves").add(leave);
 		return leave;
 	}
 
 	/** The kid's weight in kg on the day (yyyy-MM-dd). */
 	public static JsonObject addWeight(AppServer server, long kidId, String date, double weight) {
-		JsonObject row = measure(server, "weights", kidId, date);
-		row.addProperty("weight", weight);
-		return row;
+		return measure(server, kidId, date, "weight", weight);
 	}
 
 	/** The kid's temperature in °C on the day (yyyy-MM-dd). */
 	public static JsonObject addTemperature(AppServer server, long kidId, String date, double temperature) {
-		JsonObject row = measure(server, "temperatures", kidId, date);
-		row.addProperty("temperature", temperature);
-		return row;
+		return measure(server, kidId, date, "temperature", temperature);
 	}
 
 	/** The kids the user is a confirmed parent of, as the app's Children reads them. */
@@ -345,19 +358,22 @@ public class KidRoutes {
 		return school;
 	}
 
-	private static JsonObject measure(AppServer server, String table, long kidId, String date) {
+	private static JsonObject measure(AppServer server, long kidId, String date, String type, double value) {
 		JsonObject row = new JsonObject();
 		row.addProperty("id", server.nextId());
 		row.addProperty("kid_id", kidId);
 		row.addProperty("date", date);
-		server.table(table).add(row);
+		row.addProperty("type", type);
+		row.addProperty("value", value);
+		server.table("measurables").add(row);
 		return row;
 	}
 
-	private static JsonArray rows(AppServer server, String table, String kidId) {
+	/** The kid's measurements of the type (all types when none is given). */
+	private static JsonArray measurables(AppServer server, String kidId, String type) {
 		JsonArray found = new JsonArray();
-		for (JsonObject row : server.table(table)) {
-			if (text(row, "kid_id").equals(kidId)) {
+		for (JsonObject row : server.table("measurables")) {
+			if (text(row, "kid_id").equals(kidId) && (type == null || text(row, "type").equals(type))) {
 				found.add(row.deepCopy());
 			}
 		}

@@ -60,7 +60,7 @@ public class KidTest {
 		AppRun.click(create, R.id.bt_next);
 		assertTrue(setting == AppRun.follow(create, 5000));
 
-		JsonObject kid = server.find("kids", "name", "小明");
+		JsonObject kid = kidOf(server, "13907000001", "小明");
 		assertEquals("妈妈", kid.getAsJsonArray("accounts").get(0).getAsJsonObject().get("role").getAsString());
 		assertFalse(kid.get("avatar_url").getAsString().isEmpty());
 		assertTrue(AppRun.idleUntil(() -> kids.getAdapter().getCount() == 2, 5000));
@@ -147,7 +147,7 @@ public class KidTest {
 		AppRun.type(create, R.id.tv_mobilenumber, "13907000041");
 		AppRun.click(create, R.id.bt_next);
 		assertTrue(AppRun.nextStarted(5000) != null);
-		JsonElement invited = server.find("kids", "name", "小华").getAsJsonArray("accounts").get(1);
+		JsonElement invited = kidOf(server, "13907000004", "小华").getAsJsonArray("accounts").get(1);
 		assertEquals("13907000041", invited.getAsJsonObject().get("mobile").getAsString());
 		assertTrue(invited.getAsJsonObject().get("unconfirm").getAsBoolean());
 
@@ -166,6 +166,17 @@ public class KidTest {
 		assertTrue(AppRun.toastShows(add.getString(R.string.tips_has_added), 2000));
 		assertFalse(add.isFinishing());
 		assertEquals(1, kid.getAsJsonArray("accounts").size());
+	}
+
+	/** The kid of the name that the parent with the mobile has on the server. */
+	private static JsonObject kidOf(AppServer server, String mobile, String name) {
+		for (JsonObject kid : server.table("kids")) {
+			if (kid.get("name").getAsString().equals(name)
+					&& kid.getAsJsonArray("accounts").toString().contains("\"mobile\":\"" + mobile + "\"")) {
+				return kid;
+			}
+		}
+		throw new AssertionError("no kid " + name + " of " + mobile);
 	}
 
 	/** The kid's screen as the settings screen opens it. */

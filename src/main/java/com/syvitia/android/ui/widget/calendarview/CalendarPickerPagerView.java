@@ -1,35 +1,51 @@
 package com.syvitia.android.ui.widget.calendarview;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.graphics.Canvas;
+import android.content.IntentFilter;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
-import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.RelativeSizeSpan;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.syvitia.android.AppContext;
+import com.syvitia.android.bean.KidWeightBean;
+import com.syvitia.android.broadcast.DataBroadcast;
 import com.syvitia.android.home.R;
+import com.syvitia.android.net.handler.KidWeightHandler;
 
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 /**
- * Month calendar, one month per page: a title with the month and arrows to page, the weekday
- * names, and six weeks of days. Days from the range's first day up to (not including) its last
- * can be tapped to select or unselect them; today's number is green, selected days sit on a
- * green circle.
+ * Month calendar of a kid, one month per page: a title with the month and arrows to page, the
+ * weekday names, and six weeks of days. Each day shows its number and, under it, the kid's record
+ * of that day; this class shows the kid's weights (profile/weight), the subclasses show leaves and
+ * temperatures. Days from the range's first day up to (not including) its last can be tapped to
+ * select or unselect them; today's number is green, selected days sit on a green circle.
  */
 public class CalendarPickerPagerView extends LinearLayout {
 
@@ -65,11 +81,14 @@ public class CalendarPickerPagerView extends LinearLayout {
 	private final List<Calendar> mMonths = new ArrayList<>();
 	/** Selected days, as the time of their midnight. */
 	private final Set<Long> mSelectedDays = new HashSet<>();
+	/** The record shown under each day's number, by the time of the day's midnight. */
+	private final Map<Long, String> mRecords = new HashMap<>();
 	private final List<MonthView> mMonthViews = new ArrayList<>();
 	private long mMinDay;
 	private long mMaxDate;
 	private SelectionMode selectionMode = SelectionMode.SINGLE;
 	private OnDateSelectedListener mListener;
+	private BroadcastReceiver mWeightReceiver;
 
 	public CalendarPickerPagerView(Context context) {
 		this(context, null);
@@ -124,7 +143,8 @@ public class CalendarPickerPagerView extends LinearLayout {
 
 	/**
 	 * Sets the range: the months from minDate's to maxDate's become the pages, and the days from
-	 * minDate's up to maxDate (not included) can be selected. Any selection is cleared.
+	 * minDate's up to maxDate (not included) can be selected. Any selection is cleared, and the
+	 * kid's records are asked for.
 	 *
 	 * @param kidId   the kid whose calendar this is
 	 * @param classId the kid's class
@@ -141,9 +161,11 @@ public class CalendarPickerPagerView extends LinearLayout {
 			month.add(Calendar.MONTH, 1);
 		}
 		mSelectedDays.clear();
+		mRecords.clear();
 		mMonthViews.clear();
 		mPager.setAdapter(new MonthAdapter());
 		updateTitle();
+		loadRecords(kidId, classId);
 		return new FluentInitializer();
 	}
 
@@ -165,6 +187,56 @@ public class CalendarPickerPagerView extends LinearLayout {
 
 	public void setOnDateSelectedListener(OnDateSelectedListener listener) {
 		mListener = listener;
+	}
+
+	/**
+	 * Asks for the kid's records. Here they are the kid's weights: profile/weight, whose answer
+	 * comes back as the "profile_weight" broadcast.
+	 */
+	protected void loadRecords(int kidId, int classId) {
+		if (mWeightReceiver == null) {
+			mWeightReceiver = AppContext.getInstance().getBroadcast().getReceiver(new DataBroadcast.DataBroadcasterListener() {
+				@Override
+				public void onReceive(String action, int id, Bundle bundle) {
+					KidWeightHandler handler = bundle == null ? null : (KidWeightHandler) bundle.getSerializable("kid_weight");
+					if (id == 1048581 && handler != null && "e0000".equals(handler.code) && handler.data != null) {
+						Map<String, String> records = new HashMap<>();
+						for (KidWeightBean weight : handler.data) {
+							records.put(weight.date, weight.weight + "kg");
+						}
+						showRecords(records);
+					}
+				}
+			});
+			AppContext.getInstance().getBroadcast().registerReceiver(mWeightReceiver, new IntentFilter("profile_weight"));
+		}
+		TreeMap<String, String> params = new TreeMap<String, String>();
+		params.put("kid_id", String.valueOf(kidId));
+		AppContext.getInstance().mNetManager.sendGetRequest("profile/weight", params);
+	}
+
+	/**
+	 * Shows each record under the number of its day, given as "yyyy-MM-dd" (a time after it is
+	 * ignored); records of days that do not parse are left out.
+	 */
+	protected void showRecords(Map<String, String> records) {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+		for (Map.Entry<String, String> record : records.entrySet()) {
+			Date day = record.getKey() == null ? null : format.parse(record.getKey(), new ParsePosition(0));
+			if (day != null) {
+				mRecords.put(day.getTime(), record.getValue());
+			}
+		}
+		bindMonths();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mWeightReceiver != null) {
+			AppContext.getInstance().getBroadcast().unregisterReceiver(mWeightReceiver);
+			mWeightReceiver = null;
+		}
 	}
 
 	/**
@@ -198,7 +270,7 @@ public class CalendarPickerPagerView extends LinearLayout {
 			cell.setSelected(true);
 			onDateSelectionChanged(cell.getDate(), cell, true);
 		}
-		invalidateMonths();
+		bindMonths();
 	}
 
 	/**
@@ -211,12 +283,12 @@ public class CalendarPickerPagerView extends LinearLayout {
 			Date date = new Date(day);
 			onDateSelectionChanged(date, createCell(date, true), false);
 		}
-		invalidateMonths();
+		bindMonths();
 	}
 
-	private void invalidateMonths() {
+	private void bindMonths() {
 		for (MonthView view : mMonthViews) {
-			view.invalidate();
+			view.bind();
 		}
 	}
 
@@ -323,82 +395,78 @@ public class CalendarPickerPagerView extends LinearLayout {
 	}
 
 	/**
-	 * Draws one month's cells in a 7 x 6 grid and turns a tap into a cell click.
+	 * One month's cells in a 7 x 6 grid of day views, each holding its cell as tag. The days of
+	 * the neighbouring months stay blank.
 	 */
-	private class MonthView extends View {
+	private class MonthView extends LinearLayout implements OnClickListener {
 
 		private final List<MonthCellDescriptor> mCells;
-		private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		private final Paint mCirclePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		private final List<TextView> mDayViews = new ArrayList<>();
 		private final int mGreen;
-		private final int mTouchSlop;
-		private float mDownX, mDownY;
 
 		MonthView(Context context, List<MonthCellDescriptor> cells) {
 			super(context);
+			setOrientation(VERTICAL);
 			mCells = cells;
 			mGreen = getResources().getColor(R.color.common_app_green);
-			mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-			mTextPaint.setTextAlign(Paint.Align.CENTER);
-			mTextPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15,
-					getResources().getDisplayMetrics()));
-			mCirclePaint.setColor(mGreen);
-		}
-
-		@Override
-		protected void onDraw(Canvas canvas) {
-			float cellWidth = getWidth() / 7f;
-			float cellHeight = getHeight() / (float) WEEKS;
-			float radius = Math.min(cellWidth, cellHeight) * 0.4f;
-			Paint.FontMetrics fm = mTextPaint.getFontMetrics();
-			float textOffset = -(fm.ascent + fm.descent) / 2;
-			for (int i = 0; i < mCells.size(); i++) {
-				MonthCellDescriptor cell = mCells.get(i);
-				cell.setSelected(mSelectedDays.contains(cell.getDate().getTime()));
-				float cx = (i % 7 + 0.5f) * cellWidth;
-				float cy = (i / 7 + 0.5f) * cellHeight;
-				int color;
-				if (!cell.isCurrentMonth()) {
-					color = 0xFFDDDDDD;
-				} else if (cell.isSelected()) {
-					canvas.drawCircle(cx, cy, radius, mCirclePaint);
-					color = Color.WHITE;
-				} else if (cell.isToday()) {
-					color = mGreen;
-				} else if (cell.isSelectable()) {
-					color = 0xFF333333;
-				} else {
-					color = 0xFFAAAAAA;
+			for (int row = 0; row < WEEKS; row++) {
+				LinearLayout week = new LinearLayout(context);
+				week.setOrientation(HORIZONTAL);
+				for (int col = 0; col < 7; col++) {
+					TextView day = createText("", 15);
+					day.setLines(2);
+					day.setTag(mCells.get(row * 7 + col));
+					day.setOnClickListener(this);
+					week.addView(day, new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+					mDayViews.add(day);
 				}
-				mTextPaint.setColor(color);
-				canvas.drawText(String.valueOf(cell.getValue()), cx, cy + textOffset, mTextPaint);
+				addView(week, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+			}
+			bind();
+		}
+
+		/**
+		 * Shows each day's number, record, selection and whether it can be tapped.
+		 */
+		void bind() {
+			for (TextView day : mDayViews) {
+				MonthCellDescriptor cell = (MonthCellDescriptor) day.getTag();
+				cell.setSelected(mSelectedDays.contains(cell.getDate().getTime()));
+				if (!cell.isCurrentMonth()) {
+					day.setText("");
+					day.setEnabled(false);
+					continue;
+				}
+				String number = String.valueOf(cell.getValue());
+				String record = mRecords.get(cell.getDate().getTime());
+				if (record == null) {
+					day.setText(number);
+				} else {
+					SpannableString text = new SpannableString(number + "\n" + record);
+					text.setSpan(new RelativeSizeSpan(0.7f), number.length() + 1, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					day.setText(text);
+				}
+				day.setEnabled(cell.isSelectable());
+				day.setSelected(cell.isSelected());
+				day.setTextColor(new ColorStateList(
+						new int[][] {{android.R.attr.state_selected}, {-android.R.attr.state_enabled}, {}},
+						new int[] {Color.WHITE, 0xFFAAAAAA, cell.isToday() ? mGreen : 0xFF333333}));
+				StateListDrawable background = new StateListDrawable();
+				GradientDrawable circle = new GradientDrawable();
+				circle.setShape(GradientDrawable.OVAL);
+				circle.setColor(mGreen);
+				background.addState(new int[] {android.R.attr.state_selected}, circle);
+				background.addState(new int[] {}, new ColorDrawable(Color.TRANSPARENT));
+				day.setBackground(background);
 			}
 		}
 
 		@Override
-		public boolean onTouchEvent(MotionEvent event) {
-			switch (event.getAction()) {
-				case MotionEvent.ACTION_DOWN:
-					mDownX = event.getX();
-					mDownY = event.getY();
-					return true;
-				case MotionEvent.ACTION_UP:
-					if (Math.abs(event.getX() - mDownX) < mTouchSlop
-							&& Math.abs(event.getY() - mDownY) < mTouchSlop
-							&& getWidth() > 0 && getHeight() > 0) {
-						int col = (int) (event.getX() * 7 / getWidth());
-						int row = (int) (event.getY() * WEEKS / getHeight());
-						int index = row * 7 + col;
-						if (col >= 0 && col < 7 && index >= 0 && index < mCells.size()) {
-							MonthCellDescriptor cell = mCells.get(index);
-							if (cell.isSelectable()) {
-								onCellClicked(cell);
-							}
-						}
-					}
-					return true;
+		public void onClick(View v) {
+			MonthCellDescriptor cell = (MonthCellDescriptor) v.getTag();
+			if (cell.isSelectable()) {
+				onCellClicked(cell);
 			}
-			return true;
 		}
 	}
 }
