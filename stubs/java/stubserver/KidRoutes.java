@@ -34,17 +34,9 @@ public class KidRoutes {
 			} else if (text(request.params, "name").isEmpty()) {
 				return AppServer.fail(1001, "宝贝名字不能为空");
 			}
-			JsonObject kid = new JsonObject();
-			kid.addProperty("kid_id", server.nextId());
-			kid.addProperty("name", request.param("name"));
-			kid.addProperty("nick", text(request.params, "nick").isEmpty() ? request.param("name") : request.param("nick"));
-			kid.addProperty("birth", text(request.params, "birth"));
-			kid.addProperty("gender", text(request.params, "gender"));
-			kid.addProperty("ethnic", "汉族");
-			kid.addProperty("avatar_url", "");
-			kid.addProperty("health", "");
-			kid.add("accounts", new JsonArray());
-			kid.add("schools", new JsonArray());
+			JsonObject kid = kid(server, request.param("name"),
+					text(request.params, "nick").isEmpty() ? request.param("name") : request.param("nick"),
+					text(request.params, "birth"), text(request.params, "gender"));
 			addParent(server, kid, text(user, "mobile"), text(request.params, "role"), false);
 			if (AccountRoutes.isMobile(request.param("invite_mobile"))) {
 				addParent(server, kid, request.param("invite_mobile"), text(request.params, "invite_role"), true);
@@ -209,17 +201,7 @@ public class KidRoutes {
 
 	/** Adds a kid whose confirmed parent, in the role, is the user with the mobile; returns its row. */
 	public static JsonObject addKid(AppServer server, String mobile, String name, String role) {
-		JsonObject kid = new JsonObject();
-		kid.addProperty("kid_id", server.nextId());
-		kid.addProperty("name", name);
-		kid.addProperty("nick", name);
-		kid.addProperty("birth", "2020-1-1");
-		kid.addProperty("gender", "m");
-		kid.addProperty("ethnic", "汉族");
-		kid.addProperty("avatar_url", "");
-		kid.addProperty("health", "");
-		kid.add("accounts", new JsonArray());
-		kid.add("schools", new JsonArray());
+		JsonObject kid = kid(server, name, name, "2020-1-1", "m");
 		addParent(server, kid, mobile, role, false);
 		server.table("kids").add(kid);
 		return kid;
@@ -336,6 +318,22 @@ public class KidRoutes {
 		child.add("user_id", user.get("user_id"));
 		child.addProperty("role", text(parentOf(kid, user), "role"));
 		return child;
+	}
+
+	/** A new kid with no parents and no classes yet. */
+	private static JsonObject kid(AppServer server, String name, String nick, String birth, String gender) {
+		JsonObject kid = new JsonObject();
+		kid.addProperty("kid_id", server.nextId());
+		kid.addProperty("name", name);
+		kid.addProperty("nick", nick);
+		kid.addProperty("birth", birth);
+		kid.addProperty("gender", gender);
+		kid.addProperty("ethnic", "汉族");
+		kid.addProperty("avatar_url", "");
+		kid.addProperty("health", "");
+		kid.add("accounts", new JsonArray());
+		kid.add("schools", new JsonArray());
+		return kid;
 	}
 
 	private static JsonObject addParent(AppServer server, JsonObject kid, String mobile, String role, boolean unconfirm) {
