@@ -4,7 +4,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.syvitia.android.manager.DBManager;
 
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's own Application for each test. Robolectric runs every test in one process, so the
@@ -24,13 +24,8 @@ public class TestApp extends App {
 		DBManager.mJzDb = null;
 		DBManager.mJzDaoMaster = null;
 		DBManager.mJzDaoSession = null;
-		try {
-			Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-			broadcasts.setAccessible(true);
-			broadcasts.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		// The app's broadcasts go through this singleton: the screens of earlier tests must not hear them.
+		ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
 		super.onCreate();
 	}
 }
