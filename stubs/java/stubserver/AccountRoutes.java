@@ -90,7 +90,8 @@ public class AccountRoutes {
 			return AppServer.ok(version);
 		});
 		server.on("GET", "download/app.apk", request -> apk);
-		server.on("GET", "uploads/(\\d+)", request -> {
+		// A picture's version after "!" (the app asks for "!normal") is the picture itself.
+		server.on("GET", "uploads/(\\d+)(![^/]*)?", request -> {
 			byte[] file = uploads.get(Integer.valueOf(request.match.group(1)));
 			return file == null ? AppServer.fail(404, "no such file") : file;
 		});
@@ -270,12 +271,13 @@ public class AccountRoutes {
 			}
 			return old("e0000", "ok", settings.deepCopy());
 		});
+		// 不是商户的用户：code 0、没有 data，message 说未入驻（公共频道据此提示去认证）
 		server.on("GET", "api/v1609/users/seller/profile/(\\d+)", request -> {
 			JsonObject user = server.find("users", "user_id", request.match.group(1));
 			if (user == null) {
 				return AppServer.fail(1, "未找到用户");
 			}
-			return user.has("seller") ? AppServer.ok(user.get("seller")) : AppServer.fail(1, "未入驻");
+			return user.has("seller") ? AppServer.ok(user.get("seller")) : AppServer.fail(0, "未入驻");
 		});
 		server.on("GET", "api/v1609/users/check_charge_type", request -> {
 			JsonObject user = caller(server, request);

@@ -9,9 +9,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 public class AlbumRoutes {
+
+	/** The picture the server makes of a video's first frame (a small grey PNG: the stand-in decodes no video). */
+	static final byte[] FIRST_FRAME = Base64.getDecoder()
+			.decode("iVBORw0KGgoAAAANSUhEUgAAAAQAAAADCAIAAAA7ljmRAAAADklEQVR4nGOIQgIMODkA9vMMqQb4eRAAAAAASUVORK5CYII=");
 
 	/** Albums and discussions given in one page. */
 	static final int PAGE = 10;
@@ -181,6 +186,7 @@ public class AlbumRoutes {
 		});
 		// Pictures, voices and videos of homework, certification and the public channel: the
 		// multipart part "file"; path (and pic_path) is where the server gives it back (uploads/<id>).
+		// A video sent with video_screenshot_first=yes gets a picture of its first frame as pic_path.
 		server.on("POST", "api/v1609/files/upload", request -> {
 			byte[] file = AccountRoutes.multipart(request).get("file");
 			if (file == null) {
@@ -188,7 +194,8 @@ public class AlbumRoutes {
 			}
 			JsonObject data = new JsonObject();
 			data.addProperty("path", AccountRoutes.save(file));
-			data.addProperty("pic_path", data.get("path").getAsString());
+			data.addProperty("pic_path", "yes".equals(request.param("video_screenshot_first")) ? AccountRoutes.save(FIRST_FRAME)
+					: data.get("path").getAsString());
 			return AppServer.ok(data);
 		});
 	}

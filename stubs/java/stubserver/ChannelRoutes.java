@@ -1,6 +1,7 @@
 // Stand-in for the app's server: the public channel paths (posts by time or by views, likes,
-// comments, deleting one's own post, publishing for a certified seller, a post's page) and the
-// seller certification request, answered from the blogs and sellers the server keeps.
+// comments, deleting one's own post, publishing for a certified seller, a post's page), the
+// seller certification request and the geocoding of its store address, answered from the blogs,
+// sellers and places the server keeps.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -123,6 +124,17 @@ public class ChannelRoutes {
 			return html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
 		});
 
+		// 地址的经纬度（AMap 地理编码的替身来问）：address 相同的地点
+		server.on("GET", "geocode", request -> {
+			JsonArray found = new JsonArray();
+			for (JsonObject place : server.table("places")) {
+				if (text(place, "address").equals(request.param("address"))) {
+					found.add(place.deepCopy());
+				}
+			}
+			return AppServer.ok(found);
+		});
+
 		// 商户认证：提交后为待审核（to_verify），由审核方（测试）改为 pass_verify 或 verify_failed；
 		// 认证状态由 api/v1609/users/seller/profile/<id> 给出（AccountRoutes）
 		server.on("POST", "api/v1609/users/seller/apply", request -> {
@@ -149,6 +161,15 @@ public class ChannelRoutes {
 			seller.addProperty("updated_at", String.valueOf(System.currentTimeMillis() / 1000));
 			return AppServer.ok(seller.deepCopy());
 		});
+	}
+
+	/** A place the geocoding knows: the address and where it is. */
+	public static void addPlace(AppServer server, String address, double longitude, double latitude) {
+		JsonObject place = new JsonObject();
+		place.addProperty("address", address);
+		place.addProperty("longitude", longitude);
+		place.addProperty("latitude", latitude);
+		server.table("places").add(place);
 	}
 
 	/** Makes the user a seller in the given verify state (to_verify, pass_verify, verify_failed); returns the seller. */

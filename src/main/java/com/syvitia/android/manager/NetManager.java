@@ -736,7 +736,16 @@ public class NetManager {
 			FileBody uploadFilePart = new FileBody(file);
 			reqEntity.addPart("file", uploadFilePart);
 			HttpPost httpPost = new HttpPost(urlbuilder.toString());
-			// Signed with no params. The file is the only part sent.
+			// Signed with no params. Each param goes as a UTF-8 text part after the file part.
+			try {
+				if (params != null) {
+					for (Map.Entry<String, String> entry : params.entrySet()) {
+						reqEntity.addPart(entry.getKey(), new StringBody(entry.getValue(), Charset.forName("UTF-8")));
+					}
+				}
+			} catch (UnsupportedEncodingException e1) {
+				e1.printStackTrace();
+			}
 			String sig = nGetHeaderSignValueByParams(url, null);
 			Log.i("HOME", "----update file-------sig----- " + sig);
 			httpPost.setHeader("KS-Sig", nGetHeaderSignValueByParams(url, null));

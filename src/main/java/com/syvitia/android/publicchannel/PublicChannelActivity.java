@@ -580,9 +580,9 @@ public class PublicChannelActivity extends BaseActivity{
 			if (isUpdate) {
 				isClear = true;
 			} else {
-				// The skip count sent is icount + 10. After a refresh (icount 10) a pull-up sends
-				// "20", and its response raises icount to 20.
-				count = String.valueOf(icount + 10);
+				// The skip count sent is icount, the posts taken in so far. After a refresh (icount
+				// 10) a pull-up sends "10", and its response raises icount to 20.
+				count = String.valueOf(icount);
 			}
 			getBlogByClickRate(count);
 			break;

@@ -297,9 +297,10 @@ public class MyTabsFragment extends BaseFragment {
 	private void handlerCertificationMessage(CertificationPostHandler resulthandler) {
 		// 判断信息结果的正误信息
 		if (resulthandler != null) {
-			// code 0 stores the seller and sets Tag_verify to 1 for any verify_status. A status
-			// other than the three known ones leaves the label text unchanged.
-			if (resulthandler.code == 0) {
+			// code 0 with a seller stores it and sets Tag_verify to 1 for any verify_status. A status
+			// other than the three known ones leaves the label text unchanged. code 0 without a
+			// seller (the user is none) shows the message like the other codes.
+			if (resulthandler.code == 0 && resulthandler.data != null) {
 				// 当返回正常结果的时候
 				String verify_result = resulthandler.data.getverify_status();
 				//意味着返回的解析成功，因此在已经认证的状态下，点击图标可以查看到对应的信息结果
