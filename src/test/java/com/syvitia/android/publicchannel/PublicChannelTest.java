@@ -202,4 +202,143 @@ public class PublicChannelTest {
 		assertTrue(AppRun.idleUntil(() -> titles(channel).size() > 20, 5000));
 		assertEquals(expected, titles(channel));
 	}
+
+	/** The row of the post with the title, bound afresh. */
+	static View row(PublicChannelActivity channel, String title) {
+		return rows(channel).get(titles(channel).indexOf(title));
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void likeCommentAndDeleteOnesOwnPostAndTheListFollows() throws Exception {
+		AppRun.server().table("blogs").clear();
+		CaiHongMainActivity main = AppRun.login("13913000401", "secret1");
+		long me = AppRun.server().find("users", "mobile", "13913000401").get("user_id").getAsLong();
+		long store = seller("13913000402", "小店", 116.40, 39.90, "pass_verify");
+		JsonObject theirs = ChannelRoutes.addBlog(AppRun.server(), store, "春装", "新到", now() - 200, 0, false, "http://127.0.0.1:1/a.png");
+		JsonObject mine = ChannelRoutes.addBlog(AppRun.server(), me, "我的", "我发的", now() - 100, 0, false, "http://127.0.0.1:1/a.png");
+		PublicChannelActivity channel = open(main);
+		assertTrue(AppRun.idleUntil(() -> titles(channel).size() == 2, 5000));
+		// Only one's own post offers deleting.
+		assertEquals(View.INVISIBLE, row(channel, "春装").findViewById(R.id.iv_delete_blog).getVisibility());
+		assertEquals(View.VISIBLE, row(channel, "我的").findViewById(R.id.iv_delete_blog).getVisibility());
+
+		// The comment icon opens the row's panel: like.
+		row(channel, "春装").findViewById(R.id.iv_commit).performClick();
+		View open = row(channel, "春装");
+		assertEquals(View.VISIBLE, open.findViewById(R.id.ll_commit_content).getVisibility());
+		assertEquals(View.INVISIBLE, row(channel, "我的").findViewById(R.id.ll_commit_content).getVisibility());
+		open.findViewById(R.id.btn_commit_like).performClick();
+		assertTrue(AppRun.idleUntil(() -> row(channel, "春装").findViewById(R.id.tv_show_commit_like) != null, 5000));
+		assertEquals("家长0401", text(row(channel, "春装"), R.id.tv_show_commit_like));
+		assertEquals(1, theirs.getAsJsonArray("praises").size());
+
+		// Comment: the panel's comment button opens the input bar.
+		row(channel, "春装").findViewById(R.id.iv_commit).performClick();
+		row(channel, "春装").findViewById(R.id.btn_commit_text).performClick();
+		assertEquals(View.VISIBLE, channel.findViewById(R.id.ll_input_commit).getVisibility());
+		AppRun.type(channel, R.id.et_commit_text, "好看");
+		AppRun.click(channel, R.id.btn_commit_send);
+		assertTrue(AppRun.idleUntil(() -> text(row(channel, "春装"), R.id.tv_commit_number).equals("评论：1"), 5000));
+		ListView comments = row(channel, "春装").findViewById(R.id.lv_commit_content);
+		assertEquals("家长0401 : 好看", text(comments.getAdapter().getView(0, null, comments), R.id.tv_comment_content));
+		assertEquals(View.INVISIBLE, channel.findViewById(R.id.ll_input_commit).getVisibility());
+		assertEquals("好看", theirs.getAsJsonArray("comments").get(0).getAsJsonObject().get("content").getAsString());
+
+		// Deleting one's own post, once confirmed.
+		row(channel, "我的").findViewById(R.id.iv_delete_blog).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppRun.idleUntil(() -> titles(channel).equals(List.of("春装")), 5000));
+		assertFalse(AppRun.server().table("blogs").contains(mine));
+	}
+
+	@Test
+	public void emptyCommentSecondLikeAndRefusedAnswersChangeNothing() throws Exception {
+		AppRun.server().table("blogs").clear();
+		CaiHongMainActivity main = AppRun.login("13913000501", "secret1");
+		long store = seller("13913000502", "小店", 116.40, 39.90, "pass_verify");
+		JsonObject post = ChannelRoutes.addBlog(AppRun.server(), store, "春装", "新到", now() - 200, 0, false, "http://127.0.0.1:1/a.png");
+		JsonObject gone = ChannelRoutes.addBlog(AppRun.server(), store, "旧货", "已删", now() - 300, 0, false, "http://127.0.0.1:1/a.png");
+		PublicChannelActivity channel = open(main);
+		assertTrue(AppRun.idleUntil(() -> titles(channel).size() == 2, 5000));
+
+		// An empty comment is not sent.
+		row(channel, "春装").findViewById(R.id.iv_commit).performClick();
+		row(channel, "春装").findViewById(R.id.btn_commit_text).performClick();
+		AppRun.click(channel, R.id.btn_commit_send);
+		assertTrue(AppRun.toastShows("请输入评论内容！", 1000));
+		assertEquals(0, post.getAsJsonArray("comments").size());
+
+		// A second like is refused on the phone.
+		row(channel, "春装").findViewById(R.id.iv_commit).performClick();
+		row(channel, "春装").findViewById(R.id.btn_commit_like).performClick();
+		assertTrue(AppRun.idleUntil(() -> row(channel, "春装").findViewById(R.id.tv_show_commit_like) != null, 5000));
+		row(channel, "春装").findViewById(R.id.iv_commit).performClick();
+		row(channel, "春装").findViewById(R.id.btn_commit_like).performClick();
+		assertTrue(AppRun.toastShows("您已经点赞了！", 1000));
+		assertEquals(1, post.getAsJsonArray("praises").size());
+
+		// A post deleted meanwhile: the server's refusal is told and the row stays as it was.
+		AppRun.server().table("blogs").remove(gone);
+		row(channel, "旧货").findViewById(R.id.iv_commit).performClick();
+		row(channel, "旧货").findViewById(R.id.btn_commit_like).performClick();
+		assertTrue(AppRun.toastShows("内容不存在", 5000));
+		assertEquals(null, row(channel, "旧货").findViewById(R.id.tv_show_commit_like));
+	}
+
+	@Test
+	public void aPostOpensItsPicturesItsStoreAndItsCameras() throws Exception {
+		AppRun.server().table("blogs").clear();
+		CaiHongMainActivity main = AppRun.login("13913000601", "secret1");
+		long store = seller("13913000602", "小店", 116.40, 39.90, "pass_verify");
+		JsonObject seller = AppRun.server().find("users", "user_id", store).getAsJsonObject("seller");
+		seller.addProperty("discription", "童装和玩具");
+		CameraRoutes.addCamera(AppRun.server(), "seller", seller.get("id").getAsString(), "public", null, "店内", true);
+		String first = AlbumRoutes.addFile(PublishTest.png(30));
+		ChannelRoutes.addBlog(AppRun.server(), store, "玩具", "", now() - 100, 0, false, first, AlbumRoutes.addFile(PublishTest.png(40)));
+		PublicChannelActivity channel = open(main);
+		assertTrue(AppRun.idleUntil(() -> titles(channel).size() == 1, 5000));
+
+		// A picture full screen.
+		GridView pictures = row(channel, "玩具").findViewById(R.id.blog_gridview_image);
+		pictures.performItemClick(null, 0, 0);
+		Intent picture = AppRun.nextStarted(1000);
+		assertEquals(ShowPictureActivity.class.getName(), picture.getComponent().getClassName());
+		assertEquals(first, picture.getStringExtra("homework_picture_url"));
+
+		// The poster's store.
+		row(channel, "玩具").findViewById(R.id.tv_blog_publish_name).performClick();
+		SellerMessageActivity shop = (SellerMessageActivity) AppRun.follow(channel, 1000);
+		assertTrue(AppRun.idleUntil(() -> text(shop.getWindow().getDecorView(), R.id.tv_store_name).equals("小店"), 5000));
+		assertEquals("北京市东城区", text(shop.getWindow().getDecorView(), R.id.tv_store_address));
+		assertEquals("童装和玩具", text(shop.getWindow().getDecorView(), R.id.tv_store_introduce));
+
+		// The poster's cameras.
+		View row = row(channel, "玩具");
+		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_blog_camera).getVisibility());
+		row.findViewById(R.id.iv_blog_camera).performClick();
+		Intent cameras = AppRun.nextStarted(1000);
+		assertEquals(SellerCameraInfoListActivity.class.getName(), cameras.getComponent().getClassName());
+		assertEquals(seller.get("id").getAsString(), cameras.getStringExtra("blog_seller_id"));
+	}
+
+	@Test
+	public void complainAndShowContentScreensWorkFromTheirIntents() throws Exception {
+		AppRun.login("13913000701", "secret1");
+		PublicChannelComplainActivity complain = AppRun.launch(PublicChannelComplainActivity.class);
+		assertEquals("投诉", text(complain.getWindow().getDecorView(), R.id.tv_title_name));
+		assertEquals(View.INVISIBLE, complain.findViewById(R.id.ll_complain_content).getVisibility());
+		AppRun.click(complain, R.id.rl_choose_complain_way);
+		assertEquals(View.INVISIBLE, complain.findViewById(R.id.ll_complain_way).getVisibility());
+		assertEquals(View.VISIBLE, complain.findViewById(R.id.ll_complain_content).getVisibility());
+		AppRun.click(complain, R.id.back);
+		assertTrue(complain.isFinishing());
+
+		ShowPublicChannelContentActivity content = AppRun.launch(ShowPublicChannelContentActivity.class);
+		AppRun.click(content, R.id.back);
+		assertTrue(content.isFinishing());
+	}
 }
