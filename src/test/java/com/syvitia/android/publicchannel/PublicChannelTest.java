@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.syvitia.android.AppRun;
 import com.syvitia.android.camera.SellerCameraInfoListActivity;
@@ -28,6 +27,7 @@ import com.syvitia.android.main.CaiHongMainActivity;
 import com.syvitia.android.map.MapUtil;
 import com.syvitia.android.pulltolistview.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -113,6 +113,12 @@ public class PublicChannelTest {
 	/** The width of the picture the view shows, -1 for none. */
 	public static int width(ImageView view) {
 		return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : -1;
+	}
+
+	/** The location kept by the app's one MapUtil goes, as it would with the process. */
+	@After
+	public void forgetTheLocation() {
+		MapUtil.mMapUtil = null;
 	}
 
 	static long now() {
