@@ -164,7 +164,7 @@ public class ParentingInfoFragment extends BaseFragment implements View.OnClickL
         TreeMap<String , String> params = new TreeMap<>();
         params.put("last_id", "" + lastIssueId);
         String url = "api/v1609/cp";
-        VolleyRequestUtils.mGetRequest(mContext, url, params, "", new VolleyResultListener() {
+        VolleyRequestUtils.mGetRequest(mContext, url, params, url, new VolleyResultListener() {
             @Override
             public void requestSuccess(JSONObject result) {
                 if (result != null){
