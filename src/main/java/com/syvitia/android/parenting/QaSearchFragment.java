@@ -141,8 +141,7 @@ public class QaSearchFragment extends BaseFragment implements View.OnClickListen
 									mDefaultPageUtils.goneALl();
 									mAdapter.appendQas(mDatas);	// 保存问答数据
 									mAdapter.notifyDataSetChanged();
-							} 
-							if(mAdapter.datas.size()==0){
+							} else if(mAdapter.datas.size()==0){
 								mDefaultPageUtils.showLoadingResult(R.string.jz_tips_default_no_question);
 							}else{
 								mDefaultPageUtils.showNoNetWork();

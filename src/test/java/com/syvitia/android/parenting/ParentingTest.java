@@ -1,8 +1,10 @@
 package com.syvitia.android.parenting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -15,11 +17,15 @@ import com.syvitia.android.AppRun;
 import com.syvitia.android.home.R;
 import com.syvitia.android.main.CaiHongMainActivity;
 import com.syvitia.android.newdevelop.parenting.HomeParentingFragment;
+import com.syvitia.android.newdevelop.parenting.answer.ParentingAnswerFragment;
+import com.syvitia.android.pulltolistview.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import stubserver.AccountRoutes;
 import stubserver.AppServer;
 import stubserver.ParentingRoutes;
 
@@ -60,6 +66,23 @@ public class ParentingTest {
 		return false;
 	}
 
+	/** The user taps the list's row that shows the text; fails when none does. */
+	static void tapRow(View page, int listId, String text) {
+		ListView list = ((PullToRefreshListView) page.findViewById(listId)).getRefreshableView();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (shows(list.getChildAt(i), text)) {
+				int position = list.getFirstVisiblePosition() + i;
+				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	static int userId(String mobile) throws Exception {
+		return AppRun.server().find("users", "mobile", mobile).get("user_id").getAsInt();
+	}
+
 	@Test
 	public void articlesArriveWithTheOtherPagesOnAFreshInstall() throws Exception {
 		AppServer server = AppRun.server();
@@ -69,5 +92,43 @@ public class ParentingTest {
 		HomeParentingFragment parenting = openParenting(AppRun.login("13912000001", "pw0001"));
 		View info = page(parenting, com.syvitia.android.newdevelop.parenting.information.ParentingInfoFragment.class, 0).getView();
 		assertTrue(AppRun.idleUntil(() -> shows(info, "宝宝怎样睡得好"), 10000));
+	}
+
+	@Test
+	public void latestAndMyQuestionsListAndOpen() throws Exception {
+		AppServer server = AppRun.server();
+		CaiHongMainActivity main = AppRun.login("13912000002", "pw0002");
+		int other = AccountRoutes.addUser(server, "13912000003", "x", "别的家长").get("user_id").getAsInt();
+		ParentingRoutes.addQuestion(server, other, "别人的问题", "宝宝挑食");
+		JsonObject mine = ParentingRoutes.addQuestion(server, userId("13912000002"), "我的问题一", "宝宝不睡");
+		HomeParentingFragment parenting = openParenting(main);
+		Fragment answer = page(parenting, ParentingAnswerFragment.class, 0);
+		View latest = page(answer, QaFragment.class, 0).getView();
+		View my = page(answer, QaFragment.class, 1).getView();
+		assertTrue(AppRun.idleUntil(() -> shows(latest, "别人的问题") && shows(latest, "我的问题一")
+				&& shows(my, "我的问题一"), 10000));
+		assertFalse(shows(my, "别人的问题"));
+		tapRow(latest, R.id.jz_lv_qa_content, "我的问题一");
+		Intent detail = AppRun.nextStarted(2000);
+		assertEquals(QaDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(mine.get("qa_post_id").getAsInt(), detail.getIntExtra("qa_id", 0));
+	}
+
+	@Test
+	public void searchShowsItsResults() throws Exception {
+		AppServer server = AppRun.server();
+		CaiHongMainActivity main = AppRun.login("13912000004", "pw0004");
+		ParentingRoutes.addQuestion(server, userId("13912000004"), "宝宝夜里哭闹", "怎么办");
+		HomeParentingFragment parenting = openParenting(main);
+		parenting.getView().findViewById(R.id.mAnswerBtn).performClick();
+		Fragment answer = page(parenting, ParentingAnswerFragment.class, 0);
+		answer.getView().findViewById(R.id.mSearchBtn).performClick();
+		View search = page(answer, QaSearchFragment.class, 0).getView();
+		((TextView) search.findViewById(R.id.jz_et_search_key)).setText("哭闹");
+		search.findViewById(R.id.jz_bt_search).performClick();
+		assertTrue(AppRun.idleUntil(() -> shows(search, "宝宝夜里哭闹"), 10000));
+		String noNetwork = main.getString(R.string.tips_network_error);
+		assertFalse(shows(search, noNetwork));
+		assertFalse(noNetwork.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
