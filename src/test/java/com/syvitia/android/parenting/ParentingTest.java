@@ -3,7 +3,9 @@ package com.syvitia.android.parenting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
@@ -12,8 +14,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.syvitia.android.AppRun;
+import com.syvitia.android.db.jz.Qa;
 import com.syvitia.android.home.R;
 import com.syvitia.android.main.CaiHongMainActivity;
 import com.syvitia.android.newdevelop.parenting.HomeParentingFragment;
@@ -23,6 +27,8 @@ import com.syvitia.android.pulltolistview.PullToRefreshListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AccountRoutes;
@@ -130,5 +136,91 @@ public class ParentingTest {
 		String noNetwork = main.getString(R.string.tips_network_error);
 		assertFalse(shows(search, noNetwork));
 		assertFalse(noNetwork.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** How many of the list's rows hold a post with the text. */
+	static int rows(Activity screen, int listId, String text) {
+		ListView list = ((PullToRefreshListView) screen.findViewById(listId)).getRefreshableView();
+		int found = 0;
+		for (int i = 0; i < list.getCount(); i++) {
+			Object row = list.getItemAtPosition(i);
+			if (row instanceof Qa && text.equals(((Qa) row).getText())) {
+				found++;
+			}
+		}
+		return found;
+	}
+
+	@Test
+	public void answerAQuestionOnceAndNotBlank() throws Exception {
+		AppServer server = AppRun.server();
+		AppRun.login("13912000005", "pw0005");
+		int other = AccountRoutes.addUser(server, "13912000006", "x", "提问的家长").get("user_id").getAsInt();
+		int question = ParentingRoutes.addQuestion(server, other, "宝宝不爱喝水", "两岁了").get("qa_post_id").getAsInt();
+		ParentingRoutes.addReply(server, question, other, "多喝果汁");
+		// As QaFragment opens a question.
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QaDetailActivity.class);
+		intent.putExtra("qa_id", question);
+		QaDetailActivity detail = AppRun.launch(intent);
+		assertTrue(AppRun.idleUntil(() -> shows(detail.findViewById(R.id.jz_lv_qadetail), "宝宝不爱喝水")
+				&& rows(detail, R.id.jz_lv_qadetail, "多喝果汁") == 1, 10000));
+
+		AppRun.type(detail, R.id.et_sendmessage, "  ");
+		assertFalse(detail.findViewById(R.id.btn_send).isEnabled());
+		AppRun.type(detail, R.id.et_sendmessage, "少量多次地喂");
+		AppRun.click(detail, R.id.btn_send);
+		assertTrue(AppRun.idleUntil(() -> rows(detail, R.id.jz_lv_qadetail, "少量多次地喂") == 1, 10000));
+		AppRun.idleUntil(() -> false, 1000);
+		assertEquals(1, rows(detail, R.id.jz_lv_qadetail, "少量多次地喂"));
+		assertEquals(2, server.table("qa_replies").stream()
+				.filter(r -> r.get("question_id").getAsInt() == question).count());
+	}
+
+	/** A kid the parent with the mobile is a confirmed parent of, as the server keeps kids. */
+	static long addKid(AppServer server, String mobile, String name) {
+		JsonObject parent = new JsonObject();
+		parent.addProperty("mobile", mobile);
+		parent.addProperty("role", "妈妈");
+		parent.addProperty("unconfirm", false);
+		JsonObject kid = new JsonObject();
+		kid.addProperty("kid_id", server.nextId());
+		kid.addProperty("name", name);
+		kid.addProperty("nick", name);
+		kid.add("accounts", new JsonArray());
+		kid.getAsJsonArray("accounts").add(parent);
+		kid.add("schools", new JsonArray());
+		server.table("kids").add(kid);
+		return kid.get("kid_id").getAsLong();
+	}
+
+	@Test
+	public void parentAsksForAKidAndTheQuestionHeadsMyQuestions() throws Exception {
+		AppServer server = AppRun.server();
+		addKid(server, "13912000007", "大宝");
+		long second = addKid(server, "13912000007", "二宝");
+		CaiHongMainActivity main = AppRun.login("13912000007", "pw0007");
+		ParentingRoutes.addQuestion(server, userId("13912000007"), "早先的问题", "旧");
+		HomeParentingFragment parenting = openParenting(main);
+		parenting.getView().findViewById(R.id.mAnswerBtn).performClick();
+		Fragment answer = page(parenting, ParentingAnswerFragment.class, 0);
+		View my = page(answer, QaFragment.class, 1).getView();
+		assertTrue(AppRun.idleUntil(() -> shows(my, "早先的问题"), 10000));
+
+		answer.getView().findViewById(R.id.mQuestionBtn).performClick();
+		Activity ask = AppRun.follow(main, 2000);
+		assertTrue(ask instanceof ParentAskActivity);
+		AppRun.click(ask, R.id.selected_child);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		AppRun.type(ask, R.id.et_ask_title, "二宝不肯刷牙");
+		AppRun.type(ask, R.id.et_ask_text, "每天晚上都哭");
+		AppRun.click(ask, R.id.jz_ask_public);
+		assertTrue(AppRun.idleUntil(ask::isFinishing, 10000));
+		JsonObject asked = server.find("qa_posts", "title", "二宝不肯刷牙");
+		assertEquals(second, asked.get("kid_id").getAsLong());
+
+		AppRun.back(ask, main);
+		ListView list = ((PullToRefreshListView) my.findViewById(R.id.jz_lv_qa_content)).getRefreshableView();
+		assertTrue(AppRun.idleUntil(() -> list.getCount() == 3
+				&& "二宝不肯刷牙".equals(((Qa) list.getItemAtPosition(1)).getTitle()), 10000));
 	}
 }
