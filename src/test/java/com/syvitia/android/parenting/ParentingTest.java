@@ -20,8 +20,10 @@ import com.syvitia.android.AppRun;
 import com.syvitia.android.db.jz.Qa;
 import com.syvitia.android.home.R;
 import com.syvitia.android.main.CaiHongMainActivity;
+import com.syvitia.android.manager.MediaPlayManager;
 import com.syvitia.android.newdevelop.parenting.HomeParentingFragment;
 import com.syvitia.android.newdevelop.parenting.answer.ParentingAnswerFragment;
+import com.syvitia.android.newdevelop.parenting.expert.ParentingExpertFragment;
 import com.syvitia.android.pulltolistview.PullToRefreshListView;
 
 import org.junit.Test;
@@ -29,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AccountRoutes;
@@ -222,5 +226,30 @@ public class ParentingTest {
 		ListView list = ((PullToRefreshListView) my.findViewById(R.id.jz_lv_qa_content)).getRefreshableView();
 		assertTrue(AppRun.idleUntil(() -> list.getCount() == 3
 				&& "二宝不肯刷牙".equals(((Qa) list.getItemAtPosition(1)).getTitle()), 10000));
+	}
+
+	@Test
+	public void expertClassOpensAndPlaysItsAudio() throws Exception {
+		AppServer server = AppRun.server();
+		JsonObject album = ParentingRoutes.addExpertClass(server, "睡眠课", "李医生", "audio");
+		ParentingRoutes.addTrack(server, album, "第一集 入睡", "http://127.0.0.1/sleep1.mp3", 300);
+		ParentingRoutes.addTrack(server, album, "第二集 夜醒", "http://127.0.0.1/sleep2.mp3", 240);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/sleep2.mp3"),
+				new ShadowMediaPlayer.MediaInfo(240000, 0));
+		CaiHongMainActivity main = AppRun.login("13912000008", "pw0008");
+		HomeParentingFragment parenting = openParenting(main);
+		parenting.getView().findViewById(R.id.mExpertBtn).performClick();
+		View expert = page(parenting, ParentingExpertFragment.class, 0).getView();
+		assertTrue(AppRun.idleUntil(() -> shows(expert, "睡眠课"), 10000));
+		tapRow(expert, R.id.mediaalbum_listview, "睡眠课");
+		Activity detail = AppRun.follow(main, 2000);
+		assertTrue(detail instanceof ProfessionClassDetailActivity);
+		assertTrue(AppRun.idleUntil(() -> shows(detail.findViewById(R.id.special_listview), "第一集 入睡"), 5000));
+
+		tapRow(detail.findViewById(R.id.fragment_container), R.id.special_listview, "第二集 夜醒");
+		assertTrue(AppRun.idleUntil(() -> MediaPlayManager.getInstance().isPlaying(), 5000));
+		// The play bar comes up when the user asks for it.
+		AppRun.click(detail, R.id.showAudioPanel);
+		assertTrue(AppRun.idleUntil(() -> shows(detail.findViewById(R.id.audio_panel), "第二集 夜醒"), 5000));
 	}
 }
