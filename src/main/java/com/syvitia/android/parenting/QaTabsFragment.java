@@ -20,7 +20,7 @@ import com.syvitia.android.utils.UIUtils;
 
 /**
  * Question-and-answer screen with three tabs and an ask button. The first two tabs use the same
- * QaFragment class with no arguments and differ only by their tag.
+ * QaFragment class and differ by their tag and their "currentPager" argument.
  */
 public class QaTabsFragment extends BaseFragment implements View.OnClickListener {
 	public static final String TAG_TAb_NEW = "tag_new";// 最新
@@ -54,10 +54,14 @@ public class QaTabsFragment extends BaseFragment implements View.OnClickListener
 		// setup must run before addTab. Using the child fragment manager keeps the tab fragments
 		// nested inside this fragment.
 		mTabHost.setup(mCurrentActivity, getChildFragmentManager(), R.id.content);// 绑定Activity、Fragment管理器、及内容布局Id
+		Bundle newest = new Bundle();
+		newest.putInt("currentPager", 0);
+		Bundle mine = new Bundle();
+		mine.putInt("currentPager", 1);
 		mTabHost.addTab(mTabHost.newTabSpec(TAG_TAb_NEW)
-				.setIndicator(mCurrentActivity.getString(R.string.jz_qa_tab_news)), QaFragment.class, null);// 添加TabHost的第一页
+				.setIndicator(mCurrentActivity.getString(R.string.jz_qa_tab_news)), QaFragment.class, newest);// 添加TabHost的第一页
 		mTabHost.addTab(mTabHost.newTabSpec(TAG_TAb_MINE)
-				.setIndicator(mCurrentActivity.getString(R.string.jz_qa_tab_mine)), QaFragment.class, null);// 添加TabHost的第二页
+				.setIndicator(mCurrentActivity.getString(R.string.jz_qa_tab_mine)), QaFragment.class, mine);// 添加TabHost的第二页
 		mTabHost.addTab(mTabHost.newTabSpec(TAG_TAb_SEARCH)
 				.setIndicator(mCurrentActivity.getString(R.string.jz_qa_tab_search)), QaSearchFragment.class, null);// 添加TabHost的第三页
 		TabWidget mtab = mTabHost.getTabWidget();

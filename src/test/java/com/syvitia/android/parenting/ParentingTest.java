@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.syvitia.android.db.jz.Qa;
 import com.syvitia.android.home.R;
 import com.syvitia.android.main.CaiHongMainActivity;
 import com.syvitia.android.manager.MediaPlayManager;
+import com.syvitia.android.utils.MediaPlayerHelper;
 import com.syvitia.android.newdevelop.parenting.HomeParentingFragment;
 import com.syvitia.android.newdevelop.parenting.answer.ParentingAnswerFragment;
 import com.syvitia.android.newdevelop.parenting.expert.ParentingExpertFragment;
@@ -251,5 +253,33 @@ public class ParentingTest {
 		// The play bar comes up when the user asks for it.
 		AppRun.click(detail, R.id.showAudioPanel);
 		assertTrue(AppRun.idleUntil(() -> shows(detail.findViewById(R.id.audio_panel), "第二集 夜醒"), 5000));
+	}
+
+	@Test
+	public void trainingPlanOpensItsArticleCountsTheViewAndReadsAloud() throws Exception {
+		AppServer server = AppRun.server();
+		JsonObject plan = ParentingRoutes.addTrainingPlan(server, "爱生活", "一起收玩具");
+		ParentingRoutes.addPlanArticle(server, plan, "玩完把积木放回盒子", "http://127.0.0.1/toys.mp3");
+		ParentingRoutes.addPlanArticle(server, plan, "和宝宝比赛收拾", "http://127.0.0.1/toys2.mp3");
+		ParentingRoutes.addPlanArticle(server, plan, "收好了夸一夸", "http://127.0.0.1/toys3.mp3");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/toys.mp3"),
+				new ShadowMediaPlayer.MediaInfo(60000, 0));
+		AppRun.login("13912000009", "pw0009");
+		// Nothing in the app hosts the training plans' tab any more: a plain screen does.
+		FragmentActivity host = AppRun.launch(FragmentActivity.class);
+		host.getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, new HomeWorkTabsFragment()).commitNow();
+		View plans = host.findViewById(R.id.jz_lv_homework);
+		assertTrue(AppRun.idleUntil(() -> shows(plans, "一起收玩具") && shows(plans, "0人参与"), 10000));
+
+		tapRow(host.findViewById(R.id.container), R.id.jz_lv_homework, "一起收玩具");
+		Activity article = AppRun.follow(host, 2000);
+		assertTrue(article instanceof HomeworkArticleDetailActivity);
+		assertTrue(AppRun.idleUntil(() -> shows(article.findViewById(R.id.homework_content), "玩完把积木放回盒子"), 5000));
+		assertTrue(AppRun.idleUntil(() -> plan.get("attend").getAsInt() == 1, 5000));
+
+		AppRun.click(article, R.id.iv_play);
+		// Only the article's own audio is known to the player (60 s long).
+		assertTrue(AppRun.idleUntil(() -> MediaPlayerHelper.getInstance().getMediaDuration() == 60000, 5000));
 	}
 }
