@@ -212,6 +212,15 @@ public class HomeworkRoutes {
 		return homework;
 	}
 
+	/** The kid's answer to the homework, handed in (as with submit_solution); returns its row. */
+	public static JsonObject addSolution(AppServer server, long homeworkId, long kidId, String content, String... images) {
+		JsonArray pictures = new JsonArray();
+		for (String image : images) {
+			pictures.add(image);
+		}
+		return solve(server, server.find("homework", "homework_id", homeworkId), kidId, content, pictures);
+	}
+
 	/** The teacher's comment to the whole class on a homework. */
 	public static void commentHomework(AppServer server, long homeworkId, String comment) {
 		server.find("homework", "homework_id", homeworkId).addProperty("comment", comment);

@@ -79,6 +79,22 @@ public class AppRun {
 		}
 	}
 
+	/**
+	 * The screen has finished: as Android does, it goes, its result reaches the screen that started
+	 * it for a result, and that screen comes back. Returns that screen.
+	 */
+	public static <T extends Activity> T back(Activity done, T previous) {
+		int code = shadowOf(done).getResultCode();
+		Intent data = shadowOf(done).getResultIntent();
+		leave(done);
+		ActivityController<?> controller = CONTROLLERS.get(previous);
+		controller.restart();
+		shadowOf(previous).receiveResult(done.getIntent(), code, data);
+		controller.resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		return previous;
+	}
+
 	public static <T extends Activity> T launch(Class<T> type) throws ClassNotFoundException {
 		return launch(new Intent(RuntimeEnvironment.getApplication(), type));
 	}
