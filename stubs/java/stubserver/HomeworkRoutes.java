@@ -98,7 +98,7 @@ public class HomeworkRoutes {
 			long due = Long.parseLong(request.param("due_time"));
 			long kid = Long.parseLong(request.param("user_id"));
 			JsonArray tasks = new JsonArray();
-			for (JsonObject homework : NoticeRoutes.newestFirst(server.table("homework"), "homework_id")) {
+			for (JsonObject homework : NoticeRoutes.newestFirst(server.table("homework"), "create_time")) {
 				if (homework.get("class_id").getAsString().equals(request.param("class_id"))
 						&& homework.get("create_time").getAsLong() < due && tasks.size() < PAGE) {
 					JsonObject task = new JsonObject();
