@@ -90,7 +90,7 @@ public class AppRun {
 		ActivityController<?> controller = CONTROLLERS.get(previous);
 		controller.restart();
 		shadowOf(previous).receiveResult(done.getIntent(), code, data);
-		controller.resume();
+		controller.resume().windowFocusChanged(true);
 		shadowOf(Looper.getMainLooper()).idle();
 		return previous;
 	}

@@ -30,7 +30,7 @@ public class RefreshRecyclerView extends RecyclerView {
     private OnReFreshListener onReFreshListener;
     /**
      * Static, so all instances share the header most recently created by any adapter. It stays
-     * null until a header holder is created, and touch moves and refreshSuccess dereference it.
+     * null until a header holder is created, and touch moves dereference it.
      */
     private static HeaderView mHeaderView;
     private boolean isCan = true;
@@ -388,12 +388,15 @@ public class RefreshRecyclerView extends RecyclerView {
 
     /**
      * Ends both pull-to-refresh and load-more. It hides the header, re-arms pulling and loading,
-     * and updates the footer state. The adapter must be set and a header must have been created.
+     * and updates the footer state. The adapter must be set. An answer that comes before the
+     * list's first layout finds no header yet, and there is none to hide.
      */
     public void refreshSuccess(boolean success,boolean hasMore) {
-        mHeaderView.setTopMargin(-ScreenUtils.dp2px(context,65));
         currentStarus =STATUS_ONE;
-        mHeaderView.setStatus(currentStarus);
+        if (mHeaderView != null) {
+            mHeaderView.setTopMargin(-ScreenUtils.dp2px(context,65));
+            mHeaderView.setStatus(currentStarus);
+        }
         isCan = true;
         if(adapter ==null){
             adapter = (RefreshRecyclerViewAdapter) getAdapter();

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
@@ -146,12 +147,19 @@ public class OldHomeworkTest {
 	@Test
 	public void tasksOfAKidUpToAChosenDay() throws Exception {
 		AppServer server = AppRun.server();
-		JsonObject kid = Kids.add(server, "13909000101", "小明");
-		task(server, kid, "三天前的作业", 3);
-		task(server, kid, "今天的作业", 0);
+		JsonObject ming = Kids.add(server, "13909000101", "小明");
+		JsonObject hong = Kids.add(server, "13909000101", "小红");
+		task(server, ming, "小明的作业", 1);
+		task(server, hong, "三天前的作业", 3);
+		task(server, hong, "今天的作业", 0);
 		AppRun.login("13909000101", "pw");
-		HomeWorkListActivity list = openList(2);
+		HomeWorkListActivity list = openList(1);
 		assertEquals("小明 ▼", text(list, R.id.hw_title_kid_name));
+
+		AppRun.click(list, R.id.hw_title_kid_name);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("小红 ▼", text(list, R.id.hw_title_kid_name));
+		assertTrue(AppRun.idleUntil(() -> rows(list) == 2, 5000));
 
 		AppRun.click(list, R.id.tv_month);
 		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();

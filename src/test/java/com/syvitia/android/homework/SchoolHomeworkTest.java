@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -32,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import stubserver.AppServer;
@@ -85,11 +85,16 @@ public class SchoolHomeworkTest {
 	/** A small picture in the app's cache, as the picker gives it. */
 	static String picture(String name) throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-		Bitmap bitmap = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		java.nio.file.Files.write(file.toPath(), png());
 		return file.getAbsolutePath();
+	}
+
+	/** A small picture's PNG bytes. */
+	static byte[] png() {
+		Bitmap bitmap = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
 	}
 
 	/** From an open homework row to the answering screen. */
@@ -147,6 +152,8 @@ public class SchoolHomeworkTest {
 		HomeWorkDoingActivity doing = AppRun.followTo(detail, HomeWorkDoingActivity.class, 5000);
 
 		pick(doing, picture("a.png"), picture("b.png"));
+		ViewGroup grid = (ViewGroup) ((ViewGroup) doing.findViewById(R.id.mPicContentLayout)).getChildAt(0);
+		assertEquals(3, grid.getChildCount());
 		AppRun.type(doing, R.id.mEditText, "画好了");
 		AppRun.click(doing, R.id.mCommitBtn);
 		assertTrue(AppRun.toastShows("提交成功", 10000));
@@ -161,9 +168,10 @@ public class SchoolHomeworkTest {
 	}
 
 	@Test
-	public void doneHomeworkShowsSolutionAndTeachersComments() throws Exception {
+	public void doneHomeworkShowsTeachersComments() throws Exception {
 		AppServer server = AppRun.server();
 		JsonObject kid = Kids.add(server, "13909000003", "小刚");
+		kid.addProperty("avatar_url", OldHomeworkTest.upload("face.png", png()));
 		long homework = HomeworkRoutes.addHomework(server, Kids.classId(kid), "张老师", "折纸", "折一只鹤",
 				new long[] { Kids.id(kid) }).get("homework_id").getAsLong();
 		JsonObject solution = HomeworkRoutes.addSolution(server, homework, Kids.id(kid), "折好了");
@@ -180,6 +188,14 @@ public class SchoolHomeworkTest {
 		assertEquals("小刚", text(done, R.id.mNameText));
 		assertEquals("张老师", text(done, R.id.mTeacherNameText));
 		assertEquals(View.GONE, done.findViewById(R.id.id_loading_layout).getVisibility());
+		// The kid's picture, blurred, is the background.
+		assertTrue(AppRun.idleUntil(() -> ((ImageView) done.findViewById(R.id.mBgImageView)).getDrawable() != null, 5000));
+		// The homework itself folds out.
+		assertEquals(View.GONE, done.findViewById(R.id.mHomeWorkContentLayout).getVisibility());
+		AppRun.click(done, R.id.mShowMoreOrLowBtn);
+		assertEquals(View.VISIBLE, done.findViewById(R.id.mHomeWorkContentLayout).getVisibility());
+		assertEquals("作业内容：折一只鹤", text(done, R.id.mHomeWorkContentText));
+		assertEquals("隐藏内容", text(done, R.id.mArrowTextView));
 	}
 
 	// ---- the rules underneath ----
@@ -229,6 +245,27 @@ public class SchoolHomeworkTest {
 		assertEquals(View.GONE, list.findViewById(R.id.id_loading_layout).getVisibility());
 	}
 
+	/** The list's answer may come before its first layout (a fast server): the rows still show. */
+	@Test
+	public void answerBeforeTheFirstLayoutIsShown() throws Exception {
+		AppServer server = AppRun.server();
+		JsonObject kid = Kids.add(server, "13909000009", "小明");
+		HomeworkRoutes.addHomework(server, Kids.classId(kid), "王老师", "数数", "数到十", new long[] { Kids.id(kid) });
+		AppRun.login("13909000009", "pw");
+		// As in a new process, no list has made its pull-down header yet.
+		java.lang.reflect.Field header = com.syvitia.android.school.RefreshRecyclerView.class.getDeclaredField("mHeaderView");
+		header.setAccessible(true);
+		header.set(null, null);
+		org.robolectric.android.controller.ActivityController<HomeWorkListActivity> screen = org.robolectric.Robolectric
+				.buildActivity(HomeWorkListActivity.class, new android.content.Intent(RuntimeEnvironment.getApplication(),
+						HomeWorkListActivity.class)).create().start().resume();
+		HomeWorkListActivity list = screen.get();
+		assertTrue(AppRun.idleUntil(() -> rows(list) == 1, 5000));
+		screen.visible();
+		assertEquals("数数", text(row(list, 0), R.id.mTitleText));
+		assertEquals(View.GONE, list.findViewById(R.id.id_loading_layout).getVisibility());
+	}
+
 	/** Pictures go up first; when one cannot, nothing is handed in and the screen stays. */
 	@Test
 	public void failedUploadHandsNothingIn() throws Exception {
@@ -259,5 +296,33 @@ public class SchoolHomeworkTest {
 		assertTrue(AppRun.toastShows("请填写作业内容", 10000));
 		assertTrue(!doing.isFinishing());
 		assertNull(HomeworkRoutes.solution(server, homework, Kids.id(kid)));
+	}
+
+	/** Leaving the answer asks first: "继续编辑" stays, "退出" leaves. */
+	@Test
+	public void leavingAnAnswerAsksFirst() throws Exception {
+		AppServer server = AppRun.server();
+		JsonObject kid = Kids.add(server, "13909000008", "小红");
+		HomeworkRoutes.addHomework(server, Kids.classId(kid), "李老师", "画画", "画一棵树", new long[] { Kids.id(kid) });
+		HomeWorkDoingActivity doing = startAnswer(openList(AppRun.login("13909000008", "pw"), 1));
+		doing.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+				new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		assertTrue(!doing.isFinishing());
+		choose("继续编辑");
+		assertTrue(!doing.isFinishing());
+		AppRun.click(doing, R.id.mFinishBtn);
+		choose("退出");
+		assertTrue(doing.isFinishing());
+	}
+
+	/** Taps the choice in the sheet that shows. */
+	static void choose(String choice) {
+		PopupWindow sheet = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(sheet.isShowing());
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		sheet.getContentView().findViewsWithText(found, choice, View.FIND_VIEWS_WITH_TEXT);
+		found.removeIf(view -> !((TextView) view).getText().toString().equals(choice));
+		found.get(0).performClick();
+		assertTrue(!sheet.isShowing());
 	}
 }
