@@ -10,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -24,6 +25,7 @@ import com.google.gson.JsonParser;
 import com.syvitia.android.AppContext;
 import com.syvitia.android.AppRun;
 import com.syvitia.android.home.R;
+import com.syvitia.android.homework.object.Task;
 import com.syvitia.android.homework.object.TaskContent;
 import com.syvitia.android.main.ui.CameraActivity;
 import com.syvitia.android.pulltolistview.PullToRefreshListView;
@@ -229,7 +231,7 @@ public class OldHomeworkTest {
 		// The kid's tasks load again and show it finished.
 		AppRun.back(answer, list);
 		assertTrue(AppRun.idleUntil(() -> rows(list) == 1
-				&& ((com.syvitia.android.homework.object.Task) listView(list).getAdapter().getItem(1)).getfinished(), 5000));
+				&& ((Task) listView(list).getAdapter().getItem(1)).getfinished(), 5000));
 		assertEquals(View.VISIBLE, row(listView(list), 1).findViewById(R.id.tv_isfinish).getVisibility());
 	}
 
@@ -284,10 +286,7 @@ public class OldHomeworkTest {
 	public void pictureOfATaskFullScreen() throws Exception {
 		AppServer server = AppRun.server();
 		JsonObject kid = Kids.add(server, "13909000105", "小明");
-		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 6, android.graphics.Bitmap.Config.ARGB_8888);
-		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-		bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-		String picture = upload("tree.png", png.toByteArray());
+		String picture = upload("tree.png", SchoolHomeworkTest.png());
 		JsonObject homework = task(server, kid, "种一棵树", 1);
 		homework.getAsJsonArray("images").add(picture);
 		HomeworkRoutes.addSolution(server, id(homework), Kids.id(kid), "种好了");
@@ -358,14 +357,14 @@ public class OldHomeworkTest {
 		ListView view = listView(list);
 		view.setSelection(view.getCount() - 1);
 		AppRun.idleUntil(() -> true, 0);
-		long now = android.os.SystemClock.uptimeMillis();
+		long now = SystemClock.uptimeMillis();
 		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 300, 0));
 		for (int y = 280; y >= -300; y -= 20) {
 			pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 50, y, 0));
 		}
 		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, -300, 0));
 		assertTrue(AppRun.idleUntil(() -> rows(list) == 12, 5000));
-		assertEquals("作业11", ((com.syvitia.android.homework.object.Task) view.getAdapter().getItem(11)).getcontent());
+		assertEquals("作业11", ((Task) view.getAdapter().getItem(11)).getcontent());
 	}
 
 	/** Nothing is posted without an answer item. */

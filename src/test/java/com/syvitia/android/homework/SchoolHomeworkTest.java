@@ -3,10 +3,13 @@ package com.syvitia.android.homework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -21,6 +24,7 @@ import com.google.gson.JsonObject;
 import com.syvitia.android.AppRun;
 import com.syvitia.android.home.R;
 import com.syvitia.android.main.CaiHongMainActivity;
+import com.syvitia.android.school.RefreshRecyclerView;
 import com.syvitia.android.school.homework.HomeWorkCompletedActivity;
 import com.syvitia.android.school.homework.HomeWorkDetialActivity;
 import com.syvitia.android.school.homework.HomeWorkDoingActivity;
@@ -29,10 +33,16 @@ import com.syvitia.android.school.homework.HomeWorkListActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import stubserver.AppServer;
@@ -85,14 +95,14 @@ public class SchoolHomeworkTest {
 	/** A small picture in the app's cache, as the picker gives it. */
 	static String picture(String name) throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-		java.nio.file.Files.write(file.toPath(), png());
+		Files.write(file.toPath(), png());
 		return file.getAbsolutePath();
 	}
 
 	/** A small picture's PNG bytes. */
 	static byte[] png() {
 		Bitmap bitmap = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		return out.toByteArray();
 	}
@@ -127,7 +137,7 @@ public class SchoolHomeworkTest {
 		assertEquals("小明", text(row(list, 1), R.id.mKidNameText));
 
 		AppRun.click(list, R.id.mSelectKidBtn);
-		PopupWindow kids = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow kids = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView choices = (ListView) kids.getContentView().findViewById(R.id.mListView);
 		choices.performItemClick(null, 1, 1);
 		assertEquals("小明", text(list, R.id.mTitleKidText));
@@ -253,11 +263,11 @@ public class SchoolHomeworkTest {
 		HomeworkRoutes.addHomework(server, Kids.classId(kid), "王老师", "数数", "数到十", new long[] { Kids.id(kid) });
 		AppRun.login("13909000009", "pw");
 		// As in a new process, no list has made its pull-down header yet.
-		java.lang.reflect.Field header = com.syvitia.android.school.RefreshRecyclerView.class.getDeclaredField("mHeaderView");
+		Field header = RefreshRecyclerView.class.getDeclaredField("mHeaderView");
 		header.setAccessible(true);
 		header.set(null, null);
-		org.robolectric.android.controller.ActivityController<HomeWorkListActivity> screen = org.robolectric.Robolectric
-				.buildActivity(HomeWorkListActivity.class, new android.content.Intent(RuntimeEnvironment.getApplication(),
+		ActivityController<HomeWorkListActivity> screen = Robolectric
+				.buildActivity(HomeWorkListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 						HomeWorkListActivity.class)).create().start().resume();
 		HomeWorkListActivity list = screen.get();
 		assertTrue(AppRun.idleUntil(() -> rows(list) == 1, 5000));
@@ -305,8 +315,7 @@ public class SchoolHomeworkTest {
 		JsonObject kid = Kids.add(server, "13909000008", "小红");
 		HomeworkRoutes.addHomework(server, Kids.classId(kid), "李老师", "画画", "画一棵树", new long[] { Kids.id(kid) });
 		HomeWorkDoingActivity doing = startAnswer(openList(AppRun.login("13909000008", "pw"), 1));
-		doing.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
-				new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		doing.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(!doing.isFinishing());
 		choose("继续编辑");
 		assertTrue(!doing.isFinishing());
@@ -317,9 +326,9 @@ public class SchoolHomeworkTest {
 
 	/** Taps the choice in the sheet that shows. */
 	static void choose(String choice) {
-		PopupWindow sheet = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(sheet.isShowing());
-		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		ArrayList<View> found = new ArrayList<View>();
 		sheet.getContentView().findViewsWithText(found, choice, View.FIND_VIEWS_WITH_TEXT);
 		found.removeIf(view -> !((TextView) view).getText().toString().equals(choice));
 		found.get(0).performClick();
