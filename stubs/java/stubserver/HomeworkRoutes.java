@@ -98,7 +98,7 @@ public class HomeworkRoutes {
 			long due = Long.parseLong(request.param("due_time"));
 			long kid = Long.parseLong(request.param("user_id"));
 			JsonArray tasks = new JsonArray();
-			for (JsonObject homework : NoticeRoutes.newestFirst(server.table("homework"), "homework_id")) {
+			for (JsonObject homework : NoticeRoutes.newestFirst(server.table("homework"), "create_time")) {
 				if (homework.get("class_id").getAsString().equals(request.param("class_id"))
 						&& homework.get("create_time").getAsLong() < due && tasks.size() < PAGE) {
 					JsonObject task = new JsonObject();
@@ -210,6 +210,15 @@ public class HomeworkRoutes {
 		homework.add("audios", new JsonArray());
 		server.table("homework").add(homework);
 		return homework;
+	}
+
+	/** The kid's answer to the homework, handed in (as with submit_solution); returns its row. */
+	public static JsonObject addSolution(AppServer server, long homeworkId, long kidId, String content, String... images) {
+		JsonArray pictures = new JsonArray();
+		for (String image : images) {
+			pictures.add(image);
+		}
+		return solve(server, server.find("homework", "homework_id", homeworkId), kidId, content, pictures);
 	}
 
 	/** The teacher's comment to the whole class on a homework. */

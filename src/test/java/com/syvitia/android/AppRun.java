@@ -84,7 +84,8 @@ public class AppRun {
 
 	/**
 	 * As Android does when a screen goes: it is destroyed, and the screen under it comes back, first
-	 * getting the result the gone one set, if it set one; the screen under it is returned.
+	 * getting the result the gone one set, if it set one, then the focus; the screen under it is
+	 * returned.
 	 */
 	public static <T extends Activity> T back(Activity gone, T under) {
 		leave(gone);
@@ -92,7 +93,7 @@ public class AppRun {
 		if (shadowOf(gone).getResultCode() != Activity.RESULT_CANCELED || shadowOf(gone).getResultIntent() != null) {
 			shadowOf(under).receiveResult(gone.getIntent(), shadowOf(gone).getResultCode(), shadowOf(gone).getResultIntent());
 		}
-		controller.resume();
+		controller.resume().windowFocusChanged(true);
 		shadowOf(Looper.getMainLooper()).idle();
 		return under;
 	}
