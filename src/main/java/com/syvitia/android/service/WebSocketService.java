@@ -329,14 +329,14 @@ public class WebSocketService extends Service {
                         } else {
                             // For a group not in the local DB, the title is fetched with a
                             // blocking HTTP request on the calling thread. A new Groups row is
-                            // stored with unread set to the batch size, and clients are told a new
-                            // session exists.
+                            // stored, its unread set to the batch size below, and clients are told
+                            // a new session exists.
                             ChatGroupInfo chatInfo = getChatGroupsInfo(datas.get(0));
                             if (chatInfo != null) {
                                 Groups groups = new Groups();
                                 groups.setAvatar(chatInfo.avatar_url);
                                 groups.setG_cgroup_id((long) datas.get(0).getCg_id());
-                                groups.setLocal_unread(datas.size());
+                                groups.setLocal_unread(0);
                                 groups.setTitle(chatInfo.title);
                                 groups.setP2p(chatInfo.p2p);
                                 groups.class_id = chatInfo.class_id;

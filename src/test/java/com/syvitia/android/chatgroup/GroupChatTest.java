@@ -1,0 +1,99 @@
+package com.syvitia.android.chatgroup;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.syvitia.android.AppRun;
+import com.syvitia.android.home.R;
+import com.syvitia.android.main.CaiHongMainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.AccountRoutes;
+import stubserver.AppServer;
+import stubserver.ChatRoutes;
+
+/** The group chat list and a group's chat screen, from the School tab. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatTest {
+
+	private final Services services = new Services();
+
+	@After
+	public void stopServices() {
+		services.stopAll();
+	}
+
+	@Test
+	public void groupListOpensAGroupWithItsMessages() throws Exception {
+		CaiHongMainActivity main = AppRun.login("13911000101", "secret");
+		AppServer server = AppRun.server();
+		int me = userId("13911000101");
+		int other = AccountRoutes.addUser(server, "13911000102", "x", "王妈妈").get("user_id").getAsInt();
+		int group = ChatRoutes.addGroup(server, "大一班家长群", 0, false, me, other).get("g_cgroup_id").getAsInt();
+		ChatRoutes.sendChat(server, group, other, "明天带水杯");
+		services.follow();
+
+		GroupsChatSessionActivity list = openGroupList(main);
+		assertTrue(AppRun.idleUntil(() -> texts(list, R.id.lv_content).contains("大一班家长群"), 10000));
+		ListView rows = (ListView) list.findViewById(R.id.lv_content);
+		rows.performItemClick(null, rowPosition(rows, group), 0);
+		GroupsChatActivity chat = AppRun.followTo(list, GroupsChatActivity.class, 5000);
+		services.follow();
+		assertTrue(AppRun.idleUntil(() -> texts(chat, R.id.lv_groupschat).contains("明天带水杯"), 10000));
+	}
+
+	static int userId(String mobile) throws Exception {
+		return AppRun.server().find("users", "mobile", mobile).get("user_id").getAsInt();
+	}
+
+	/** The School tab's "家长群" item opens the group chat list. */
+	static GroupsChatSessionActivity openGroupList(CaiHongMainActivity main) throws Exception {
+		GridView grid = (GridView) main.findViewById(R.id.gv_school_content);
+		grid.performItemClick(null, 5, 5);
+		return AppRun.followTo(main, GroupsChatSessionActivity.class, 5000);
+	}
+
+	/** The list position of the group's row. */
+	static int rowPosition(ListView list, int groupId) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItemId(i) == groupId) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row for group " + groupId);
+	}
+
+	/** The texts the list's rows show, as drawn by its adapter. */
+	static List<String> texts(Activity activity, int listId) {
+		ListView list = (ListView) activity.findViewById(listId);
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			collect(list.getAdapter().getView(i, null, list), texts);
+		}
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+			texts.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+}
