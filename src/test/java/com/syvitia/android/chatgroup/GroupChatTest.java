@@ -1,5 +1,6 @@
 package com.syvitia.android.chatgroup;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,7 +10,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.syvitia.android.AppRun;
 import com.syvitia.android.home.R;
 import com.syvitia.android.main.CaiHongMainActivity;
@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.AccountRoutes;
@@ -56,6 +57,31 @@ public class GroupChatTest {
 		assertTrue(AppRun.idleUntil(() -> texts(chat, R.id.lv_groupschat).contains("明天带水杯"), 10000));
 	}
 
+	@Test
+	public void pushesCountUnreadPerGroupInTheOpenListAndAddNewGroups() throws Exception {
+		CaiHongMainActivity main = AppRun.login("13911000111", "secret");
+		AppServer server = AppRun.server();
+		int me = userId("13911000111");
+		int other = AccountRoutes.addUser(server, "13911000112", "x", "赵妈妈").get("user_id").getAsInt();
+		int first = ChatRoutes.addGroup(server, "小一班", 0, false, me, other).get("g_cgroup_id").getAsInt();
+		int second = ChatRoutes.addGroup(server, "小二班", 0, false, me, other).get("g_cgroup_id").getAsInt();
+		services.follow();
+		assertTrue(AppRun.idleUntil(() -> ChatRoutes.isConnected(me), 10000));
+		GroupsChatSessionActivity list = openGroupList(main);
+		assertTrue(AppRun.idleUntil(() -> texts(list, R.id.lv_content).containsAll(Arrays.asList("小一班", "小二班")), 10000));
+
+		ChatRoutes.sendChat(server, first, other, "一");
+		ChatRoutes.sendChat(server, first, other, "二");
+		ChatRoutes.sendChat(server, second, other, "三");
+		assertTrue(AppRun.idleUntil(() -> "2".equals(unread(list, first)) && "1".equals(unread(list, second)), 10000));
+
+		// A group made after the list was loaded comes in with its first message.
+		int third = ChatRoutes.addGroup(server, "小三班", 0, false, me, other).get("g_cgroup_id").getAsInt();
+		ChatRoutes.sendChat(server, third, other, "四");
+		assertTrue(AppRun.idleUntil(() -> "1".equals(unread(list, third)), 10000));
+		assertEquals("小三班", texts(list, R.id.lv_content).get(0));
+	}
+
 	static int userId(String mobile) throws Exception {
 		return AppRun.server().find("users", "mobile", mobile).get("user_id").getAsInt();
 	}
@@ -67,14 +93,25 @@ public class GroupChatTest {
 		return AppRun.followTo(main, GroupsChatSessionActivity.class, 5000);
 	}
 
-	/** The list position of the group's row. */
+	/** The list position of the group's row, -1 when it has none. */
 	static int rowPosition(ListView list, int groupId) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (list.getAdapter().getItemId(i) == groupId) {
 				return i;
 			}
 		}
-		throw new AssertionError("no row for group " + groupId);
+		return -1;
+	}
+
+	/** The unread count the group's row shows, "" when none, null when the group has no row. */
+	static String unread(GroupsChatSessionActivity list, int groupId) {
+		ListView rows = (ListView) list.findViewById(R.id.lv_content);
+		int position = rowPosition(rows, groupId);
+		if (position < 0) {
+			return null;
+		}
+		TextView unread = (TextView) rows.getAdapter().getView(position, null, rows).findViewById(R.id.tv_group_unread);
+		return unread.getVisibility() == View.VISIBLE ? unread.getText().toString() : "";
 	}
 
 	/** The texts the list's rows show, as drawn by its adapter. */

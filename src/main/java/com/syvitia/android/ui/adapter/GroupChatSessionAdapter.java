@@ -60,10 +60,14 @@ public class GroupChatSessionAdapter extends BaseAdapter {
 		if (datas == null || datas.size() == 0) {
 			return;
 		}
+		List<Groups> copies = new ArrayList<Groups>();
+		for (Groups group : datas) {
+			copies.add(copyOf(group));
+		}
 		if (index < 0 || index > groups.size()) {
-			groups.addAll(datas);
+			groups.addAll(copies);
 		} else {
-			groups.addAll(index, datas);
+			groups.addAll(index, copies);
 		}
 	}
 
@@ -71,12 +75,24 @@ public class GroupChatSessionAdapter extends BaseAdapter {
 	 * 新的群放在最前面；已在列表中的 (按 g_cgroup_id) 用新数据替换。
 	 */
 	public synchronized void addGroup(Groups group) {
+		group = copyOf(group);
 		int index = groups.indexOf(group);
 		if (index > -1) {
 			groups.set(index, group);
 		} else {
 			groups.add(0, group);
 		}
+	}
+
+	/**
+	 * 列表放行的副本：WebSocketService 自己给数据库里的行加未读数，列表再按推送的条数加
+	 * (refreshGroupUnreadCount)；数据库查出的是同一个对象时会加两次。
+	 */
+	private static Groups copyOf(Groups group) {
+		Groups copy = new Groups(group.getG_cgroup_id(), group.getTitle(), group.getAvatar(), group.getUnread(),
+				group.getLocal_unread(), group.getVersion(), group.getP2p());
+		copy.class_id = group.class_id;
+		return copy;
 	}
 
 	public synchronized void clearDatas() {
