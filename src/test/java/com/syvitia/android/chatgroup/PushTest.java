@@ -1,13 +1,20 @@
 package com.syvitia.android.chatgroup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.syvitia.android.AppContext;
 import com.syvitia.android.AppRun;
@@ -15,13 +22,19 @@ import com.syvitia.android.db.common.GroupDbUtils;
 import com.syvitia.android.db.common.Groups;
 import com.syvitia.android.db.common.GroupsChat;
 import com.syvitia.android.db.common.GroupsChatDbUtils;
+import com.syvitia.android.home.R;
+import com.syvitia.android.service.WebSocketService;
+import com.syvitia.android.ui.NotifyRepeatLoginActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import stubserver.AccountRoutes;
@@ -32,11 +45,22 @@ import stubserver.ChatRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
+	/** The wait between attempts here, shorter than the app's own, so that a test takes seconds. */
+	private static final long RETRY = 100;
+
 	private final Services services = new Services();
+	private long retry;
+
+	@Before
+	public void shortRetries() {
+		retry = WebSocketService.RETRY_CONNECT_TIME;
+		WebSocketService.RETRY_CONNECT_TIME = RETRY;
+	}
 
 	@After
 	public void stopServices() {
 		services.stopAll();
+		WebSocketService.RETRY_CONNECT_TIME = retry;
 	}
 
 	@Test
@@ -60,6 +84,97 @@ public class PushTest {
 		Groups row = new GroupDbUtils().queryGroupByGroupId(group);
 		assertEquals("中二班", row.getTitle());
 		assertEquals(1, row.getLocal_unread().intValue());
+	}
+
+	@Test
+	public void messageForTheOpenGroupIsShownNotNotified() throws Exception {
+		AppRun.login("13911000211", "secret");
+		AppServer server = AppRun.server();
+		int me = GroupChatTest.userId("13911000211");
+		int other = AccountRoutes.addUser(server, "13911000212", "x", "周妈妈").get("user_id").getAsInt();
+		int open = ChatRoutes.addGroup(server, "大三班", 0, false, me, other).get("g_cgroup_id").getAsInt();
+		int elsewhere = ChatRoutes.addGroup(server, "大四班", 0, false, me, other).get("g_cgroup_id").getAsInt();
+		groupPushOn();
+		services.follow();
+		assertTrue(AppRun.idleUntil(() -> ChatRoutes.isConnected(me), 10000));
+		ChatRoutes.sendChat(server, open, other, "第一条");
+		assertTrue(AppRun.idleUntil(() -> notification(open) != null, 10000));
+
+		// Tapping the notification opens the group, which clears its notification and count.
+		Intent tap = shadowOf(notification(open).contentIntent).getSavedIntent();
+		GroupsChatActivity chat = AppRun.launch(tap);
+		services.follow();
+		assertTrue(AppRun.idleUntil(() -> GroupChatTest.texts(chat, R.id.lv_groupschat).contains("第一条"), 10000));
+		assertNull(notification(open));
+		assertEquals(0, new GroupDbUtils().queryGroupByGroupId(open).getLocal_unread().intValue());
+
+		ChatRoutes.sendChat(server, open, other, "第二条");
+		ChatRoutes.sendChat(server, elsewhere, other, "别的群");
+		assertTrue(AppRun.idleUntil(() -> notification(elsewhere) != null
+				&& GroupChatTest.texts(chat, R.id.lv_groupschat).contains("第二条"), 10000));
+		assertNull(notification(open));
+		assertEquals(0, new GroupDbUtils().queryGroupByGroupId(open).getLocal_unread().intValue());
+
+		// Once the screen is left, the group is notified again.
+		AppRun.leave(chat);
+		ChatRoutes.sendChat(server, open, other, "第三条");
+		assertTrue(AppRun.idleUntil(() -> notification(open) != null, 10000));
+	}
+
+	@Test
+	public void repeatLoginPushShowsTheNotice() throws Exception {
+		AppRun.login("13911000221", "secret");
+		int me = GroupChatTest.userId("13911000221");
+		services.follow();
+		assertTrue(AppRun.idleUntil(() -> ChatRoutes.isConnected(me), 10000));
+		assertTrue(ChatRoutes.pushRepeatLogin(me, "您的账号在另一台手机登录"));
+		Intent started = AppRun.nextStarted(10000);
+		assertEquals(NotifyRepeatLoginActivity.class.getName(), started.getComponent().getClassName());
+		AppRun.launch(started);
+		Dialog notice = ShadowDialog.getLatestDialog();
+		assertTrue(notice.isShowing());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.repeat_login_notification),
+				((TextView) notice.findViewById(R.id.tv_notice)).getText().toString());
+	}
+
+	@Test
+	public void droppedConnectionIsConnectedAgain() throws Exception {
+		AppRun.login("13911000231", "secret");
+		int me = GroupChatTest.userId("13911000231");
+		services.follow();
+		assertTrue(AppRun.idleUntil(() -> ChatRoutes.isConnected(me), 10000));
+		ChatRoutes.drop(me);
+		assertTrue(AppRun.idleUntil(() -> ChatRoutes.connects(me) == 2 && ChatRoutes.isConnected(me), 5000));
+	}
+
+	@Test
+	public void retriesWithoutNetworkWaitForItsReturnOrTheTwoMinuteCheck() throws Exception {
+		AppRun.login("13911000241", "secret");
+		int me = GroupChatTest.userId("13911000241");
+		services.follow();
+		assertTrue(AppRun.idleUntil(() -> ChatRoutes.isConnected(me), 10000));
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+
+		// No network: the attempts are skipped; when it is back, the network change starts the service again.
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		ChatRoutes.drop(me);
+		assertFalse(AppRun.idleUntil(() -> ChatRoutes.connects(me) > 1, 1000));
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(AppRun.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null, 5000));
+		services.follow();
+		assertTrue(AppRun.idleUntil(() -> ChatRoutes.connects(me) == 2 && ChatRoutes.isConnected(me), 5000));
+
+		// No network through all the attempts: the check two minutes later starts a new round.
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		ChatRoutes.drop(me);
+		Thread.sleep(WebSocketService.MAX_RETRY_COUNT * RETRY + 2000);
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		assertFalse(AppRun.idleUntil(() -> ChatRoutes.connects(me) > 2, 1000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(WebSocketService.BIG_RETRY_CONNECT_TIME));
+		assertTrue(AppRun.idleUntil(() -> ChatRoutes.connects(me) == 3 && ChatRoutes.isConnected(me), 5000));
 	}
 
 	/** Group chat notifications are off until set; the Settings screen sets them from the server's switch. */
