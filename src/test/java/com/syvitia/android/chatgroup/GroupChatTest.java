@@ -51,9 +51,10 @@ public class GroupChatTest {
 		GroupsChatSessionActivity list = openGroupList(main);
 		assertTrue(AppRun.idleUntil(() -> texts(list, R.id.lv_content).contains("大一班家长群"), 10000));
 		ListView rows = (ListView) list.findViewById(R.id.lv_content);
-		rows.performItemClick(null, rowPosition(rows, group), 0);
+		rows.performItemClick(null, rowPosition(rows, group), group);
 		GroupsChatActivity chat = AppRun.followTo(list, GroupsChatActivity.class, 5000);
 		services.follow();
+		assertEquals("大一班家长群", ((TextView) chat.findViewById(R.id.title_name)).getText().toString());
 		assertTrue(AppRun.idleUntil(() -> texts(chat, R.id.lv_groupschat).contains("明天带水杯"), 10000));
 	}
 
@@ -91,6 +92,17 @@ public class GroupChatTest {
 		GridView grid = (GridView) main.findViewById(R.id.gv_school_content);
 		grid.performItemClick(null, 5, 5);
 		return AppRun.followTo(main, GroupsChatSessionActivity.class, 5000);
+	}
+
+	/** Opens the group from the group list, as the user does, and runs the services it starts. */
+	static GroupsChatActivity openGroup(CaiHongMainActivity main, int groupId, Services services) throws Exception {
+		GroupsChatSessionActivity list = openGroupList(main);
+		ListView rows = (ListView) list.findViewById(R.id.lv_content);
+		assertTrue(AppRun.idleUntil(() -> rowPosition(rows, groupId) >= 0, 10000));
+		rows.performItemClick(null, rowPosition(rows, groupId), groupId);
+		GroupsChatActivity chat = AppRun.followTo(list, GroupsChatActivity.class, 5000);
+		services.follow();
+		return chat;
 	}
 
 	/** The list position of the group's row, -1 when it has none. */
