@@ -148,7 +148,7 @@ public class PushTest {
 	}
 
 	@Test
-	public void retriesWithoutNetworkWaitForItsReturnOrTheTwoMinuteCheck() throws Exception {
+	public void retriesWithoutNetworkWaitForItsReturnTheUnlockOrTheTwoMinuteCheck() throws Exception {
 		AppRun.login("13911000241", "secret");
 		int me = GroupChatTest.userId("13911000241");
 		services.follow();
@@ -167,14 +167,27 @@ public class PushTest {
 		services.follow();
 		assertTrue(AppRun.idleUntil(() -> ChatRoutes.connects(me) == 2 && ChatRoutes.isConnected(me), 5000));
 
-		// No network through all the attempts: the check two minutes later starts a new round.
+		// No network through all the attempts: unlocking the phone starts the service again.
+		runOutOfAttempts(connectivity, network, me);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		assertTrue(AppRun.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null, 5000));
+		services.follow();
+		assertTrue(AppRun.idleUntil(() -> ChatRoutes.connects(me) == 3 && ChatRoutes.isConnected(me), 5000));
+
+		// Or the check two minutes later starts a new round.
+		runOutOfAttempts(connectivity, network, me);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(WebSocketService.BIG_RETRY_CONNECT_TIME));
+		assertTrue(AppRun.idleUntil(() -> ChatRoutes.connects(me) == 4 && ChatRoutes.isConnected(me), 5000));
+	}
+
+	/** The connection drops while there is no network, for longer than all the attempts take; then it is back. */
+	private static void runOutOfAttempts(ConnectivityManager connectivity, NetworkInfo network, int me) throws Exception {
+		int connects = ChatRoutes.connects(me);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		ChatRoutes.drop(me);
 		Thread.sleep(WebSocketService.MAX_RETRY_COUNT * RETRY + 2000);
 		shadowOf(connectivity).setActiveNetworkInfo(network);
-		assertFalse(AppRun.idleUntil(() -> ChatRoutes.connects(me) > 2, 1000));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(WebSocketService.BIG_RETRY_CONNECT_TIME));
-		assertTrue(AppRun.idleUntil(() -> ChatRoutes.connects(me) == 3 && ChatRoutes.isConnected(me), 5000));
+		assertFalse(AppRun.idleUntil(() -> ChatRoutes.connects(me) > connects, 1000));
 	}
 
 	/** Group chat notifications are off until set; the Settings screen sets them from the server's switch. */
