@@ -59,6 +59,29 @@ public class GroupChatTest {
 	}
 
 	@Test
+	public void storedGroupsShowWhenTheServerCannotBeReached() throws Exception {
+		CaiHongMainActivity main = AppRun.login("13911000121", "secret");
+		int me = userId("13911000121");
+		ChatRoutes.addGroup(AppRun.server(), "小五班", 0, false, me);
+		services.follow();
+		GroupsChatSessionActivity list = openGroupList(main);
+		assertTrue(AppRun.idleUntil(() -> texts(list, R.id.lv_content).contains("小五班"), 10000));
+		AppRun.click(list, R.id.back);
+		AppRun.leave(list);
+
+		String address = System.getProperty("app.server");
+		System.setProperty("app.server", "http://127.0.0.1:1");
+		try {
+			GroupsChatSessionActivity again = openGroupList(main);
+			assertTrue(texts(again, R.id.lv_content).contains("小五班"));
+			assertTrue(AppRun.toastShows(again.getString(R.string.tips_network_error), 10000));
+			assertTrue(texts(again, R.id.lv_content).contains("小五班"));
+		} finally {
+			System.setProperty("app.server", address);
+		}
+	}
+
+	@Test
 	public void pushesCountUnreadPerGroupInTheOpenListAndAddNewGroups() throws Exception {
 		CaiHongMainActivity main = AppRun.login("13911000111", "secret");
 		AppServer server = AppRun.server();
