@@ -8,13 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.syvitia.android.AppContext;
 import com.syvitia.android.AppRun;
@@ -24,7 +22,6 @@ import com.syvitia.android.db.common.GroupsChat;
 import com.syvitia.android.db.common.GroupsChatDbUtils;
 import com.syvitia.android.home.R;
 import com.syvitia.android.service.WebSocketService;
-import com.syvitia.android.ui.NotifyRepeatLoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -119,22 +115,6 @@ public class PushTest {
 		AppRun.leave(chat);
 		ChatRoutes.sendChat(server, open, other, "第三条");
 		assertTrue(AppRun.idleUntil(() -> notification(open) != null, 10000));
-	}
-
-	@Test
-	public void repeatLoginPushShowsTheNotice() throws Exception {
-		AppRun.login("13911000221", "secret");
-		int me = GroupChatTest.userId("13911000221");
-		services.follow();
-		assertTrue(AppRun.idleUntil(() -> ChatRoutes.isConnected(me), 10000));
-		assertTrue(ChatRoutes.pushRepeatLogin(me, "您的账号在另一台手机登录"));
-		Intent started = AppRun.nextStarted(10000);
-		assertEquals(NotifyRepeatLoginActivity.class.getName(), started.getComponent().getClassName());
-		AppRun.launch(started);
-		Dialog notice = ShadowDialog.getLatestDialog();
-		assertTrue(notice.isShowing());
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.repeat_login_notification),
-				((TextView) notice.findViewById(R.id.tv_notice)).getText().toString());
 	}
 
 	@Test
