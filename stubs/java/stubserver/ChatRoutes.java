@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 import org.java_websocket.WebSocket;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.exceptions.InvalidDataException;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.handshake.ServerHandshakeBuilder;
@@ -314,12 +315,17 @@ public class ChatRoutes {
 			return found;
 		}
 
+		/** Sends to the user's open connections; one closing meanwhile is not counted. */
 		int send(String userId, String frame) {
-			List<WebSocket> found = connectionsOf(userId);
-			for (WebSocket conn : found) {
-				conn.send(frame);
+			int sent = 0;
+			for (WebSocket conn : connectionsOf(userId)) {
+				try {
+					conn.send(frame);
+					sent++;
+				} catch (WebsocketNotConnectedException closing) {
+				}
 			}
-			return found.size();
+			return sent;
 		}
 
 		private static String decode(String text) {

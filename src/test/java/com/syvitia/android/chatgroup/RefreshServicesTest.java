@@ -79,6 +79,7 @@ public class RefreshServicesTest {
 		ChatRoutes.sendChat(server, stored, other, "已收到");
 		assertTrue(AppRun.idleUntil(() -> new GroupDbUtils().queryGroupByGroupId(stored) != null, 10000));
 		services.stopAll();
+		assertTrue(AppRun.idleUntil(() -> !ChatRoutes.isConnected(me), 5000));
 		ChatRoutes.sendChat(server, stored, other, "新一");
 		ChatRoutes.sendChat(server, stored, me, "我发的");
 		ChatRoutes.sendChat(server, unknown, other, "新二");
