@@ -16,11 +16,32 @@ public class AlbumRoutes {
 	/** Albums and discussions given in one page. */
 	static final int PAGE = 10;
 
+	/** While set, the wall's albums are answered only once it is let go (see holdAlbums). */
+	private static volatile java.util.concurrent.CountDownLatch held;
+
+	/**
+	 * Holds the answers to api/v1609/albums until called again with false: on a phone the wall
+	 * shows its empty list before the server answers, and a server on this machine may answer
+	 * before Robolectric has drawn the screen.
+	 */
+	public static void holdAlbums(boolean hold) {
+		if (hold) {
+			held = new java.util.concurrent.CountDownLatch(1);
+		} else if (held != null) {
+			held.countDown();
+			held = null;
+		}
+	}
+
 	static void register(final AppServer server) {
 		// Both walls: scope "school" gives the school's albums, "all" (or none) every album, any
 		// other (the app sends "clase") the class's. album_new=<id> gives every newer album,
 		// album_old=<id> the page below it, none the newest page; newest first.
 		server.on("GET", "api/v1609/albums", request -> {
+			java.util.concurrent.CountDownLatch gate = held;
+			if (gate != null) {
+				gate.await(10, java.util.concurrent.TimeUnit.SECONDS);
+			}
 			String scope = request.param("scope") == null ? "all" : request.param("scope");
 			long newer = request.param("album_new") == null ? -1 : Long.parseLong(request.param("album_new"));
 			long older = request.param("album_old") == null ? -1 : Long.parseLong(request.param("album_old"));

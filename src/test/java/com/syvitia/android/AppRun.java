@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
@@ -58,10 +59,25 @@ public class AppRun {
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		ActivityController<T> controller = Robolectric.buildActivity(type, parceled(intent)).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		CONTROLLERS.put(controller.get(), controller);
 		return controller.get();
+	}
+
+	/**
+	 * The intent as another screen gets it on Android: written to a Parcel and read back, so its
+	 * extras are copies, not the sender's objects.
+	 */
+	private static Intent parceled(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		try {
+			intent.writeToParcel(parcel, 0);
+			parcel.setDataPosition(0);
+			return Intent.CREATOR.createFromParcel(parcel);
+		} finally {
+			parcel.recycle();
+		}
 	}
 
 	private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<Activity, ActivityController<?>>();
@@ -77,6 +93,24 @@ public class AppRun {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/**
+	 * As Android does when a screen the caller started for a result has finished: the finished
+	 * one goes, the caller comes back and gets the result before it resumes.
+	 */
+	public static void back(Activity finished, Activity caller) {
+		if (!finished.isFinishing()) {
+			throw new AssertionError(finished.getClass().getSimpleName() + " did not finish");
+		}
+		leave(finished);
+		ActivityController<?> controller = CONTROLLERS.get(caller);
+		controller.restart();
+		Intent result = shadowOf(finished).getResultIntent();
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				result == null ? null : parceled(result));
+		controller.resume();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static <T extends Activity> T launch(Class<T> type) throws ClassNotFoundException {

@@ -206,7 +206,8 @@ public class AlbumWallActivity extends BaseActivity {
             int position=data.getIntExtra("position",-1);
             if(position!=-1&&mDatas.size()>0){
                 mDatas.get(position).setTotal_discussions(mDatas.get(position).getTotal_discussions()+count);
-                mAdapter.notifyItemChanged(position);
+                // Row 0 of the list is the refresh header, so data item i sits at row i+1.
+                mAdapter.notifyItemChanged(position + 1);
             }
         }
 
