@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -12,6 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.cyrofen.www.bvideoviewplayerlibrary.BDCloudVideoView;
 import com.syvitia.android.AppRun;
 import com.syvitia.android.home.R;
 import com.syvitia.android.main.CaiHongMainActivity;
@@ -25,9 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,6 +69,68 @@ public class AlbumWallTest {
 		AppRun.back(detail, wall);
 		View row = parentWithId(withText(wall.getWindow().getDecorView(), "运动会10b"), R.id.mRootView);
 		assertEquals("2条评论", ((TextView) row.findViewById(R.id.mArgumentCountText)).getText().toString());
+	}
+
+	@Test
+	public void photoFullScreenIsSavedAndCommented() throws Exception {
+		AppServer server = AppRun.server();
+		AlbumRoutes.addAlbum(server, "clase", "王老师", "画画10c", "", picture(), picture());
+		AlbumWallActivity wall = openWall("13910000003");
+		assertTrue(AppRun.idleUntil(() -> withText(wall.getWindow().getDecorView(), "画画10c") != null, 10000));
+		View row = parentWithId(withText(wall.getWindow().getDecorView(), "画画10c"), R.id.mRootView);
+		((GridView) row.findViewById(R.id.mGridView)).performItemClick(null, 1, 1);
+		AlbumShowActivity show = AppRun.followTo(wall, AlbumShowActivity.class, 10000);
+		assertEquals("2/2", ((TextView) show.findViewById(R.id.mShowNumberText)).getText().toString());
+
+		AppRun.click(show, R.id.mDownLoadBtn);
+		assertTrue(AppRun.toastShows("保存图片成功", 10000));
+		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "caihongbaby");
+		assertEquals(1, saved.list().length);
+
+		AppRun.click(show, R.id.mResponseBtn);
+		AlbumArgumentActivity comments = AppRun.followTo(show, AlbumArgumentActivity.class, 10000);
+		assertTrue(AppRun.idleUntil(() -> comments.findViewById(R.id.mEditBoxLayout).getVisibility() == View.VISIBLE, 10000));
+		send(comments, "颜色好看10c");
+		assertTrue(AppRun.idleUntil(() -> texts(comments.getWindow().getDecorView()).contains("颜色好看10c"), 10000));
+		AppRun.click(comments, R.id.mBackBtn);
+		AppRun.back(comments, show);
+		assertEquals("评论(1)", ((TextView) show.findViewById(R.id.mResponseBtn)).getText().toString());
+	}
+
+	@Test
+	public void videoAlbumPlaysAndIsCommented() throws Exception {
+		AppServer server = AppRun.server();
+		String video = AlbumRoutes.addFile(new byte[64]);
+		AlbumRoutes.addVideoAlbum(server, "clase", "王老师", "唱歌10d", "儿歌", video, picture());
+		AlbumWallActivity wall = openWall("13910000004");
+		assertTrue(AppRun.idleUntil(() -> withText(wall.getWindow().getDecorView(), "唱歌10d") != null, 10000));
+		parentWithId(withText(wall.getWindow().getDecorView(), "唱歌10d"), R.id.mRootView).performClick();
+		AlbumVideoDetailActivity detail = AppRun.followTo(wall, AlbumVideoDetailActivity.class, 10000);
+
+		// Robolectric's VideoView stands in for the device's player: it keeps what it was told.
+		BDCloudVideoView player = (BDCloudVideoView) find(detail.getWindow().getDecorView(), BDCloudVideoView.class);
+		assertEquals(video, shadowOf(player).getVideoPath());
+		assertEquals(ShadowVideoView.START, shadowOf(player).getCurrentVideoState());
+
+		send(detail, "唱得好10d");
+		assertTrue(AppRun.idleUntil(() -> texts(detail.getWindow().getDecorView()).contains("唱得好10d"), 10000));
+		JsonObject comment = server.find("album_discussions", "text", "唱得好10d");
+		assertEquals("video", comment.get("type").getAsString());
+	}
+
+	static View find(View view, Class<?> type) {
+		if (type.isInstance(view)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** Types a comment into the screen's comment box and sends it. */
