@@ -128,6 +128,10 @@ public class SendAlbumActivity extends BaseActivity implements View.OnClickListe
         if (mAllPics != null && position < mAllPics.size()) {
             mAllPics.remove(position);
             mAdapter.notifyDataSetChanged();
+            // 照片全去掉了：拍照页面也清空它的照片
+            if (mAllPics.size() == 0) {
+                AppContext.getInstance().sendBroadcast("send_album_delete_all_photo", 1048581);
+            }
         }
     }
 
@@ -225,6 +229,8 @@ public class SendAlbumActivity extends BaseActivity implements View.OnClickListe
             }
             if (result) {
                 ToastUtils.showLongToast(mCurrentActivity, R.string.send_album_success);
+                // 相册已发出：拍照页面随之关闭
+                AppContext.getInstance().sendBroadcast("album_save", 1048581);
                 finish();
             } else {
                 ToastUtils.showLongToast(mCurrentActivity, R.string.send_album_fail);

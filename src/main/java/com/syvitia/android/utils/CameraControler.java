@@ -186,7 +186,7 @@ public class CameraControler {
 		try {
 			output = new FileOutputStream(file);
 			output.write(data);
-			saved = data != null && data.length > 0;
+			saved = true;
 		} catch (IOException e) {
 			LogUtils.e(TAG, e.toString());
 		} finally {

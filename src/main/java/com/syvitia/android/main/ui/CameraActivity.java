@@ -190,7 +190,7 @@ public class CameraActivity extends BaseActivity implements SurfaceHolder.Callba
         mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
         // At most one sound plays at a time.
         mSoundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-        soundId = mSoundPool.load(mCurrentActivity, mt.sdkdemo.R.style.AppTheme, 1);
+        soundId = mSoundPool.load(mCurrentActivity, mt.sdkdemo.R.raw.shutter, 1);
         Intent intent = this.getIntent();
         if (intent != null) {
 
