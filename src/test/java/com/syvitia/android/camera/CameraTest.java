@@ -1,27 +1,53 @@
 package com.syvitia.android.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.widget.GridView;
 import android.widget.TextView;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.provider.MediaStore;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.syvitia.android.AppRun;
+import com.syvitia.android.db.common.Image;
 import com.syvitia.android.home.R;
 import com.syvitia.android.main.ui.CameraActivity;
+import com.syvitia.android.publicchannel.ExtraData;
+import com.syvitia.android.publicchannel.PublishContentActivity;
+import com.syvitia.android.ui.LocalPhotosActivity;
+import com.syvitia.android.ui.MediaRecorderActivity;
+import com.syvitia.android.ui.MyLocalPhotosActivity;
 import com.syvitia.android.ui.SendAlbumActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+
+import java.io.File;
+import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import stubserver.AppServer;
 
@@ -46,6 +72,160 @@ public class CameraTest {
 		assertEquals(2, album.getAsJsonArray("data").size());
 		// The camera closes with it.
 		assertTrue(camera.isFinishing());
+	}
+
+	@Test
+	public void homeworkAndCertificationGetTheShotsBack() throws Exception {
+		AppRun.login("13910000007", "secret");
+		// Certification (SendMessage's picture cell): one picture, back as soon as it is taken.
+		Intent certification = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class);
+		certification.putExtra("camera_tag", "CertificationMessageActivity");
+		certification.putExtra("available_count", 1);
+		CameraActivity camera = camera(certification);
+		assertEquals(View.GONE, camera.findViewById(R.id.camera_save).getVisibility());
+		assertEquals(View.GONE, camera.findViewById(R.id.video_button).getVisibility());
+		shoot(camera, "1/1");
+		assertShotsReturned(camera, 1);
+
+		// Homework (SolutionHomeWorkActivity): up to three; saving earlier gives what was taken.
+		Intent homework = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class);
+		homework.putExtra("camera_tag", "PostHomeWorkActivity");
+		homework.putExtra("available_count", 3);
+		camera = camera(homework);
+		shoot(camera, "1/3");
+		shoot(camera, "2/3");
+		assertFalse(camera.isFinishing());
+		AppRun.click(camera, R.id.camera_save);
+		assertShotsReturned(camera, 2);
+	}
+
+	@Test
+	public void publicChannelShotsOpenThePublishScreen() throws Exception {
+		AppRun.login("13910000008", "secret");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class);
+		intent.putExtra("camera_tag", "publicchannel_photo");
+		intent.putExtra("available_count", 9);
+		CameraActivity camera = camera(intent);
+		shoot(camera, "1/9");
+		AppRun.click(camera, R.id.camera_save);
+		Intent publish = AppRun.nextStarted(5000);
+		assertEquals(PublishContentActivity.class.getName(), publish.getComponent().getClassName());
+		ExtraData data = (ExtraData) publish.getSerializableExtra("publicchannel_content");
+		assertEquals("image", data.getType());
+		assertEquals(1, data.getImagePaths().size());
+		assertTrue(camera.isFinishing());
+	}
+
+	@Test
+	public void videoButtonLeavesTheShotsForTheRecorder() throws Exception {
+		AppRun.login("13910000009", "secret");
+		CameraActivity camera = camera(new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class));
+		shoot(camera, "1/30");
+		AppRun.click(camera, R.id.video_button);
+		// The shots are not saved: the user is asked first.
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		MediaRecorderActivity recorder = AppRun.followTo(camera, MediaRecorderActivity.class, 5000);
+		assertTrue(camera.isFinishing());
+		AppRun.click(recorder, R.id.iv_record);
+		AppRun.click(recorder, R.id.iv_record);
+		Intent send = AppRun.nextStarted(5000);
+		assertEquals(SendAlbumActivity.class.getName(), send.getComponent().getClassName());
+		assertTrue(send.getStringExtra("album_media_video_path").endsWith(".mp4"));
+	}
+
+	@Test
+	public void albumButtonAddsPickedLocalPhotos() throws Exception {
+		AppRun.login("13910000010", "secret");
+		File local = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Camera/a10.jpg");
+		local.getParentFile().mkdirs();
+		local.createNewFile();
+		LocalPhotos.paths = new String[] {local.getAbsolutePath()};
+		Robolectric.setupContentProvider(LocalPhotos.class, MediaStore.AUTHORITY);
+
+		CameraActivity camera = camera(new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class));
+		shoot(camera, "1/30");
+		AppRun.click(camera, R.id.camera_goto_localalbum);
+		LocalPhotosActivity picker = AppRun.followTo(camera, LocalPhotosActivity.class, 5000);
+		GridView grid = (GridView) picker.findViewById(R.id.gv_local_photos);
+		assertTrue(AppRun.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1, 5000));
+		grid.performItemClick(null, 0, 0);
+		AppRun.click(picker, R.id.sure);
+		AppRun.back(picker, camera);
+		assertEquals("2/30", ((TextView) camera.findViewById(R.id.camera_leftpiccount)).getText().toString());
+	}
+
+	@Test
+	public void chatPhotoIsPickedResized() throws Exception {
+		AppRun.login("13910000011", "secret");
+		File local = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Camera/b10.png");
+		local.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", local);
+		LocalPhotos.paths = new String[] {local.getAbsolutePath()};
+		Robolectric.setupContentProvider(LocalPhotos.class, MediaStore.AUTHORITY);
+		// As the group chat's photo button opens it.
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyLocalPhotosActivity.class);
+		intent.putStringArrayListExtra("camera_already_has_photo", new ArrayList<String>());
+		MyLocalPhotosActivity picker = AppRun.launch(intent);
+		GridView grid = (GridView) picker.findViewById(R.id.gv_local_photos);
+		assertTrue(AppRun.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1, 5000));
+		grid.performItemClick(null, 0, 0);
+		AppRun.click(picker, R.id.sure);
+		assertTrue(AppRun.idleUntil(picker::isFinishing, 5000));
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		Image image = (Image) shadowOf(picker).getResultIntent().getSerializableExtra("image");
+		assertTrue(new File(image.getLocalpath()).exists());
+		assertEquals(40, image.getWidth().intValue());
+	}
+
+	/** The phone's pictures (MediaStore) as the device lists them: the paths a test gives. */
+	public static class LocalPhotos extends ContentProvider {
+		static String[] paths = new String[0];
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			for (String path : paths) {
+				cursor.addRow(new Object[] {path});
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	static void assertShotsReturned(CameraActivity camera, int count) {
+		assertTrue(camera.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+		List<String> shots = shadowOf(camera).getResultIntent().getStringArrayListExtra("sendnotice_insert_pics");
+		assertEquals(count, shots.size());
+		for (String shot : shots) {
+			assertTrue(new File(shot).exists());
+		}
 	}
 
 	/** The phone's back camera, as Robolectric's camera shadow gives it, behind the screen's surface. */
