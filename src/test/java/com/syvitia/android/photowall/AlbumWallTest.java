@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -131,6 +133,79 @@ public class AlbumWallTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void scopeSwitchShowsThatScopesAlbums() throws Exception {
+		AppServer server = AppRun.server();
+		AlbumRoutes.addAlbum(server, "school", "园长", "全校10g", "", picture());
+		AlbumRoutes.addAlbum(server, "clase", "王老师", "班级10g", "", picture());
+		AlbumWallActivity wall = openWall("13910000012");
+		assertTrue(AppRun.idleUntil(() -> "班级10g".equals(firstTitle(wall)), 10000));
+		chooseScope(wall, 1);
+		assertTrue(AppRun.idleUntil(() -> "全校10g".equals(firstTitle(wall)), 10000));
+		assertEquals("校园照片墙", ((TextView) wall.findViewById(R.id.id_title)).getText().toString());
+		chooseScope(wall, 2);
+		// The whole network's albums, newest first.
+		assertTrue(AppRun.idleUntil(() -> "班级10g".equals(firstTitle(wall)), 10000));
+		RecyclerView list = (RecyclerView) wall.findViewById(R.id.mRecycleView);
+		assertTrue(AppRun.idleUntil(() -> texts(list).contains("全校10g"), 5000));
+	}
+
+	@Test
+	public void olderAlbumsLoadAtTheEndOfTheList() throws Exception {
+		AppServer server = AppRun.server();
+		for (int i = 1; i <= 12; i++) {
+			AlbumRoutes.addAlbum(server, "clase", "王老师", "第" + i + "本10h", "", picture());
+		}
+		AlbumWallActivity wall = openWall("13910000013");
+		assertTrue(AppRun.idleUntil(() -> "第12本10h".equals(firstTitle(wall)), 10000));
+		RecyclerView list = (RecyclerView) wall.findViewById(R.id.mRecycleView);
+		// A full first page: ten albums between the refresh header and the load-more footer.
+		assertEquals(12, list.getAdapter().getItemCount());
+		// The user reaches the end: the page older than the last album follows.
+		list.scrollToPosition(11);
+		assertTrue(AppRun.idleUntil(() -> list.getAdapter().getItemCount() > 12, 10000));
+		list.scrollToPosition(11);
+		assertTrue(AppRun.idleUntil(() -> texts(list).contains("第2本10h"), 5000));
+		list.scrollToPosition(12);
+		assertTrue(AppRun.idleUntil(() -> texts(list).contains("第1本10h"), 5000));
+	}
+
+	@Test
+	public void failedLoadIsRetriedByATap() throws Exception {
+		AppServer server = AppRun.server();
+		AlbumRoutes.addAlbum(server, "clase", "王老师", "重试10i", "", picture());
+		CaiHongMainActivity main = AppRun.login("13910000014", "secret");
+		String address = System.getProperty("app.server");
+		System.setProperty("app.server", "http://127.0.0.1:1");
+		AlbumWallActivity wall;
+		try {
+			((GridView) main.findViewById(R.id.gv_school_content)).performItemClick(null, 4, 4);
+			wall = AppRun.followTo(main, AlbumWallActivity.class, 10000);
+			assertTrue(AppRun.idleUntil(() -> wall.findViewById(R.id.id_fail).getVisibility() == View.VISIBLE, 10000));
+		} finally {
+			System.setProperty("app.server", address);
+		}
+		AppRun.click(wall, R.id.id_fail);
+		assertTrue(AppRun.idleUntil(() -> "重试10i".equals(firstTitle(wall)), 10000));
+		assertEquals(View.GONE, wall.findViewById(R.id.id_loading_layout).getVisibility());
+	}
+
+	/** Opens the scope list under the title and picks an entry. */
+	static void chooseScope(AlbumWallActivity wall, int entry) {
+		AppRun.click(wall, R.id.mTitleLayout);
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(pop.isShowing());
+		ListView scopes = (ListView) pop.getContentView().findViewById(R.id.mListView);
+		scopes.performItemClick(null, entry, entry);
+	}
+
+	/** The title of the wall's first album row. */
+	static String firstTitle(AlbumWallActivity wall) {
+		RecyclerView list = (RecyclerView) wall.findViewById(R.id.mRecycleView);
+		RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+		return row == null ? null : ((TextView) row.itemView.findViewById(R.id.mTitleText)).getText().toString();
 	}
 
 	/** Types a comment into the screen's comment box and sends it. */
