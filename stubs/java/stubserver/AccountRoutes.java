@@ -90,7 +90,8 @@ public class AccountRoutes {
 			return AppServer.ok(version);
 		});
 		server.on("GET", "download/app.apk", request -> apk);
-		server.on("GET", "uploads/(\\d+)", request -> {
+		// uploads/<id>, or uploads/<id>/<name> for a file kept under a name (AlbumRoutes.addFile).
+		server.on("GET", "uploads/(\\d+)(/[^/]+)?", request -> {
 			byte[] file = uploads.get(Integer.valueOf(request.match.group(1)));
 			return file == null ? AppServer.fail(404, "no such file") : file;
 		});

@@ -246,9 +246,12 @@ public class AlbumRoutes {
 		return row;
 	}
 
-	/** Keeps a file (a picture, a video) as if uploaded; returns the address the server gives it at. */
+	/**
+	 * Keeps a file (a picture, a video) as if uploaded; returns the address the server gives it at,
+	 * whose next-to-last part tells the file (the app saves a photo under that name).
+	 */
 	public static String addFile(byte[] data) {
-		return AccountRoutes.save(data);
+		return AccountRoutes.save(data) + "/file";
 	}
 
 	static JsonObject newAlbum(AppServer server, String scope, String teacher, String title, String text, String type) {

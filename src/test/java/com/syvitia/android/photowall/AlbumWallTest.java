@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -97,6 +98,34 @@ public class AlbumWallTest {
 		AppRun.click(comments, R.id.mBackBtn);
 		AppRun.back(comments, show);
 		assertEquals("评论(1)", ((TextView) show.findViewById(R.id.mResponseBtn)).getText().toString());
+	}
+
+	@Test
+	public void photoSavedOnceIsToldSavedAndAMissingOneFails() throws Exception {
+		AppServer server = AppRun.server();
+		// A photo whose server cannot be reached.
+		String missing = "http://127.0.0.1:1/uploads/1/file";
+		AlbumRoutes.addAlbum(server, "clase", "王老师", "存图10l", "", picture(), picture(), missing);
+		AlbumWallActivity wall = openWall("13910000017");
+		assertTrue(AppRun.idleUntil(() -> withText(wall.getWindow().getDecorView(), "存图10l") != null, 10000));
+		View row = parentWithId(withText(wall.getWindow().getDecorView(), "存图10l"), R.id.mRootView);
+		((GridView) row.findViewById(R.id.mGridView)).performItemClick(null, 0, 0);
+		AlbumShowActivity show = AppRun.followTo(wall, AlbumShowActivity.class, 10000);
+		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "caihongbaby");
+
+		AppRun.click(show, R.id.mDownLoadBtn);
+		assertTrue(AppRun.toastShows("保存图片成功", 10000));
+		AppRun.click(show, R.id.mDownLoadBtn);
+		assertTrue(AppRun.toastShows("该图片已保存", 10000));
+		((ViewPager) show.findViewById(R.id.mViewPager)).setCurrentItem(1);
+		AppRun.click(show, R.id.mDownLoadBtn);
+		assertTrue(AppRun.toastShows("保存图片成功", 10000));
+		assertEquals(2, saved.list().length);
+		((ViewPager) show.findViewById(R.id.mViewPager)).setCurrentItem(2);
+		assertEquals("3/3", ((TextView) show.findViewById(R.id.mShowNumberText)).getText().toString());
+		AppRun.click(show, R.id.mDownLoadBtn);
+		assertTrue(AppRun.toastShows("保存图片失败", 10000));
+		assertEquals(2, saved.list().length);
 	}
 
 	@Test
