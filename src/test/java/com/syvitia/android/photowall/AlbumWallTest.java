@@ -75,6 +75,26 @@ public class AlbumWallTest {
 	}
 
 	@Test
+	public void olderAlbumCommentsLoadAtTheEnd() throws Exception {
+		AppServer server = AppRun.server();
+		JsonObject album = AlbumRoutes.addAlbum(server, "clase", "王老师", "评论多10m", "", picture());
+		for (int i = 1; i <= 12; i++) {
+			AlbumRoutes.addDiscussion(server, album.get("g_album_id").getAsLong(), 0, "家长" + i, "第" + i + "条10m");
+		}
+		AlbumWallActivity wall = openWall("13910000018");
+		assertTrue(AppRun.idleUntil(() -> withText(wall.getWindow().getDecorView(), "评论多10m") != null, 10000));
+		parentWithId(withText(wall.getWindow().getDecorView(), "评论多10m"), R.id.mRootView).performClick();
+		AlbumDetialActivity detail = AppRun.followTo(wall, AlbumDetialActivity.class, 10000);
+		RecyclerView list = (RecyclerView) detail.findViewById(R.id.mRecycleView);
+		// The header, the ten newest and the load-more footer.
+		assertTrue(AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 12, 10000));
+		list.scrollToPosition(10);
+		assertTrue(AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 14, 10000));
+		list.scrollToPosition(12);
+		assertTrue(AppRun.idleUntil(() -> texts(list).contains("第1条10m"), 5000));
+	}
+
+	@Test
 	public void photoFullScreenIsSavedAndCommented() throws Exception {
 		AppServer server = AppRun.server();
 		AlbumRoutes.addAlbum(server, "clase", "王老师", "画画10c", "", picture(), picture());
