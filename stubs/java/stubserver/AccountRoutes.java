@@ -90,8 +90,9 @@ public class AccountRoutes {
 			return AppServer.ok(version);
 		});
 		server.on("GET", "download/app.apk", request -> apk);
-		// A picture's version after "!" (the app asks for "!normal") is the picture itself.
-		server.on("GET", "uploads/(\\d+)(![^/]*)?", request -> {
+		// uploads/<id>, or uploads/<id>/<name> for a file kept under a name (AlbumRoutes.addFile); a
+		// picture's version after "!" (the app asks for "!normal") is the picture itself.
+		server.on("GET", "uploads/(\d+)(/[^/!]+)?(![^/]*)?", request -> {
 			byte[] file = uploads.get(Integer.valueOf(request.match.group(1)));
 			return file == null ? AppServer.fail(404, "no such file") : file;
 		});

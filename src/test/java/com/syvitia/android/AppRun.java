@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
@@ -61,13 +62,29 @@ public class AppRun {
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		ActivityController<T> controller = Robolectric.buildActivity(type, parceled(intent)).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		CONTROLLERS.put(controller.get(), controller);
 		return controller.get();
 	}
 
 	private static final Map<Activity, ActivityController<?>> CONTROLLERS = new LinkedHashMap<Activity, ActivityController<?>>();
+
+	/**
+	 * The intent as another screen gets it on Android: written to a Parcel and read back, so its
+	 * extras are copies, not the sender's objects.
+	 */
+	private static Intent parceled(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		try {
+			intent.writeToParcel(parcel, 0);
+			parcel.setDataPosition(0);
+			return Intent.CREATOR.createFromParcel(parcel);
+		} finally {
+			parcel.recycle();
+		}
+	}
+
 
 	/** As Android does when another screen comes up: this one pauses and stops, or goes if finished. */
 	public static void leave(Activity activity) {
@@ -90,8 +107,10 @@ public class AppRun {
 	public static <T extends Activity> T back(Activity gone, T under) {
 		leave(gone);
 		ActivityController<?> controller = CONTROLLERS.get(under).restart();
-		if (shadowOf(gone).getResultCode() != Activity.RESULT_CANCELED || shadowOf(gone).getResultIntent() != null) {
-			shadowOf(under).receiveResult(gone.getIntent(), shadowOf(gone).getResultCode(), shadowOf(gone).getResultIntent());
+		Intent result = shadowOf(gone).getResultIntent();
+		if (shadowOf(gone).getResultCode() != Activity.RESULT_CANCELED || result != null) {
+			shadowOf(under).receiveResult(gone.getIntent(), shadowOf(gone).getResultCode(),
+					result == null ? null : parceled(result));
 		}
 		controller.resume().windowFocusChanged(true);
 		shadowOf(Looper.getMainLooper()).idle();
