@@ -12,6 +12,7 @@ import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
@@ -29,14 +30,28 @@ import com.syvitia.android.main.CaiHongMainActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 /** What the map tests do as the user and as the phone: the location the phone reports, the map's markers. */
 public class MapRun {
 
-	/** The user allows the app the phone's location, which is switched on with its GPS. */
-	public static void allowLocation() {
+	/**
+	 * The user allows the app the phone's location, which is switched on with its GPS. The AMap
+	 * location SDK (4.7.2) hands a new client the last fix it kept (com.loc.g's static j, taken at
+	 * elapsed time k) when that is under 5 s old; Robolectric starts each test's clock again, so a
+	 * fix of an earlier test would look new: it is forgotten, as in a new process.
+	 */
+	public static void allowLocation() throws ReflectiveOperationException {
+		Class<?> gps = Class.forName("com.loc.g");
+		Field last = gps.getDeclaredField("j");
+		last.setAccessible(true);
+		last.set(null, null);
+		Field lastTime = gps.getDeclaredField("k");
+		lastTime.setAccessible(true);
+		lastTime.setLong(null, 0);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
 		LocationManager manager = locationManager();
@@ -119,9 +134,9 @@ public class MapRun {
 	}
 
 	/** The list's row at the position, scrolled to as the user would. */
-	public static View row(RecyclerView list, int adapterPosition) throws InterruptedException {
+	public static View row(RecyclerView list, int adapterPosition) {
 		list.scrollToPosition(adapterPosition);
-		AppRun.idleUntil(() -> list.findViewHolderForAdapterPosition(adapterPosition) != null, 2000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return list.findViewHolderForAdapterPosition(adapterPosition).itemView;
 	}
 }

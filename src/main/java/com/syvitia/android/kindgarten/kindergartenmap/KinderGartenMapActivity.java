@@ -582,12 +582,14 @@ public class KinderGartenMapActivity extends BaseActivity implements View.OnClic
 						int code = result.getInt("code");
 						if (code == 0)
 						{
-							// Page 1 replaces the list; later pages append to it.
+							// Page 1 replaces the list and its markers; later pages append to them.
 							if (mCurrentPager == 1)
 							{
 								mData.clear();
 								// 坐标列表与mData下标保持一致
 								mLatLngData.clear();
+								aMap.clear();//清除所有的覆盖物
+								setupLocationStyle();
 							}
 							List<KindergartenEntity> mDataRecode=new ArrayList<>();
 							if (!result.isNull("data"))
