@@ -74,4 +74,32 @@ public class KindergartenCameraTest {
 		assertEquals(gate.get("RtmpUrl").getAsString(), video.getVideoPath());
 		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 	}
+
+	@Test
+	public void anotherOnlineCameraTakesThePlayerAnOfflineOneIsRefused() throws Exception {
+		JsonObject school = MapRoutes.addKindergarten(AppRun.server(), "白鹭幼儿园", "鼓浪路1号", "", 118.1, 24.5);
+		String id = school.get("school_id").getAsString();
+		JsonObject hall = CameraRoutes.addCamera(AppRun.server(), "school", id, "public", null, "大厅", false);
+		JsonObject yard = CameraRoutes.addCamera(AppRun.server(), "school", id, "public", null, "院子", true);
+		CameraRoutes.addCamera(AppRun.server(), "school", id, "public", null, "食堂", false);
+		Activity cameras = open("13914000022", 24.5, 118.1, "白鹭幼儿园");
+		RecyclerView list = cameras.findViewById(R.id.id_recycle_view);
+		assertTrue(AppRun.idleUntil(() -> list.getAdapter().getItemCount() == 3, 10000));
+
+		// The first one is offline: shown, not played.
+		ShadowVideoView video = shadowOf(player(cameras));
+		assertEquals(hall.get("RtmpUrl").getAsString(), video.getVideoPath());
+		assertTrue(video.getCurrentVideoState() != ShadowVideoView.START);
+
+		MapRun.row(list, 1).findViewById(R.id.id_open_now_btn).performClick();
+		assertEquals(yard.get("RtmpUrl").getAsString(), video.getVideoPath());
+		assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+		assertEquals("正在播放", text(list, 1, R.id.id_open_now_btn));
+		assertEquals("立即观看", text(list, 0, R.id.id_open_now_btn));
+
+		MapRun.row(list, 2).findViewById(R.id.id_open_now_btn).performClick();
+		assertTrue(AppRun.toastShows("相机处于离线状态，暂时无法播放", 1000));
+		assertEquals(yard.get("RtmpUrl").getAsString(), video.getVideoPath());
+		assertEquals("正在播放", text(list, 1, R.id.id_open_now_btn));
+	}
 }

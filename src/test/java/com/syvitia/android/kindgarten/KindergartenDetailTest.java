@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.gson.JsonArray;
@@ -103,5 +104,40 @@ public class KindergartenDetailTest {
 		assertEquals(KindergartenWebActivity.class.getName(), site.getComponent().getClassName());
 		Activity web = AppRun.launch(site);
 		assertEquals("http://127.0.0.1:1/qiming", shadowOf((WebView) web.findViewById(R.id.id_web_view)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void unsetFieldsSayNotSetAndEmptyTabsSayNothing() throws Exception {
+		JsonObject school = MapRoutes.addKindergarten(AppRun.server(), "小树幼儿园", "长江路2号", "", 117.2, 31.8);
+		school.addProperty("enrollment", "秋季招生");
+		school.addProperty("expense", "每月800元");
+		Activity detail = open("13914000012", 31.8, 117.2, "小树幼儿园");
+
+		// No number, no site, no ownership, no cameras, no pictures.
+		assertEquals("暂未设置", text(detail, R.id.id_kindergarten_phone));
+		assertEquals("暂未设置", text(detail, R.id.id_kindergarten_web));
+		AppRun.click(detail, R.id.id_kindergarten_web);
+		assertEquals(null, AppRun.nextStarted(300));
+		assertEquals(View.GONE, detail.findViewById(R.id.id_kindergarten_proprety).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.id_open_camare_btn).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.id_need_manage).getVisibility());
+		ViewPager pages = (ViewPager) ((ViewGroup) detail.findViewById(R.id.id_flow_view)).getChildAt(0);
+		assertEquals(1, pages.getAdapter().getCount());
+
+		// The introduction tab shows first: empty, it says there is nothing; the enrolment tab has both texts.
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.id_nothing).getVisibility());
+		assertEquals(View.GONE, detail.findViewById(R.id.id_kindergarten_introduce).getVisibility());
+		AppRun.click(detail, R.id.id_recruit_student_btn);
+		assertEquals(View.GONE, detail.findViewById(R.id.id_nothing).getVisibility());
+		assertEquals("秋季招生每月800元", text(detail, R.id.id_kindergarten_recruit_student));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.id_kindergarten_recruit_student).getVisibility());
+
+		// With no AMap app, navigating offers to get it.
+		AppRun.click(detail, R.id.id_go_here_btn);
+		assertTrue(AppRun.nextStarted(1000).getDataString().startsWith("http://wap.amap.com"));
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }
