@@ -23,7 +23,6 @@ import android.widget.GridView;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
-import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.syvitia.android.AppRun;
 import com.syvitia.android.main.CaiHongMainActivity;
