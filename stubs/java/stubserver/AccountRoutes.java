@@ -92,7 +92,7 @@ public class AccountRoutes {
 		server.on("GET", "download/app.apk", request -> apk);
 		// uploads/<id>, or uploads/<id>/<name> for a file kept under a name (AlbumRoutes.addFile); a
 		// picture's version after "!" (the app asks for "!normal") is the picture itself.
-		server.on("GET", "uploads/(\d+)(/[^/!]+)?(![^/]*)?", request -> {
+		server.on("GET", "uploads/(\\d+)(/[^/!]+)?(![^/]*)?", request -> {
 			byte[] file = uploads.get(Integer.valueOf(request.match.group(1)));
 			return file == null ? AppServer.fail(404, "no such file") : file;
 		});
