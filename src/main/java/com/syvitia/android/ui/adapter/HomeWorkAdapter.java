@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,14 +14,12 @@ import com.syvitia.android.utils.ImageLoader;
 import com.syvitia.android.utils.UIUtils;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
  * 养育功课列表：按 cp_esr_homework_id 从新到旧排列，每行显示封面、标题和参与人数。
  */
-public class HomeWorkAdapter extends BaseAdapter {
+public class HomeWorkAdapter extends JzListAdapter<Homework> {
 
 	public List<Homework> datas = new ArrayList<Homework>();
 
@@ -39,33 +36,19 @@ public class HomeWorkAdapter extends BaseAdapter {
 	 * 合并一页功课：已有的同 id 功课被替换，其余加入，再按 id 从大到小排序并刷新。
 	 */
 	public void appendHomeWorks(List<Homework> homeworks) {
-		if (homeworks == null || homeworks.size() == 0) {
-			return;
+		if (merge(homeworks)) {
+			notifyDataSetChanged();
 		}
-		for (Homework homework : homeworks) {
-			int index = indexOf(homework);
-			if (index > -1) {
-				datas.set(index, homework);
-			} else {
-				datas.add(homework);
-			}
-		}
-		Collections.sort(datas, new Comparator<Homework>() {
-			@Override
-			public int compare(Homework lhs, Homework rhs) {
-				return Long.compare(rhs.cp_esr_homework_id, lhs.cp_esr_homework_id);
-			}
-		});
-		notifyDataSetChanged();
 	}
 
-	private int indexOf(Homework homework) {
-		for (int i = 0; i < datas.size(); i++) {
-			if (Long.compare(datas.get(i).cp_esr_homework_id, homework.cp_esr_homework_id) == 0) {
-				return i;
-			}
-		}
-		return -1;
+	@Override
+	protected List<Homework> items() {
+		return datas;
+	}
+
+	@Override
+	protected long idOf(Homework homework) {
+		return homework.cp_esr_homework_id;
 	}
 
 	/**
@@ -86,30 +69,15 @@ public class HomeWorkAdapter extends BaseAdapter {
 	 * 列表中最小的 cp_esr_homework_id，列表为空时为 0。
 	 */
 	public Long getSmallerHomeworkId() {
-		if (datas.size() == 0) {
-			return 0L;
-		}
-		return Long.valueOf(datas.get(datas.size() - 1).cp_esr_homework_id);
+		return smallestId();
 	}
 
-	public void clear() {
-		datas.clear();
-		notifyDataSetChanged();
-	}
-
+	/**
+	 * 不查越界：位置越界时抛出异常。
+	 */
 	@Override
-	public int getCount() {
-		return datas.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
+	public Homework getItem(int position) {
 		return datas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.syvitia.android.db.jz.Issue;
@@ -14,14 +13,12 @@ import com.syvitia.android.ui.widget.CustomAutoLinearLayout;
 import com.syvitia.android.utils.ImageLoader;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
  * 育儿资讯列表：按 cp_issue_id 从新到旧排列，每行显示发布时间和该期的内容块。
  */
-public class InformationAdapter extends BaseAdapter {
+public class InformationAdapter extends JzListAdapter<Issue> {
 
 	public List<Issue> datas = new ArrayList<Issue>();
 
@@ -41,63 +38,34 @@ public class InformationAdapter extends BaseAdapter {
 	 * 合并一页资讯：已有的同 id 资讯被替换，其余加入，再按 id 从大到小排序并刷新。
 	 */
 	public void appendIssues(List<Issue> issues) {
-		if (issues == null || issues.size() == 0) {
-			return;
+		if (merge(issues)) {
+			notifyDataSetChanged();
 		}
-		for (Issue issue : issues) {
-			int index = indexOf(issue);
-			if (index > -1) {
-				datas.set(index, issue);
-			} else {
-				datas.add(issue);
-			}
-		}
-		Collections.sort(datas, new Comparator<Issue>() {
-			@Override
-			public int compare(Issue lhs, Issue rhs) {
-				return Long.compare(rhs.cp_issue_id, lhs.cp_issue_id);
-			}
-		});
-		notifyDataSetChanged();
 	}
 
-	private int indexOf(Issue issue) {
-		for (int i = 0; i < datas.size(); i++) {
-			if (Long.compare(datas.get(i).cp_issue_id, issue.cp_issue_id) == 0) {
-				return i;
-			}
-		}
-		return -1;
+	@Override
+	protected List<Issue> items() {
+		return datas;
+	}
+
+	@Override
+	protected long idOf(Issue issue) {
+		return issue.cp_issue_id;
 	}
 
 	/**
 	 * 列表中最小的 cp_issue_id，列表为空时为 0。
 	 */
 	public long getSmallerIssueId() {
-		if (datas.size() == 0) {
-			return 0;
-		}
-		return datas.get(datas.size() - 1).cp_issue_id;
+		return smallestId();
 	}
 
-	public void clear() {
-		datas.clear();
-		notifyDataSetChanged();
-	}
-
+	/**
+	 * 不查越界：位置越界时抛出异常。
+	 */
 	@Override
-	public int getCount() {
-		return datas.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
+	public Issue getItem(int position) {
 		return datas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

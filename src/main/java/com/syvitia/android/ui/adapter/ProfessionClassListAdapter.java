@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,14 +14,12 @@ import com.syvitia.android.utils.ImageLoader;
 import com.syvitia.android.utils.UIUtils;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
  * 专家课堂专辑列表：按 cp_media_album_id 从新到旧排列，每行显示封面、标题、作者、集数和总时长。
  */
-public class ProfessionClassListAdapter extends BaseAdapter {
+public class ProfessionClassListAdapter extends JzListAdapter<MediaAlbum> {
 
 	private static final String MEDIA_TYPE_VIDEO = "video";
 
@@ -52,68 +49,25 @@ public class ProfessionClassListAdapter extends BaseAdapter {
 	 * 合并一页专辑：已有的同 id 专辑被替换，其余加入，再按 id 从大到小排序并刷新。
 	 */
 	public void appendAlbumList(List<MediaAlbum> albums) {
-		if (albums != null) {
-			for (MediaAlbum album : albums) {
-				int index = indexOf(album);
-				if (index > -1) {
-					mAllMediaAlbums.set(index, album);
-				} else {
-					mAllMediaAlbums.add(album);
-				}
-			}
-			Collections.sort(mAllMediaAlbums, new Comparator<MediaAlbum>() {
-				@Override
-				public int compare(MediaAlbum lhs, MediaAlbum rhs) {
-					return Long.compare(rhs.cp_media_album_id, lhs.cp_media_album_id);
-				}
-			});
-		}
+		merge(albums);
 		notifyDataSetChanged();
 	}
 
-	private int indexOf(MediaAlbum album) {
-		for (int i = 0; i < mAllMediaAlbums.size(); i++) {
-			if (Long.compare(mAllMediaAlbums.get(i).cp_media_album_id, album.cp_media_album_id) == 0) {
-				return i;
-			}
-		}
-		return -1;
+	@Override
+	protected List<MediaAlbum> items() {
+		return mAllMediaAlbums;
+	}
+
+	@Override
+	protected long idOf(MediaAlbum album) {
+		return album.cp_media_album_id;
 	}
 
 	/**
 	 * 列表中最小的 cp_media_album_id，列表为空时为 0。
 	 */
 	public long getSmallestMediaId() {
-		if (mAllMediaAlbums.size() == 0) {
-			return 0;
-		}
-		return mAllMediaAlbums.get(mAllMediaAlbums.size() - 1).cp_media_album_id;
-	}
-
-	public void clear() {
-		mAllMediaAlbums.clear();
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return mAllMediaAlbums.size();
-	}
-
-	/**
-	 * 位置越界 (如点到列表头) 时返回 null。
-	 */
-	@Override
-	public MediaAlbum getItem(int position) {
-		if (position < 0 || position >= mAllMediaAlbums.size()) {
-			return null;
-		}
-		return mAllMediaAlbums.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		return smallestId();
 	}
 
 	@Override

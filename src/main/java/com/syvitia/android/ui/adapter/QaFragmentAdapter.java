@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,15 +14,13 @@ import com.syvitia.android.utils.ImageLoader;
 import com.syvitia.android.utils.UIUtils;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 /**
  * 问答列表：按 qa_post_id 从新到旧排列，每行显示提问人头像和名字、问题标题、描述、时间和回答数。
  * "我的问题" (type_my) 一栏不显示提问人。
  */
-public class QaFragmentAdapter extends BaseAdapter {
+public class QaFragmentAdapter extends JzListAdapter<Qa> {
 
 	private static final String TYPE_MY = "type_my";
 
@@ -48,64 +45,26 @@ public class QaFragmentAdapter extends BaseAdapter {
 	 * 合并一页问题：已有的同 id 问题被替换，其余加入，再按 id 从大到小排序并刷新。
 	 */
 	public void appendQas(List<Qa> qas) {
-		if (qas == null || qas.size() == 0) {
-			return;
+		if (merge(qas)) {
+			notifyDataSetChanged();
 		}
-		for (Qa qa : qas) {
-			int index = indexOf(qa);
-			if (index > -1) {
-				datas.set(index, qa);
-			} else {
-				datas.add(qa);
-			}
-		}
-		Collections.sort(datas, new Comparator<Qa>() {
-			@Override
-			public int compare(Qa lhs, Qa rhs) {
-				return Long.compare(rhs.getQa_post_id(), lhs.getQa_post_id());
-			}
-		});
-		notifyDataSetChanged();
 	}
 
-	private int indexOf(Qa qa) {
-		for (int i = 0; i < datas.size(); i++) {
-			if (datas.get(i).getQa_post_id().longValue() == qa.getQa_post_id().longValue()) {
-				return i;
-			}
-		}
-		return -1;
+	@Override
+	protected List<Qa> items() {
+		return datas;
+	}
+
+	@Override
+	protected long idOf(Qa qa) {
+		return qa.getQa_post_id();
 	}
 
 	/**
 	 * 列表中最小的 qa_post_id，列表为空时为 0。
 	 */
 	public long getSmallerQaPostId() {
-		if (datas.size() == 0) {
-			return 0;
-		}
-		return datas.get(datas.size() - 1).getQa_post_id();
-	}
-
-	@Override
-	public int getCount() {
-		return datas.size();
-	}
-
-	/**
-	 * 位置越界 (如点到列表头) 时返回 null。
-	 */
-	@Override
-	public Object getItem(int position) {
-		if (position < 0 || position >= datas.size()) {
-			return null;
-		}
-		return datas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		return smallestId();
 	}
 
 	@Override
