@@ -12,6 +12,8 @@ import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.syvitia.android.home.R;
 import com.syvitia.android.main.CaiHongMainActivity;
 import com.syvitia.android.main.ui.LoginActivity;
@@ -25,6 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -40,6 +46,15 @@ public class AppRun {
 
 	public static AppServer server() throws Exception {
 		return AppServer.start();
+	}
+
+	/** Sends a form to the server as a client would; returns the answer's data. */
+	public static JsonObject post(String path, String form) throws Exception {
+		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + server().port() + "/" + path))
+				.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form))
+				.build();
+		String answer = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
+		return JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("data");
 	}
 
 	/**

@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.model.Marker;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.syvitia.android.AppRun;
 import com.syvitia.android.home.R;
 import com.syvitia.android.kindgarten.MapRun;
@@ -25,10 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -42,24 +36,15 @@ import stubserver.MapRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class MapBusTest {
 
-	/** Sends a form to the server as the app's kid screens do; returns the answer's data. */
-	static JsonObject post(String path, String form) throws Exception {
-		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + AppRun.server().port() + "/" + path))
-				.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form))
-				.build();
-		String answer = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
-		return JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("data");
-	}
-
 	/** The user, logged in with a kid at each school (accepted), on the main screen of the app's next start. */
 	static CaiHongMainActivity parentAt(String mobile, long... schoolIds) throws Exception {
 		AppRun.login(mobile, "secret1");
 		String userId = AppRun.server().find("users", "mobile", mobile).get("user_id").getAsString();
 		for (long schoolId : schoolIds) {
 			long classId = KidRoutes.addClass(AppRun.server(), schoolId, "大一班").get("clase_id").getAsLong();
-			long kidId = post("api/v1609/kids/kid", "user_id=" + userId + "&name=kid" + schoolId + "&role=mother")
+			long kidId = AppRun.post("api/v1609/kids/kid", "user_id=" + userId + "&name=kid" + schoolId + "&role=mother")
 					.get("kid_id").getAsLong();
-			post("api/v1609/kids/school/register", "user_id=" + userId + "&kid_id=" + kidId + "&class_id=" + classId);
+			AppRun.post("api/v1609/kids/school/register", "user_id=" + userId + "&kid_id=" + kidId + "&class_id=" + classId);
 			KidRoutes.approve(AppRun.server(), kidId);
 		}
 		CaiHongMainActivity main = AppRun.followTo(AppRun.launch(SplashActivity.class), CaiHongMainActivity.class, 10000);

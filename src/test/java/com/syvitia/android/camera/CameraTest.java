@@ -6,12 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -19,11 +14,11 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.provider.MediaStore;
 import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.syvitia.android.AppRun;
+import com.syvitia.android.PhonePictures;
 import com.syvitia.android.db.common.Image;
 import com.syvitia.android.home.R;
 import com.syvitia.android.main.ui.CameraActivity;
@@ -141,8 +136,7 @@ public class CameraTest {
 		File local = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Camera/a10.jpg");
 		local.getParentFile().mkdirs();
 		local.createNewFile();
-		LocalPhotos.paths = new String[] {local.getAbsolutePath()};
-		Robolectric.setupContentProvider(LocalPhotos.class, MediaStore.AUTHORITY);
+		PhonePictures.show(local.getAbsolutePath());
 
 		CameraActivity camera = camera(new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class));
 		shoot(camera, "1/30");
@@ -162,8 +156,7 @@ public class CameraTest {
 		File local = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/Camera/b10.png");
 		local.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", local);
-		LocalPhotos.paths = new String[] {local.getAbsolutePath()};
-		Robolectric.setupContentProvider(LocalPhotos.class, MediaStore.AUTHORITY);
+		PhonePictures.show(local.getAbsolutePath());
 		// As the group chat's photo button opens it.
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyLocalPhotosActivity.class);
 		intent.putStringArrayListExtra("camera_already_has_photo", new ArrayList<String>());
@@ -177,45 +170,6 @@ public class CameraTest {
 		Image image = (Image) shadowOf(picker).getResultIntent().getSerializableExtra("image");
 		assertTrue(new File(image.getLocalpath()).exists());
 		assertEquals(40, image.getWidth().intValue());
-	}
-
-	/** The phone's pictures (MediaStore) as the device lists them: the paths a test gives. */
-	public static class LocalPhotos extends ContentProvider {
-		static String[] paths = new String[0];
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			for (String path : paths) {
-				cursor.addRow(new Object[] {path});
-			}
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	static void assertShotsReturned(CameraActivity camera, int count) {

@@ -5,16 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -22,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.syvitia.android.AppRun;
+import com.syvitia.android.PhonePictures;
 import com.syvitia.android.home.R;
 import com.syvitia.android.main.CaiHongMainActivity;
 import com.syvitia.android.ui.MyLocalPhotosActivity;
@@ -29,7 +24,6 @@ import com.syvitia.android.ui.MyLocalPhotosActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -117,8 +111,7 @@ public class SendChatTest {
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		Photos.path = photo.getAbsolutePath();
-		Robolectric.setupContentProvider(Photos.class, MediaStore.AUTHORITY);
+		PhonePictures.show(photo.getAbsolutePath());
 
 		AppRun.click(chat, R.id.iv_groupschat_photo);
 		ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
@@ -175,42 +168,5 @@ public class SendChatTest {
 			}
 		}
 		return null;
-	}
-
-	/** The phone's picture store, holding one picture. */
-	public static class Photos extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { 1, path });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] selectionArgs) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
-		}
 	}
 }

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.syvitia.android.AppContext;
 import com.syvitia.android.AppRun;
 import com.syvitia.android.camera.MyCameraInfoListActivity;
@@ -26,10 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 
 import stubserver.AlbumRoutes;
 import stubserver.ChannelRoutes;
@@ -81,16 +76,7 @@ public class MyTabTest {
 
 	/** The user's new kid, as the app's kid screens would add it; returns its id. */
 	static long addKid(String userId, String name) throws Exception {
-		return post("api/v1609/kids/kid", "user_id=" + userId + "&name=" + name + "&role=mother").get("kid_id").getAsLong();
-	}
-
-	/** Sends a form to the server as a client would; returns the answer's data. */
-	static JsonObject post(String path, String form) throws Exception {
-		HttpRequest request = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + AppRun.server().port() + "/" + path))
-				.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form))
-				.build();
-		String answer = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body();
-		return JsonParser.parseString(answer).getAsJsonObject().getAsJsonObject("data");
+		return AppRun.post("api/v1609/kids/kid", "user_id=" + userId + "&name=" + name + "&role=mother").get("kid_id").getAsLong();
 	}
 
 	@Test
@@ -101,7 +87,7 @@ public class MyTabTest {
 		long classId = KidRoutes.addClass(AppRun.server(), school.get("school_id").getAsLong(), "小一班").get("clase_id")
 				.getAsLong();
 		long kidId = addKid(userId, "kid");
-		post("api/v1609/kids/school/register", "user_id=" + userId + "&kid_id=" + kidId + "&class_id=" + classId);
+		AppRun.post("api/v1609/kids/school/register", "user_id=" + userId + "&kid_id=" + kidId + "&class_id=" + classId);
 		KidRoutes.approve(AppRun.server(), kidId);
 
 		View my = myTab(main);

@@ -6,22 +6,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.syvitia.android.AppRun;
+import com.syvitia.android.PhonePictures;
 import com.syvitia.android.certification.CertificationResultActivity;
 import com.syvitia.android.certification.CertificationTipsActivity;
 import com.syvitia.android.db.account.Seller;
@@ -32,7 +27,6 @@ import com.syvitia.android.ui.MediaRecorderActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -63,50 +57,10 @@ public class PublishTest {
 		return png.toByteArray();
 	}
 
-	/** The phone's pictures, as its media store lists them. */
-	public static class Gallery extends ContentProvider {
-
-		static final List<String> PATHS = new ArrayList<String>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			for (String path : PATHS) {
-				cursor.addRow(new Object[] { path });
-			}
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** Puts pictures of these widths on the phone; returns their files. */
 	public static List<File> gallery(int... widths) throws Exception {
-		Gallery.PATHS.clear();
 		List<File> files = new ArrayList<File>();
+		List<String> paths = new ArrayList<String>();
 		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/Camera");
 		dir.mkdirs();
 		for (int width : widths) {
@@ -115,9 +69,9 @@ public class PublishTest {
 				out.write(png(width));
 			}
 			files.add(file);
-			Gallery.PATHS.add(file.getAbsolutePath());
+			paths.add(file.getAbsolutePath());
 		}
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		PhonePictures.show(paths.toArray(new String[0]));
 		return files;
 	}
 
