@@ -79,6 +79,13 @@ public class AppRun {
 		}
 	}
 
+	/** As Android does when a screen has finished: it goes, and the screen under it comes back. */
+	public static void back(Activity finished, Activity under) {
+		leave(finished);
+		CONTROLLERS.get(under).restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	public static <T extends Activity> T launch(Class<T> type) throws ClassNotFoundException {
 		return launch(new Intent(RuntimeEnvironment.getApplication(), type));
 	}
