@@ -138,5 +138,9 @@ public class AddCameraTest {
 		AppRun.click(add, R.id.bt_add_qycam_msg);
 		assertTrue(AppRun.toastShows("该相机已被添加", 5000));
 		assertEquals(cameras + 1, server.table("cameras").size());
+
+		// My cameras lists the shop's public cameras too.
+		MyCameraInfoListActivity list = AppRun.launch(MyCameraInfoListActivity.class);
+		assertEquals("QY1510103", ((CameraListAdapter) MyCamerasTest.list(list, 1).getAdapter()).getItem(0).device_id);
 	}
 }

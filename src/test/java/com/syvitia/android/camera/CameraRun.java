@@ -6,12 +6,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.syvitia.android.AppContext;
 import com.syvitia.android.AppRun;
-import com.syvitia.android.home.R;
+import com.syvitia.android.db.account.Account;
 import com.syvitia.android.main.CaiHongMainActivity;
 import com.syvitia.android.main.ui.SplashActivity;
 
@@ -40,8 +44,22 @@ class CameraRun {
 
 	/** The stream the player screen plays, or null. */
 	static String playing(Activity player) {
-		ViewGroup holder = player.findViewById(R.id.videoviewholder);
-		return holder.getChildCount() == 0 ? null : ((ShadowVideoView) Shadow.extract(holder.getChildAt(0))).getVideoPath();
+		VideoView video = find(player.getWindow().getDecorView(), VideoView.class, null);
+		return video == null ? null : ((ShadowVideoView) Shadow.extract(video)).getVideoPath();
+	}
+
+	/** The first view of the type (with the text, for a text view) under the view, or null. */
+	static <T extends View> T find(View view, Class<T> type, String text) {
+		if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** The user's id on the server. */
@@ -59,7 +77,15 @@ class CameraRun {
 		long kidId = post("api/v1609/kids/kid", "user_id=" + userId + "&name=kid&role=mother").get("kid_id").getAsLong();
 		post("api/v1609/kids/school/register", "user_id=" + userId + "&kid_id=" + kidId + "&class_id=" + classId);
 		KidRoutes.approve(AppRun.server(), kidId);
-		return AppRun.followTo(AppRun.launch(SplashActivity.class), CaiHongMainActivity.class, 10000);
+		CaiHongMainActivity main = AppRun.followTo(AppRun.launch(SplashActivity.class), CaiHongMainActivity.class, 10000);
+		// The main screen fetches the profile with the kid.
+		if (!AppRun.idleUntil(() -> {
+			Account account = AppContext.getInstance().mAccountManager.getAccount();
+			return account != null && account.kids.size() > 0;
+		}, 5000)) {
+			throw new AssertionError("the kid did not come");
+		}
+		return main;
 	}
 
 	/** Sends a form to the server as a client would; returns the answer's data. */

@@ -48,7 +48,10 @@ public class MyCamerasTest {
 
 		MyCameraInfoListActivity screen = myCameras(main);
 		ListView cameras = list(screen, 1);
-		assertEquals("客厅", ((CameraListAdapter) cameras.getAdapter()).getItem(0).desc);
+		android.view.View row = cameras.getAdapter().getView(0, null, cameras);
+		assertEquals("客厅", ((TextView) row.findViewById(R.id.tv_cameradescr)).getText().toString());
+		assertEquals(screen.getString(R.string.camera_status_online),
+				((TextView) row.findViewById(R.id.tv_camera_status)).getText().toString());
 
 		cameras.performItemClick(null, 0, 0);
 		VideoViewPlayingActivity player = AppRun.followTo(screen, VideoViewPlayingActivity.class, 5000);
