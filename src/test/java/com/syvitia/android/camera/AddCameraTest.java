@@ -2,12 +2,10 @@ package com.syvitia.android.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -16,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.syvitia.android.AppContext;
 import com.syvitia.android.AppRun;
 import com.syvitia.android.camera.add.CamOperateActivity;
 import com.syvitia.android.camera.add.CamTypeListActivity;
@@ -73,8 +72,7 @@ public class AddCameraTest {
 		AppRun.login("13915000102", "secret1");
 		QYCamMessageActivity add = AppRun.launch(QYCamMessageActivity.class);
 		AppRun.click(add, R.id.iv_scan_qrcode);
-		Intent asked = AppRun.nextStarted(1000);
-		ScanQRCodeActivity scan = AppRun.launch(asked);
+		ScanQRCodeActivity scan = AppRun.followTo(add, ScanQRCodeActivity.class, 1000);
 
 		// The camera's preview shows the code on the camera's label.
 		Camera camera = ReflectionHelpers.getField(scan, "mCamera");
@@ -82,7 +80,8 @@ public class AddCameraTest {
 		shadowOf(camera).invokePreviewCallback(frame("QY1510102", size.width, size.height));
 		assertTrue(AppRun.idleUntil(scan::isFinishing, 5000));
 		assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
-		shadowOf(add).receiveResult(asked, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
+		shadowOf(add).receiveResult(scan.getIntent(), Activity.RESULT_OK, shadowOf(scan).getResultIntent());
+		AppRun.back(scan, add);
 		assertEquals("QY1510102", ((android.widget.TextView) add.findViewById(R.id.ed_cam_id)).getText().toString());
 
 		AppRun.click(add, R.id.bt_add_qycam_msg);
@@ -116,6 +115,9 @@ public class AddCameraTest {
 		long userId = CameraRun.userId("13915000103");
 		ChannelRoutes.addSeller(server, userId, "小店", "", 0, 0, "pass_verify");
 		AppRun.followTo(AppRun.launch(SplashActivity.class), CaiHongMainActivity.class, 10000);
+		// The main screen fetches the profile, now a seller's.
+		assertTrue(AppRun.idleUntil(() -> AppContext.getInstance().mAccountManager.getAPPAccount().gettype().contains("seller")
+				&& AppContext.getInstance().mAccountManager.getSeller() != null, 5000));
 		QYCamMessageActivity add = AppRun.launch(QYCamMessageActivity.class);
 		int cameras = server.table("cameras").size();
 

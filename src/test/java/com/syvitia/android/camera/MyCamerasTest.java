@@ -3,9 +3,11 @@ package com.syvitia.android.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,7 +50,7 @@ public class MyCamerasTest {
 
 		MyCameraInfoListActivity screen = myCameras(main);
 		ListView cameras = list(screen, 1);
-		android.view.View row = cameras.getAdapter().getView(0, null, cameras);
+		View row = cameras.getAdapter().getView(0, null, cameras);
 		assertEquals("客厅", ((TextView) row.findViewById(R.id.tv_cameradescr)).getText().toString());
 		assertEquals(screen.getString(R.string.camera_status_online),
 				((TextView) row.findViewById(R.id.tv_camera_status)).getText().toString());
@@ -91,7 +93,7 @@ public class MyCamerasTest {
 	private static void operation(ListView cameras, int which) throws InterruptedException {
 		cameras.getOnItemLongClickListener().onItemLongClick(cameras, null, 0, 0);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		org.robolectric.Shadows.shadowOf(dialog).clickOnItem(which);
+		shadowOf(dialog).clickOnItem(which);
 		AppRun.idleUntil(() -> false, 50);
 	}
 

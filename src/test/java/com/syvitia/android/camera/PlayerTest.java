@@ -1,6 +1,5 @@
 package com.syvitia.android.camera;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,8 +62,11 @@ public class PlayerTest {
 		AppRun.back(player, video);
 
 		// The user allows video on mobile data in the settings: the next tap plays at once.
+		AppRun.leave(video);
 		SettingActivity setting = AppRun.launch(SettingActivity.class);
 		AppRun.click(setting, R.id.iv_download_video);
+		setting.finish();
+		AppRun.back(setting, video);
 		SchoolVideoTest.tap(cameras, "教室");
 		VideoViewPlayingActivity again = AppRun.followTo(video, VideoViewPlayingActivity.class, 5000);
 		assertTrue(AppRun.idleUntil(() -> camera.get("url").getAsString().equals(CameraRun.playing(again)), 5000));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -66,13 +65,12 @@ public class BuyViewingTimeTest {
 	/** Buys the product of the row and pays in the pay screen; returns to the products when the pay screen closes. */
 	static String buy(PayMoneySelecyActivity products, String title) throws Exception {
 		row(products, title).findViewById(R.id.id_buy_btn).performClick();
-		Intent asked = AppRun.nextStarted(5000);
-		PayMethodSelectActivity pay = AppRun.launch(asked);
+		PayMethodSelectActivity pay = AppRun.followTo(products, PayMethodSelectActivity.class, 5000);
 		String order = text(pay.getWindow().getDecorView(), R.id.order_no);
 		AppRun.click(pay, R.id.zhifubao_pay);
 		assertTrue(AppRun.idleUntil(pay::isFinishing, 5000));
+		shadowOf(products).receiveResult(pay.getIntent(), Activity.RESULT_CANCELED, null);
 		AppRun.back(pay, products);
-		shadowOf(products).receiveResult(asked, Activity.RESULT_CANCELED, null);
 		return order;
 	}
 
