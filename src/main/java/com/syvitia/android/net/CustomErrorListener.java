@@ -113,7 +113,7 @@ public class CustomErrorListener implements Response.ErrorListener {
             } else if (mSubAction == 66) {
                 AppContext.getInstance().sendBroadcast("notify_camera_nodify", 1048580, null);
             }
-        } else if (mUrl.equalsIgnoreCase("api/v1609/users/register")) {
+        } else if (mUrl.equalsIgnoreCase("api/v1609/users/sms_code")) {
             AppContext.getInstance().sendBroadcast("notify_auth_resetpwd_code", 1048580, null);
         } else if (mUrl.equalsIgnoreCase("api/v1609/users/sms_code_check")) {
             AppContext.getInstance().sendBroadcast("notify_auth_resetpwd_code_check", 1048580, null);
