@@ -3,6 +3,7 @@ package com.syvitia.android.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.syvitia.android.AppContext;
 import com.syvitia.android.AppRun;
 import com.syvitia.android.db.jz.Homework;
 import com.syvitia.android.db.jz.HomeworkArticle;
@@ -61,7 +62,7 @@ public class JzDbTest {
 	@Test
 	public void cacheIsTheLoggedInUsersOwnAndHomeworkPagesByCategoryWithItsArticles() throws Exception {
 		AppRun.login("13934000101", "secret1");
-		int uid = com.syvitia.android.AppContext.getInstance().mAccountManager.getUUid();
+		int uid = AppContext.getInstance().mAccountManager.getUUid();
 		assertTrue(uid > 0);
 		assertTrue(RuntimeEnvironment.getApplication().getDatabasePath(uid + "_jz").exists());
 		assertTrue(RuntimeEnvironment.getApplication().getDatabasePath(uid + "_common").exists());
