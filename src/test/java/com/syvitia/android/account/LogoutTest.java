@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -23,8 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.ChatRoutes;
 
@@ -34,10 +41,20 @@ public class LogoutTest {
 
 	@Test
 	public void logoutInSettingsClearsAccountAndShowsLogin() throws Exception {
+		// The main screen and the settings screen each ask for the profile when they come up.
+		AtomicInteger profiles = new AtomicInteger();
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				profiles.incrementAndGet();
+			}
+		}, new IntentFilter("profile"));
 		CaiHongMainActivity main = AppRun.login("13905000401", "secret1");
 		SettingActivity setting = AppRun.launch(new Intent(main, SettingActivity.class));
-		// The screen has its profile from the server (the WeChat state shows) before the user leaves.
-		assertTrue(AppRun.idleUntil(() -> ((TextView) setting.findViewById(R.id.tv_weixin_status)).getText().length() > 0, 10000));
+		// The screen has its profile from the server (the WeChat state shows), and both answers have
+		// come, before the user leaves.
+		assertTrue(AppRun.idleUntil(() -> ((TextView) setting.findViewById(R.id.tv_weixin_status)).getText().length() > 0
+				&& profiles.get() == 2, 10000));
 		AppRun.click(setting, R.id.bt_setting_exit);
 		AppRun.followTo(setting, LoginActivity.class, 10000);
 		assertFalse(AppContext.getInstance().mAccountManager.isHasLogined());

@@ -2,12 +2,14 @@ package com.syvitia.android.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.syvitia.android.AppRun;
 import com.syvitia.android.home.R;
 import com.syvitia.android.main.CaiHongMainActivity;
@@ -48,9 +50,12 @@ public class PushClickTest {
 	@Test
 	public void noticePushOpensItsPageThroughTheSplashScreen() throws Exception {
 		CaiHongMainActivity main = AppRun.login("13906000071", "secret1");
-		// The device token the push service gave this device went to the server at login.
+		// The device token the push service gave this device went to the server at login (the main
+		// screen opens without waiting for that reply).
 		String token = new SharePreferenceUtil(RuntimeEnvironment.getApplication(), "caihong").getStringValue("deviceToken", null);
-		assertEquals(token, AppRun.server().find("users", "mobile", "13906000071").get("device_token").getAsString());
+		JsonObject user = AppRun.server().find("users", "mobile", "13906000071");
+		assertTrue(AppRun.idleUntil(() -> user.has("device_token"), 5000));
+		assertEquals(token, user.get("device_token").getAsString());
 
 		String page = "http://127.0.0.1:" + AppRun.server().port() + "/webview/notices/5";
 		click("go_app", "message", page);
