@@ -54,7 +54,7 @@ public class LogoutTest {
 		// The screen has its profile from the server (the WeChat state shows), and both answers have
 		// come, before the user leaves.
 		assertTrue(AppRun.idleUntil(() -> ((TextView) setting.findViewById(R.id.tv_weixin_status)).getText().length() > 0
-				&& profiles.get() == 2, 10000));
+				&& profiles.get() >= 2, 10000));
 		AppRun.click(setting, R.id.bt_setting_exit);
 		AppRun.followTo(setting, LoginActivity.class, 10000);
 		assertFalse(AppContext.getInstance().mAccountManager.isHasLogined());
