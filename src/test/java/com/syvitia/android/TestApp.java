@@ -1,19 +1,14 @@
 package com.syvitia.android;
 
-import android.os.Messenger;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.volley.RequestQueue;
 import com.syvitia.android.manager.DBManager;
-import com.syvitia.android.manager.MessageQueueManager;
 import com.syvitia.android.manager.ThreadPoolManager;
-import com.syvitia.android.map.MapUtil;
-import com.syvitia.android.service.WebSocketService;
 import com.syvitia.android.utils.ImageLoader;
 
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 
 /**
@@ -52,14 +47,6 @@ public class TestApp extends App {
 			ReflectionHelpers.<ExecutorService>getField(pool, "mExecutor").shutdownNow();
 			ReflectionHelpers.setStaticField(ThreadPoolManager.class, "mInstance", null);
 		}
-		// Nor do the chat messages still queued, the push service's socket, the screens bound to it
-		// and the map's location client of earlier tests carry over.
-		MessageQueueManager.instance = null;
-		MapUtil.mMapUtil = null;
-		ReflectionHelpers.setStaticField(WebSocketService.class, "mWebScoketMnager", null);
-		ReflectionHelpers.setStaticField(WebSocketService.class, "helper", null);
-		ReflectionHelpers.setStaticField(WebSocketService.class, "mClients", new ArrayList<Messenger>());
-		ReflectionHelpers.setStaticField(WebSocketService.class, "isRunning", false);
 		super.onCreate();
 	}
 
