@@ -85,6 +85,7 @@ public class AppServer {
 			AppServer server = new AppServer();
 			server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			server.http.createContext("/", server::serve);
+			server.http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 			server.http.start();
 			AccountRoutes.register(server);
 			KidRoutes.register(server);
