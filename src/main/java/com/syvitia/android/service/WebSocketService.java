@@ -182,33 +182,13 @@ public class WebSocketService extends Service {
             @Override
             public void onMessage(String message) {
                 LogUtils.e(TAG, "---web  on message   ---" + message);
-                Hashtable<Integer, ArrayList<GroupsChat>> mNeatGroupsChats = new Hashtable<Integer, ArrayList<GroupsChat>>();
                 try {
                     // Any parse or handling exception is swallowed, and the whole push is dropped.
                     PushInfo pushInfo = new Gson().fromJson(message, PushInfo.class);
                     if (pushInfo.group_chat != null && pushInfo.group_chat.size() > 0) {
-                        // The batch is saved before grouping, so it is stored even if notifying
-                        // fails later.
-                        AppContext.getInstance().getSplitSaveManager().batchInsertGroupsChat(pushInfo.group_chat);
-                        // Groups the chats by cg_id and keeps arrival order within each group.
-                        // Null entries are skipped.
-                        for (GroupsChat chat : pushInfo.group_chat) {
-                            if (chat == null) {
-                                continue;
-                            }
-                            ArrayList<GroupsChat> groupsChatDatas = mNeatGroupsChats.get(chat.getCg_id());
-                            if (groupsChatDatas == null) {
-                                groupsChatDatas = new ArrayList<GroupsChat>();
-                                groupsChatDatas.add(chat);
-                                mNeatGroupsChats.put(chat.getCg_id(), groupsChatDatas);
-                            } else {
-                                groupsChatDatas.add(chat);
-                                mNeatGroupsChats.put(chat.getCg_id(), groupsChatDatas);
-                            }
-                        }
-                        if (mNeatGroupsChats != null && mNeatGroupsChats.size() > 0) {
-                            handlerResult(mNeatGroupsChats);
-                        }
+                        // MessageDispatcher hands the batch to ChatMsgDelivery, which stores,
+                        // groups and notifies it.
+                        mPushQueue.offer(pushInfo);
                     }
 
                     if (pushInfo.repeat_login != null) {
@@ -568,6 +548,7 @@ public class WebSocketService extends Service {
                     // Unregistering removes one copy.
                     mClients.add(msg.replyTo);
                     deli.resetClients(mClients);
+                    mMessageDispatcher.updateHelper(helper);
                     break;
                 }
 
@@ -575,6 +556,7 @@ public class WebSocketService extends Service {
                     helper = (WebSocketServiceHelper) msg.getData().get("websocketservice_helper");
                     mClients.remove(msg.replyTo);
                     deli.resetClients(mClients);
+                    mMessageDispatcher.updateHelper(helper);
                     break;
                 case MSG_SET_PUSH_SETTING:
                     pushSetting = msg.arg1;

@@ -12,10 +12,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Binder;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.syvitia.android.AppContext;
 import com.syvitia.android.AppRun;
+import com.syvitia.android.bean.WebSocketServiceHelper;
 import com.syvitia.android.db.common.GroupDbUtils;
 import com.syvitia.android.db.common.Groups;
 import com.syvitia.android.db.common.GroupsChat;
@@ -31,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.AccountRoutes;
@@ -69,9 +77,23 @@ public class PushTest {
 		groupPushOn();
 		services.follow();
 		assertTrue(AppRun.idleUntil(() -> ChatRoutes.isConnected(me), 10000));
+		// Clients registered with the service hear the push; one that died is dropped.
+		Messenger service = new Messenger(services.start(WebSocketService.class).onBind(null));
+		Messenger dead = new Messenger(new Binder() {
+			@Override
+			protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+				throw new RemoteException("gone");
+			}
+		});
+		List<Integer> heard = new ArrayList<Integer>();
+		Messenger alive = new Messenger(new Handler(Looper.getMainLooper(), msg -> heard.add(msg.what)));
+		register(service, dead);
+		register(service, alive);
 
 		ChatRoutes.sendChat(server, group, other, "下午去春游");
 		assertTrue(AppRun.idleUntil(() -> notification(group) != null, 10000));
+		assertTrue(AppRun.idleUntil(() -> heard.contains(WebSocketService.MSG_SET_GROUPSCHAT_DATA), 5000));
+		assertTrue(heard.contains(WebSocketService.MSG_SET_HAS_NEW_SESSION));
 		assertEquals("中二班", notification(group).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 		assertEquals("下午去春游", notification(group).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		List<GroupsChat> stored = new GroupsChatDbUtils().queryGroupsChats(group);
@@ -115,6 +137,18 @@ public class PushTest {
 		AppRun.leave(chat);
 		ChatRoutes.sendChat(server, open, other, "第三条");
 		assertTrue(AppRun.idleUntil(() -> notification(open) != null, 10000));
+	}
+
+	/** Registers a client as the group list does. */
+	private static void register(Messenger service, Messenger client) throws RemoteException {
+		WebSocketServiceHelper helper = new WebSocketServiceHelper();
+		helper.activity = GroupsChatSessionActivity.class.getSimpleName();
+		helper.activityStatus = true;
+		Message msg = Message.obtain(null, WebSocketService.MSG_REGISTER_GROUPSCHAT_CLIENT);
+		msg.getData().putSerializable("websocketservice_helper", helper);
+		msg.replyTo = client;
+		service.send(msg);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

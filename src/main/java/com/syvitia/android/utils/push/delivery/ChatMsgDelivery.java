@@ -96,7 +96,7 @@ public class ChatMsgDelivery implements PushDelivery {
 				messenger.send(msg);
 			} catch (RemoteException e) {
 				// The client is dead. Remove it from the list.
-				mClients.remove(messenger);
+				messengerIterator.remove();
 			}
 		}
 	}
@@ -168,8 +168,8 @@ public class ChatMsgDelivery implements PushDelivery {
 											localData.get(0).getTitle(), 0);
 						} else {// 本组信息为空
 
-							// The group is fetched from the server and stored with the batch size
-							// as its unread count. Clients are told about the new session before
+							// The group is fetched from the server and stored; its unread count is
+							// set to the batch size below. Clients are told about the new session before
 							// the notification is raised.
 							ChatGroupInfo chatInfo = getChatGroupsInfo(datas
 									.get(0));
@@ -178,7 +178,7 @@ public class ChatMsgDelivery implements PushDelivery {
 								groups.setAvatar(chatInfo.avatar_url);
 								groups.setG_cgroup_id((long) datas.get(0)
 										.getCg_id());
-								groups.setLocal_unread(datas.size());
+								groups.setLocal_unread(0);
 								groups.setTitle(chatInfo.title);
 								groups.setP2p(chatInfo.p2p);
 								groups.class_id = chatInfo.class_id;
@@ -256,7 +256,7 @@ public class ChatMsgDelivery implements PushDelivery {
 				messenger.send(msg);
 			} catch (RemoteException e) {
 				// The client is dead. Remove it from the list.
-				mClients.remove(messenger);
+				messengerIterator.remove();
 			}
 		}
 	}
