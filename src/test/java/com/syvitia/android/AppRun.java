@@ -3,12 +3,16 @@ package com.syvitia.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,6 +40,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import stubserver.AccountRoutes;
@@ -223,16 +228,26 @@ public class AppRun {
 
 	/**
 	 * A user the server knows logs in from the app's start (SplashActivity, LoginActivity) and
-	 * lands on the main screen, which is returned.
+	 * lands on the main screen, which is returned once it has stored the profile it asks for: it
+	 * stores it by rewriting the account, and a request signed meanwhile would go without the user.
 	 */
 	public static CaiHongMainActivity login(String mobile, String password) throws Exception {
 		// The app sends the password's SHA-1, so the server keeps that.
 		AccountRoutes.addUser(server(), mobile, UIUtils.sha1Hash(password), "家长" + mobile.substring(7));
+		AtomicBoolean profile = new AtomicBoolean();
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				profile.set(true);
+			}
+		}, new IntentFilter("profile"));
 		Activity login = followTo(launch(SplashActivity.class), LoginActivity.class, 10000);
 		type(login, R.id.et_login_phone, mobile);
 		type(login, R.id.et_login_password, password);
 		click(login, R.id.bt_login_login);
-		return followTo(login, CaiHongMainActivity.class, 10000);
+		CaiHongMainActivity main = followTo(login, CaiHongMainActivity.class, 10000);
+		idleUntil(profile::get, 10000);
+		return main;
 	}
 
 	/** Writes the activity's window as it shows to a PNG file. */

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -85,11 +87,14 @@ public class RefreshServicesTest {
 		ChatRoutes.sendChat(server, unknown, other, "新二");
 		List<Bundle> refreshed = listen("groupchat_refresh");
 
-		services.start(ChatRefreshService.class);
+		ChatRefreshService refresh = services.start(ChatRefreshService.class);
 		assertTrue(AppRun.idleUntil(() -> refreshed.size() == 1, 10000));
 		assertEquals(2, refreshed.get(0).getInt("groupchat_unreads"));
 
 		ChatRoutes.sendChat(server, unknown, other, "新三");
+		// The round sets the next one after it answers.
+		Handler next = ReflectionHelpers.getField(refresh, "mRefreshandler");
+		assertTrue(AppRun.idleUntil(() -> next.hasMessages(0), 5000));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
 		assertTrue(AppRun.idleUntil(() -> refreshed.size() == 2, 10000));
 		assertEquals(3, refreshed.get(1).getInt("groupchat_unreads"));
