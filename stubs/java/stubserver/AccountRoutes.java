@@ -504,13 +504,17 @@ public class AccountRoutes {
 
 	private static void issueCode(AppServer server, String mobile) {
 		JsonObject row = server.find("sms_codes", "mobile", mobile);
-		if (row == null) {
+		boolean fresh = row == null;
+		if (fresh) {
 			row = new JsonObject();
 			row.addProperty("mobile", mobile);
-			server.table("sms_codes").add(row);
 		}
 		row.addProperty("code", String.format("%06d", random.nextInt(1000000)));
 		row.addProperty("expires", System.currentTimeMillis() + CODE_MILLIS);
+		// Added once whole: a test may be looking for it meanwhile.
+		if (fresh) {
+			server.table("sms_codes").add(row);
+		}
 	}
 
 	/** Null when the code is the one last sent to the mobile and still valid (it is used up then); else the refusal. */

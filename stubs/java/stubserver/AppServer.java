@@ -170,7 +170,8 @@ public class AppServer {
 	public synchronized List<JsonObject> table(String name) {
 		List<JsonObject> rows = tables.get(name);
 		if (rows == null) {
-			rows = new ArrayList<JsonObject>();
+			// Requests run on threads of their own, and a test reads while one writes.
+			rows = new java.util.concurrent.CopyOnWriteArrayList<JsonObject>();
 			tables.put(name, rows);
 		}
 		return rows;
