@@ -183,7 +183,7 @@ public class WebSocketService extends Service {
             public void onMessage(String message) {
                 LogUtils.e(TAG, "---web  on message   ---" + message);
                 try {
-                    // Any parse or handling exception is swallowed, and the whole push is dropped.
+                    // A push that does not parse, or whose handling here throws, is dropped.
                     PushInfo pushInfo = new Gson().fromJson(message, PushInfo.class);
                     if (pushInfo.group_chat != null && pushInfo.group_chat.size() > 0) {
                         // MessageDispatcher hands the batch to ChatMsgDelivery, which stores,
