@@ -12,7 +12,6 @@ import com.syvitia.android.net.CustomJsonResponseListener;
 import com.syvitia.android.net.CustomResponseListener;
 import com.syvitia.android.net.CustomStringRequest;
 
-import java.util.Map;
 import java.util.TreeMap;
 
 import org.json.JSONObject;
@@ -59,9 +58,7 @@ public class HomeNetManager extends NetManager {
 		CustomStringRequest request = new CustomStringRequest(Method.POST,
 				getUrl(url), new CustomResponseListener(url),
 				new CustomErrorListener(url));
-		Map<String, String> headers = getRequestHeaderByParams(url, params);
-		headers.put("KS-Sig", getHeaderSignValueByParams(url, params, userId, token));
-		request.setHeaders(headers);
+		request.setHeaders(getRequestHeaderBySign(getHeaderSignValueByParams(url, params, userId, token)));
 		request.setPostParams(params);
 		Log.i("NETXX", "-----------sendPostRequest---------user-" + userId);
 		Log.i("NETXX", "URL:" + url);

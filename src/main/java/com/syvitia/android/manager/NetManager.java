@@ -161,8 +161,14 @@ public class NetManager {
 	}
 
 	protected Map<String, String> getRequestHeaderByParams(String url, TreeMap<String, String> params) {
+		return getRequestHeaderBySign(getHeaderSignValueByParams(url, params));
+	}
+
+	/**
+	 * The request headers with the given KS-Sig value.
+	 */
+	protected Map<String, String> getRequestHeaderBySign(String signvalue) {
 		Map<String, String> headers = new HashMap<String, String>();
-		String signvalue = getHeaderSignValueByParams(url, params);
 		if (!TextUtils.isEmpty(signvalue)) {
 			headers.put("KS-Sig", signvalue);
 		}
