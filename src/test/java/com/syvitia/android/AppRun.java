@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.content.LocalBroadcastManager;
@@ -40,7 +41,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import stubserver.AccountRoutes;
@@ -234,20 +234,26 @@ public class AppRun {
 	public static CaiHongMainActivity login(String mobile, String password) throws Exception {
 		// The app sends the password's SHA-1, so the server keeps that.
 		AccountRoutes.addUser(server(), mobile, UIUtils.sha1Hash(password), "家长" + mobile.substring(7));
-		AtomicBoolean profile = new AtomicBoolean();
-		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				profile.set(true);
-			}
-		}, new IntentFilter("profile"));
+		List<Bundle> profile = listen("profile");
 		Activity login = followTo(launch(SplashActivity.class), LoginActivity.class, 10000);
 		type(login, R.id.et_login_phone, mobile);
 		type(login, R.id.et_login_password, password);
 		click(login, R.id.bt_login_login);
 		CaiHongMainActivity main = followTo(login, CaiHongMainActivity.class, 10000);
-		idleUntil(profile::get, 10000);
+		idleUntil(() -> !profile.isEmpty(), 10000);
 		return main;
+	}
+
+	/** The bundles of the app's broadcasts of this action from now on, as they come. */
+	public static List<Bundle> listen(String action) {
+		final List<Bundle> bundles = new ArrayList<Bundle>();
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				bundles.add(intent.getBundleExtra("data_broadcast_bundle"));
+			}
+		}, new IntentFilter(action));
+		return bundles;
 	}
 
 	/** Writes the activity's window as it shows to a PNG file. */

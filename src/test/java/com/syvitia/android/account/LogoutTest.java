@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -31,7 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.atomic.AtomicInteger;
+
+import java.util.List;
 
 import stubserver.ChatRoutes;
 
@@ -42,19 +41,13 @@ public class LogoutTest {
 	@Test
 	public void logoutInSettingsClearsAccountAndShowsLogin() throws Exception {
 		// The main screen and the settings screen each ask for the profile when they come up.
-		AtomicInteger profiles = new AtomicInteger();
-		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				profiles.incrementAndGet();
-			}
-		}, new IntentFilter("profile"));
+		List<Bundle> profiles = AppRun.listen("profile");
 		CaiHongMainActivity main = AppRun.login("13905000401", "secret1");
 		SettingActivity setting = AppRun.launch(new Intent(main, SettingActivity.class));
 		// The screen has its profile from the server (the WeChat state shows), and both answers have
 		// come, before the user leaves.
 		assertTrue(AppRun.idleUntil(() -> ((TextView) setting.findViewById(R.id.tv_weixin_status)).getText().length() > 0
-				&& profiles.get() >= 2, 10000));
+				&& profiles.size() >= 2, 10000));
 		AppRun.click(setting, R.id.bt_setting_exit);
 		AppRun.followTo(setting, LoginActivity.class, 10000);
 		assertFalse(AppContext.getInstance().mAccountManager.isHasLogined());

@@ -4,14 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.syvitia.android.AppRun;
 import com.syvitia.android.db.common.GroupDbUtils;
@@ -53,7 +49,7 @@ public class RefreshServicesTest {
 		int me = GroupChatTest.userId("13911000401");
 		int other = AccountRoutes.addUser(server, "13911000402", "x", "孙妈妈").get("user_id").getAsInt();
 		int group = ChatRoutes.addGroup(server, "大五班", 0, false, me, other).get("g_cgroup_id").getAsInt();
-		List<Bundle> polled = listen("pollmessage_refresh");
+		List<Bundle> polled = AppRun.listen("pollmessage_refresh");
 		ChatRoutes.sendChat(server, group, other, "一");
 
 		services.start(poll(group));
@@ -85,7 +81,7 @@ public class RefreshServicesTest {
 		ChatRoutes.sendChat(server, stored, other, "新一");
 		ChatRoutes.sendChat(server, stored, me, "我发的");
 		ChatRoutes.sendChat(server, unknown, other, "新二");
-		List<Bundle> refreshed = listen("groupchat_refresh");
+		List<Bundle> refreshed = AppRun.listen("groupchat_refresh");
 
 		ChatRefreshService refresh = services.start(ChatRefreshService.class);
 		assertTrue(AppRun.idleUntil(() -> refreshed.size() == 1, 10000));
@@ -111,17 +107,6 @@ public class RefreshServicesTest {
 	}
 
 	/** The bundles of the app's own broadcasts of the action, as they come. */
-	private static List<Bundle> listen(String action) {
-		final List<Bundle> bundles = new ArrayList<Bundle>();
-		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				bundles.add(intent.getBundleExtra("data_broadcast_bundle"));
-			}
-		}, new IntentFilter(action));
-		return bundles;
-	}
-
 	@SuppressWarnings("unchecked")
 	private static String texts(Bundle polled) {
 		List<String> texts = new ArrayList<String>();
