@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvitia.android.AppRun;
+import com.syvitia.android.db.common.GroupDbUtils;
 import com.syvitia.android.home.R;
 import com.syvitia.android.main.CaiHongMainActivity;
 
@@ -45,17 +46,35 @@ public class GroupChatTest {
 		int me = userId("13911000101");
 		int other = AccountRoutes.addUser(server, "13911000102", "x", "王妈妈").get("user_id").getAsInt();
 		int group = ChatRoutes.addGroup(server, "大一班家长群", 0, false, me, other).get("g_cgroup_id").getAsInt();
-		ChatRoutes.sendChat(server, group, other, "明天带水杯");
+		int second = ChatRoutes.addGroup(server, "大二班家长群", 0, false, me, other).get("g_cgroup_id").getAsInt();
 		services.follow();
+		assertTrue(AppRun.idleUntil(() -> ChatRoutes.isConnected(me), 10000));
+		// Pushed while on the main screen: the counts outlast the list's reloads from the server.
+		ChatRoutes.sendChat(server, group, other, "明天带水杯");
+		ChatRoutes.sendChat(server, group, other, "穿校服");
+		ChatRoutes.sendChat(server, second, other, "周五开会");
+		GroupDbUtils groups = new GroupDbUtils();
+		assertTrue(AppRun.idleUntil(() -> groups.queryGroupByGroupId(second) != null
+				&& groups.queryGroupByGroupId(second).getLocal_unread() == 1, 10000));
+		// A group no push brought shows once the server has answered.
+		ChatRoutes.addGroup(server, "大三班家长群", 0, false, me, other);
 
 		GroupsChatSessionActivity list = openGroupList(main);
-		assertTrue(AppRun.idleUntil(() -> texts(list, R.id.lv_content).contains("大一班家长群"), 10000));
+		assertTrue(AppRun.idleUntil(() -> texts(list, R.id.lv_content).contains("大三班家长群"), 10000));
+		assertEquals("2", unread(list, group));
+		assertEquals("1", unread(list, second));
 		ListView rows = (ListView) list.findViewById(R.id.lv_content);
 		rows.performItemClick(null, rowPosition(rows, group), group);
 		GroupsChatActivity chat = AppRun.followTo(list, GroupsChatActivity.class, 5000);
 		services.follow();
 		assertEquals("大一班家长群", ((TextView) chat.findViewById(R.id.title_name)).getText().toString());
 		assertTrue(AppRun.idleUntil(() -> texts(chat, R.id.lv_groupschat).contains("明天带水杯"), 10000));
+
+		ChatRoutes.addGroup(server, "大四班家长群", 0, false, me, other);
+		AppRun.back(chat, list);
+		assertTrue(AppRun.idleUntil(() -> texts(list, R.id.lv_content).contains("大四班家长群"), 10000));
+		assertEquals("", unread(list, group));
+		assertEquals("1", unread(list, second));
 	}
 
 	@Test

@@ -166,8 +166,13 @@ public class GroupDbUtils {
 	 */
 	public void branchInsert(List<Groups> groups) {
 		// A null or empty list leaves the table as it is. Otherwise every row is deleted first,
-		// and an insert failing part way leaves the table partly filled.
+		// and an insert failing part way leaves the table partly filled. As in insertGroup, a
+		// group already stored keeps its local_unread.
 		if (groups != null && groups.size() > 0) {
+			for (Groups mGroups : groups) {
+				Groups stored = queryGroupByGroupId(mGroups.getG_cgroup_id());
+				if (stored != null) mGroups.setLocal_unread(stored.getLocal_unread());
+			}
 			mGroupDao.deleteAll();
 			for (Groups mGroups : groups) {
 				mGroupDao.insert(mGroups);
