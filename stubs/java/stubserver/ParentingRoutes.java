@@ -53,9 +53,8 @@ public class ParentingRoutes {
 			JsonObject user = author(server, request);
 			if (user == null) {
 				return AppServer.fail(1009, "用户不存在");
-			} else if (AccountRoutes.text(request.params, "title").trim().isEmpty()
-					|| AccountRoutes.text(request.params, "text").trim().isEmpty()) {
-				return AppServer.fail(1001, "标题和内容不能为空");
+			} else if (AccountRoutes.text(request.params, "title").trim().isEmpty()) {
+				return AppServer.fail(1001, "标题不能为空");
 			}
 			JsonObject question = ask(server, user, request.param("title"), request.param("text"));
 			if (request.param("kid_id") != null) {

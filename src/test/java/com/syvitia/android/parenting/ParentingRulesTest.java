@@ -188,14 +188,19 @@ public class ParentingRulesTest {
 			assertTrue(AppRun.toastShows(ask.getString(R.string.jz_tips_qatab_cannot_null), 2000));
 			assertFalse(ask.isFinishing());
 
+			// A title alone is enough here.
 			AppRun.type(ask, R.id.et_ask_title, "老师问：午睡怎么安排");
+			AppRun.type(ask, R.id.et_ask_text, "");
 			AppRun.click(ask, R.id.jz_ask_public);
 			assertTrue(AppRun.idleUntil(ask::isFinishing, 10000));
 			JsonObject asked = server.find("qa_posts", "title", "老师问：午睡怎么安排");
-			assertEquals(ParentingTest.userId("13912000105"), asked.get("user_id").getAsInt());
+			int teacher = ParentingTest.userId("13912000105");
+			assertEquals(teacher, asked.get("user_id").getAsInt());
 			assertFalse(asked.has("kid_id"));
 			// The first tap sent nothing.
-			assertEquals(1, server.table("qa_posts").stream().filter(q -> "没有标题".equals(q.get("text").getAsString())).count());
+			assertEquals(1, server.table("qa_posts").stream().filter(q -> q.get("user_id").getAsInt() == teacher).count());
+			AppRun.back(ask, main);
+			assertTrue(AppRun.idleUntil(() -> titles(my(parenting), R.id.jz_lv_qa_content).indexOf("老师问：午睡怎么安排") == 0, 10000));
 		} finally {
 			Config.isTeacher = false;
 		}

@@ -167,6 +167,10 @@ public class AlbumWallTest {
 		assertTrue(AppRun.idleUntil(() -> texts(detail.getWindow().getDecorView()).contains("唱得好10d"), 10000));
 		JsonObject comment = server.find("album_discussions", "text", "唱得好10d");
 		assertEquals("video", comment.get("type").getAsString());
+		AppRun.click(detail, R.id.msBackBtn);
+		AppRun.back(detail, wall);
+		View row = parentWithId(withText(wall.getWindow().getDecorView(), "唱歌10d"), R.id.mRootView);
+		assertEquals("1条评论", ((TextView) row.findViewById(R.id.mArgumentCountText)).getText().toString());
 	}
 
 	static View find(View view, Class<?> type) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.syvitia.android.AppRun;
+import com.syvitia.android.db.common.Album;
 import com.syvitia.android.home.R;
 import com.syvitia.android.main.ui.SplashActivity;
 import com.syvitia.android.pulltolistview.PullToRefreshListView;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AlbumRoutes;
 import stubserver.AppServer;
@@ -64,6 +66,12 @@ public class OlderAlbumWallTest {
 		push.putExtra("activity", "album");
 		AlbumWallActivity wall = AppRun.followTo(AppRun.launch(push), AlbumWallActivity.class, 10000);
 		assertTrue(AppRun.idleUntil(() -> AlbumWallTest.withText(wall.getWindow().getDecorView(), "存着10j") != null, 10000));
+		// Each scope chosen fetches its albums anew; those already stored are not stored again.
+		for (int entry : new int[] {1, 0}) {
+			AppRun.click(wall, R.id.title_class);
+			((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_classes_list)).performItemClick(null, entry, entry);
+			assertTrue(AppRun.idleUntil(() -> AlbumWallTest.withText(wall.getWindow().getDecorView(), "存着10j") != null, 10000));
+		}
 		AppRun.click(wall, R.id.back);
 		AppRun.leave(wall);
 
@@ -77,7 +85,13 @@ public class OlderAlbumWallTest {
 			again.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			AlbumWallActivity offline = AppRun.launch(again);
 			assertTrue(AppRun.toastShows(offline.getString(R.string.tips_network_error), 10000));
-			assertTrue(AlbumWallTest.withText(offline.getWindow().getDecorView(), "存着10j") != null);
+			ListView list = ((PullToRefreshListView) offline.findViewById(R.id.albumwall_listview)).getRefreshableView();
+			int shown = 0;
+			for (int i = 0; i < list.getCount(); i++) {
+				Object row = list.getItemAtPosition(i);
+				shown += row instanceof Album && "存着10j".equals(((Album) row).getTitle()) ? 1 : 0;
+			}
+			assertEquals(1, shown);
 		} finally {
 			System.setProperty("app.server", address);
 		}

@@ -32,15 +32,16 @@ public class AlbumDbUtils {
 
     /**
      * synchronized so two callers on this instance cannot both miss the lookup and insert the same
-     * album twice. Only private albums are checked.
+     * album twice. The lookup asks for albums of the album's own owned value.
      */
     public synchronized void insertAlbum(Album album,boolean isIncludeMedia){
     	if (album!=null) {
 			// The global id is tried first. queryAlbumByGlobalId never matches 0, so an unassigned
 			// global id falls through to the client id when that is positive.
-			album.resetGalbumId();List<Album> albums =  queryAlbumByGlobalId(album.getG_album_id(), true);
+			boolean isPrivate = "private".equals(album.getOwned());
+			album.resetGalbumId();List<Album> albums =  queryAlbumByGlobalId(album.getG_album_id(), isPrivate);
 			if (albums!= null && (albums.size()==0) && album.getClient_album_id().intValue() > 0) {
-				albums = queryAlbumByClientId(album.getClient_album_id(), true);
+				albums = queryAlbumByClientId(album.getClient_album_id(), isPrivate);
 			}
 			// An album already stored is not updated, but its media are still passed to
 			// insertMedia.

@@ -116,7 +116,7 @@ public class AlbumVideoDetailActivity extends BaseActivity{
         mBackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlbumVideoDetailActivity.this.finish();
+                doFinish();
             }
         });
         editBox = new CommonEditBox(this);
@@ -384,8 +384,7 @@ public class AlbumVideoDetailActivity extends BaseActivity{
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 返回键退出
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Only the hardware back key sets the result. The on-screen back button calls finish()
-            // directly.
+            // The back key and the on-screen back button both leave through doFinish().
             doFinish();
         }
         return super.onKeyDown(keyCode, event);
