@@ -170,8 +170,8 @@ public class GroupDbUtils {
 		// group already stored keeps its local_unread.
 		if (groups != null && groups.size() > 0) {
 			for (Groups mGroups : groups) {
-				Groups stored = queryGroupByGroupId(mGroups.getG_cgroup_id());
-				if (stored != null) mGroups.setLocal_unread(stored.getLocal_unread());
+				List<Groups> stored = queryByGroupId(mGroups.getG_cgroup_id());
+				if (stored.size() > 0) mGroups.setLocal_unread(stored.get(0).getLocal_unread());
 			}
 			mGroupDao.deleteAll();
 			for (Groups mGroups : groups) {
