@@ -187,6 +187,7 @@ public class GroupsChatActivity extends BaseActivity implements View.OnClickList
 	protected void onPause() {
 		super.onPause();
 		sendHelperToService(8, false);
+		clearUnread();
 	}
 
 	@Override

@@ -69,12 +69,17 @@ public class GroupChatTest {
 		services.follow();
 		assertEquals("大一班家长群", ((TextView) chat.findViewById(R.id.title_name)).getText().toString());
 		assertTrue(AppRun.idleUntil(() -> texts(chat, R.id.lv_groupschat).contains("明天带水杯"), 10000));
+		// Pushed while the group is open: read there, so only the other group counts it.
+		ChatRoutes.sendChat(server, group, other, "带雨伞");
+		ChatRoutes.sendChat(server, second, other, "改到周六");
+		assertTrue(AppRun.idleUntil(() -> texts(chat, R.id.lv_groupschat).contains("带雨伞")
+				&& groups.queryGroupByGroupId(second).getLocal_unread() == 2, 10000));
 
 		ChatRoutes.addGroup(server, "大四班家长群", 0, false, me, other);
 		AppRun.back(chat, list);
 		assertTrue(AppRun.idleUntil(() -> texts(list, R.id.lv_content).contains("大四班家长群"), 10000));
 		assertEquals("", unread(list, group));
-		assertEquals("1", unread(list, second));
+		assertEquals("2", unread(list, second));
 	}
 
 	@Test
