@@ -106,7 +106,6 @@ public class RefreshServicesTest {
 		return new Intent(RuntimeEnvironment.getApplication(), PollService.class).putExtra("group_id", group);
 	}
 
-	/** The bundles of the app's own broadcasts of the action, as they come. */
 	@SuppressWarnings("unchecked")
 	private static String texts(Bundle polled) {
 		List<String> texts = new ArrayList<String>();
