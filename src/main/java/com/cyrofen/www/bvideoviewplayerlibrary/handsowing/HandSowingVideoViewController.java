@@ -198,9 +198,9 @@ public class HandSowingVideoViewController extends FrameLayout implements View.O
             if (mImageView.getVisibility() == View.VISIBLE) {
                 mImageView.setVisibility(GONE);
             }
-            // isPlay is a local toggle, flipped only when canPlay passes. stateChange updates the
-            // button but never this flag.
-            isPlay = !isPlay;
+            // isPlay is taken from the player's actual state when canPlay passes. stateChange
+            // updates the button but never this flag.
+            isPlay = mPlayer != null ? !mPlayer.isPlaying() : !isPlay;
             mOpenBtn.setSelected(isPlay);
             if (isPlay && mPlayer != null) {
                 mPlayer.start();
@@ -236,8 +236,8 @@ public class HandSowingVideoViewController extends FrameLayout implements View.O
 
     private void replay() {
         if (canPlay()) {
-            // Pre-flips isPlay so that the flip inside continuePlay leaves it true and calls
-            // start. Example: true after completion, false here, then true again with start().
+            // Pre-flips isPlay; continuePlay then sets it from the player, which is not playing
+            // after completion, so it becomes true and start() is called.
             isPlay = !isPlay;
             continuePlay();
             if (mRePlayLayout.getVisibility() == View.VISIBLE) {
