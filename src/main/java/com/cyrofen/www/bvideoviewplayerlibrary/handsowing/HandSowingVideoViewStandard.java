@@ -94,8 +94,8 @@ public class HandSowingVideoViewStandard extends FrameLayout implements IMediaPl
         if (isFull) {
             ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             FullScreenUtils.toggleHideyBar((Activity) context);
-            mControllerHolder.removeAllViews();
-            mVideoHolder.removeAllViews();
+            mControllerHolder.removeView(mController);
+            mVideoHolder.removeView(mPlayer);
             mControllerFullHolder.setVisibility(View.VISIBLE);
             mViewFullHolder.setVisibility(View.VISIBLE);
             mControllerFullHolder.addView(mController);
