@@ -172,7 +172,7 @@ public class LivingBVideoViewController extends FrameLayout implements View.OnCl
             mListener.full(isFull);
         }
         // The bar only auto-hides during playback; while paused it stays as it is.
-        if (mPlayer.isPlaying())
+        if (mPlayer != null && mPlayer.isPlaying())
             hideOuterAfterFiveSeconds();
     }
 
