@@ -89,7 +89,7 @@ public class Config {
      */
     public interface PublicChannelState {
         /**
-         * The values 48–52 stay clear of SearchType (17–18), HomeWorkState (33–38), AddCameraState
+         * The values 48–52 stay clear of SearchType (17–18), HomeWorkState (33–39), AddCameraState
          * (64–66), KindergartenMapState (69) and AppTipsState (1–5). Keep new codes outside those
          * ranges so a code from one group is never taken for another if they meet in one handler.
          */
@@ -110,7 +110,7 @@ public class Config {
         int STATE_HW_PUT_TASK_COMMENT = 36;
         int STATE_HW_POST_TASK_SOLUTION = 37;
         int STATE_HW_GET_TASK_SOLUTION = 38;
-        int STATE_HW_PUT_SOLUTION_PRAISE = 38;
+        int STATE_HW_PUT_SOLUTION_PRAISE = 39;
     }
 
     public interface MagicItemType {
@@ -303,7 +303,7 @@ public class Config {
         public String CROSS_PROCESS_SWITCHCLASS = "cross_process_switchclass";
         public String WHITCH_ACTIVITY = "whitch_activity";
 
-        public String ACCOUNT_HAS_NO_CLASS = "send_album_delete_all_photo";
+        public String ACCOUNT_HAS_NO_CLASS = "account_has_no_class";
         public String SEND_ALBUM_DELETE_ALL_PHOTO = "send_album_delete_all_photo";
 
         public String PERMISSION_DENIED = "permission_denied";
