@@ -45,6 +45,7 @@ import com.syvitia.android.manager.ThreadPoolManager;
 import com.syvitia.android.utils.NetUtils;
 import com.syvitia.android.utils.ToastUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -83,6 +84,7 @@ public class MapBusActivity extends Activity implements LocationSource, AMapLoca
 	private String school_id = "";
 	private String bus_id = "";
 	private GetLocationMsgRunnable runable_location = null;
+	private Marker busMarker;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -525,8 +527,13 @@ public class MapBusActivity extends Activity implements LocationSource, AMapLoca
 			switch (msg.what) {
 				case 1:
 					String result = msg.getData().getString("label_result");
-					LabelRequestBack back = new Gson().fromJson(result, LabelRequestBack.class);
-					List<Label> labels = back.datas;
+					LabelRequestBack back = null;
+					try {
+						back = new Gson().fromJson(result, LabelRequestBack.class);
+					} catch (JsonParseException e) {
+						e.printStackTrace();
+					}
+					List<Label> labels = back!=null ? back.datas : null;
 					if(labels!=null && labels.size()>0)
 					{
 						PolylineOptions polylineOptions = new PolylineOptions();  
@@ -579,8 +586,13 @@ public class MapBusActivity extends Activity implements LocationSource, AMapLoca
 					break;
 				case 3:
 					String result_location = msg.getData().getString("location_result");
-					LocationRequestBack back_location = new Gson().fromJson(result_location, LocationRequestBack.class);
-					List<Location> locations = back_location.datas;
+					LocationRequestBack back_location = null;
+					try {
+						back_location = new Gson().fromJson(result_location, LocationRequestBack.class);
+					} catch (JsonParseException e) {
+						e.printStackTrace();
+					}
+					List<Location> locations = back_location!=null ? back_location.datas : null;
 					if(locations!=null && locations.size()>0)
 					{
 						// Only the first entry is shown as the bus position.
@@ -621,7 +633,12 @@ public class MapBusActivity extends Activity implements LocationSource, AMapLoca
 									}
 								}
 								mLocationOptions.title(title).snippet(tip);
-								aMap.addMarker(mLocationOptions).showInfoWindow();
+								if(busMarker!=null)
+								{
+									busMarker.remove();
+								}
+								busMarker = aMap.addMarker(mLocationOptions);
+								busMarker.showInfoWindow();
 							}
 						}
 					}
@@ -649,19 +666,24 @@ public class MapBusActivity extends Activity implements LocationSource, AMapLoca
         { 
         	if(result!=null)
         	{
-        		GetBusCallBack back = new Gson().fromJson(result, GetBusCallBack.class);
+        		GetBusCallBack back = null;
+        		try {
+        			back = new Gson().fromJson(result, GetBusCallBack.class);
+        		} catch (JsonParseException e) {
+        			e.printStackTrace();
+        		}
         		// status 1 is success. Any other status, or a null reply, shows the failure
         		// message.
-        		if(back.status==1)
+        		if(back!=null && back.status==1)
         		{
         			if(back.datas!=null)
         			{
         				Log.i("busmap", "get bus message data ------------ "+back.datas);
-        				// An empty list keeps the previous bus numbers, but the list view is still
+        				// An empty list clears the previous bus numbers, and the list view is still
         				// rebuilt and success is reported.
+        				bus_numbers.clear();
         				if(back.datas.size()>0)
         				{
-        					bus_numbers.clear();
         					for(int i1=0;i1<back.datas.size();i1++)
         					{
         						String bus_number = back.datas.get(i1).getbus_number();
