@@ -430,7 +430,10 @@ public class CameraInfoListActvity extends BaseActivity implements View.OnClickL
 		@Override
 		protected void onPostExecute(List<CameraInfo> result) {
 			super.onPostExecute(result);
-			demissDialog();
+			try {
+				demissDialog();
+			} catch (Exception e) {
+			}
 			// 数据不为空
 			if (result != null && result.size() > 0) {
 				mAdapter.addDatas(result);
