@@ -1,6 +1,7 @@
 package com.syvitia.android.camera;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -197,6 +198,7 @@ public class CameraListAdapter extends BaseAdapter {
 			mImageLoader.get(cameraInfo.thumbnail_url, holder.thumbnail);
 		} else {
 			UIUtils.setImageViewSize(holder.thumbnail, 144, 255,AppContext.mScreenWidth - UIUtils.dip2px(mContext, 32.0F));
+			mImageLoader.get(null, holder.thumbnail, (Drawable) null);
 		}
 
 		return convertView;
