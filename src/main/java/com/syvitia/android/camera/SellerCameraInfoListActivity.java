@@ -23,6 +23,7 @@ import com.syvitia.android.camera.CameraListAdapter;
 import com.syvitia.android.utils.ImageLoader;
 import com.syvitia.android.utils.ToastUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +41,7 @@ public class SellerCameraInfoListActivity extends BaseActivity implements OnClic
 	private ImageView mImageBtnBack;
 	private ImageLoader mImageLoader;
 	private CameraListAdapter mAdapter;
+	private LoadSellerCameraListTask mLoadTask;
 	@Override
 	protected int getLayoutId() {
 		return R.layout.activity_cameralist_layout;
@@ -93,9 +95,14 @@ public class SellerCameraInfoListActivity extends BaseActivity implements OnClic
 	 * Runs on every resume. clean comes first because the task appends to the adapter.
 	 */
 	private void initCameraData(){
+		if (mLoadTask != null) {
+			mLoadTask.cancel(false);
+			mLoadTask = null;
+		}
 		mAdapter.clean();
 		if (seller_id != null && seller_id.length() > 0) {
-			new LoadSellerCameraListTask().execute();
+			mLoadTask = new LoadSellerCameraListTask();
+			mLoadTask.execute();
 		}
 	}
 	@Override
@@ -163,11 +170,16 @@ public class SellerCameraInfoListActivity extends BaseActivity implements OnClic
 			paramsmap.put("owner_id", seller_id);
 			paramsmap.put("public_level", "public");
 			String result = AppContext.getInstance().mHomeNetManager.sendHttpGetRequest("CameraService/v1/cameras/", paramsmap);
-			// Returns null for an empty response or a non-zero code, and an empty list when data
+			// Returns null for an empty or unparsable response or a non-zero code, and an empty list when data
 			// is null. Both leave the list unchanged.
 			if (!TextUtils.isEmpty(result)) {
-				CaiHongCameraListHandler handler = new Gson().fromJson(
-						result, CaiHongCameraListHandler.class);
+				CaiHongCameraListHandler handler;
+				try {
+					handler = new Gson().fromJson(
+							result, CaiHongCameraListHandler.class);
+				} catch (JsonParseException e) {
+					return null;
+				}
 				if (handler != null && handler.code == 0) {
 					List<CaiHongCamera> list = handler.data;
 					List<CameraInfo> list1 = new ArrayList<CameraInfo>();
