@@ -197,6 +197,9 @@ public class VideoViewPlayingActivity extends Activity implements IMediaPlayer.O
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
 	}
 
 	@Override
