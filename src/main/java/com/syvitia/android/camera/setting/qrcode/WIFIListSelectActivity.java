@@ -48,6 +48,7 @@ public class WIFIListSelectActivity extends BaseActivity {
 	 */
 	private List<ScanResult> scanResultList; 
 	private Dialog infoDialog,inputSSIDDialog;
+	private AlertDialog tipDialog;
 	private ScanResult mScanResult; // 扫描出的网络连接
 	private String wifissid = null; // 指定配置好的网络
 	private String wifipwd = null; // 指定配置好的网络密码
@@ -259,7 +260,7 @@ public class WIFIListSelectActivity extends BaseActivity {
 			
 		}else{
 			// Null or empty results become an empty list, so callers never get null. The tip
-			// dialog is shown again on each such refresh.
+			// dialog is shown on such a refresh unless it is already open.
 			scanResultList = new ArrayList<ScanResult>();
 			Log.e(TAG, "scanResultList is null");
 			showTipDialog();
@@ -269,6 +270,9 @@ public class WIFIListSelectActivity extends BaseActivity {
 	}
 
 	public void showTipDialog() {
+		if (tipDialog != null && tipDialog.isShowing()) {
+			return;
+		}
 
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setTitle(R.string.common_alert);
@@ -278,7 +282,7 @@ public class WIFIListSelectActivity extends BaseActivity {
 				+ " 三：读取位置信息的权限被关闭，可在设置->权限管理中打开";
 		dialog.setMessage(message);
 		dialog.setPositiveButton(R.string.common_ok, null);
-		dialog.show();
+		tipDialog = dialog.show();
 	}
 
 	@Override
