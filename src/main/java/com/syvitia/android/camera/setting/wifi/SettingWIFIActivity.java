@@ -107,9 +107,9 @@ public class SettingWIFIActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // position indexes whatever list scanResultList holds now, and the scan thread may
-                // have replaced it since the adapter last received it.
-                sWifi = scanResultList.get(position).SSID;
+                // position indexes the list the adapter last received, which shownList keeps even
+                // when the scan thread has replaced scanResultList since.
+                sWifi = shownList.get(position).SSID;
                 if (sWifi != null && sWifi.length() > 0) {
                     //弹出输入密码的框框
                     showinputSSIDDialog();
@@ -144,6 +144,7 @@ public class SettingWIFIActivity extends Activity {
 
     private ListView lv_wifi_list;
     private List<ScanResult> scanResultList;
+    private List<ScanResult> shownList;
     private WifiListAdapter wifilistAdapter;
 
     /**
@@ -151,11 +152,12 @@ public class SettingWIFIActivity extends Activity {
      */
     private void initListView() {
         // The adapter is created once; later calls hand it the current list and redraw.
+        shownList = scanResultList;
         if (wifilistAdapter == null) {
-            wifilistAdapter = new WifiListAdapter(SettingWIFIActivity.this, scanResultList);
+            wifilistAdapter = new WifiListAdapter(SettingWIFIActivity.this, shownList);
             lv_wifi_list.setAdapter(wifilistAdapter);
         } else {
-            wifilistAdapter.updateList(scanResultList);
+            wifilistAdapter.updateList(shownList);
             wifilistAdapter.notifyDataSetChanged();
         }
     }
@@ -178,8 +180,9 @@ public class SettingWIFIActivity extends Activity {
         if (currentWifiInfo.getSSID().equals(SettingWIFIActivity.CONFIGURATESSID)) {
             isConnected = true;
             Toast.makeText(getApplicationContext(), "已连接到EIPC网络！", Toast.LENGTH_LONG).show();
-            scanResultList.clear();
-            scanResultList = wifimanager.startScanResult();
+            List<ScanResult> results = wifimanager.startScanResult();
+            scanResultList = results != null ? results : new ArrayList<ScanResult>();
+            initListView();
         } else {
             iv_update.startAnimation(animation);
             isConnected = false;
@@ -295,7 +298,7 @@ public class SettingWIFIActivity extends Activity {
                         Log.i("wifi", "------result of send data--------- " + imark);
                     } else {
                         handler.sendEmptyMessage(20);
-                        tag = false;
+                        break;
                     }
 
                     try {
@@ -386,7 +389,7 @@ public class SettingWIFIActivity extends Activity {
         public void run() {
 
             iscanning = true;
-            scanResultList.clear();
+            scanResultList = new ArrayList<>();
 
             // Polls every 3 s until EIPC appears in the results, a scan comes back null or empty,
             // or iscan is cleared elsewhere. The sleep still runs after iscan drops, so the loop
