@@ -500,6 +500,7 @@ public class CertificationMessageActivity extends BaseActivity {
 
 		public void run() {
 			fail_list = new ArrayList<String>();
+			images_url_list.clear();
 			for (int i = 0; i < images_list.size(); i++) {
 				String path = images_list.get(i);
 				handleData(path);
