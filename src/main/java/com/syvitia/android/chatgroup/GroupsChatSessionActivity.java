@@ -310,18 +310,21 @@ public class GroupsChatSessionActivity extends BaseActivity implements
 
 	private class UpdateSessionTask extends AsyncTask<Void, Void, Void>{
 
+		private List<Groups> mSessionDatas;
+
 		@Override
 		protected Void doInBackground(Void... params) {
-			// Rebuilds the adapter from the full local table. The redraw happens later in
+			// Reads the full local table. The adapter is rebuilt and redrawn later in
 			// onPostExecute.
-			mAdapter.clearDatas();
-			mAdapter.addDatas(mDbUtils.queryAllDatas(), -1);
+			mSessionDatas = mDbUtils.queryAllDatas();
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			mAdapter.clearDatas();
+			mAdapter.addDatas(mSessionDatas, -1);
 			mAdapter.notifyDataSetChanged();
 		}
 		
