@@ -74,7 +74,7 @@ public class AccountDbUtils {
             mAccountDao.insert(account);
             // Children are saved through bulkInsert, which updates any child whose kid_id already
             // exists.
-            if (account.kids != null && account.kids.size() > 0) {
+            if (isInsertchildren && account.kids != null && account.kids.size() > 0) {
                 account.resetChildrenUserId();
                 mChildrenDbUtils.bulkInsert(account.kids);
             }
