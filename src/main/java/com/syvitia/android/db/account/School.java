@@ -109,7 +109,7 @@ public class School implements Serializable{
 		if (obj!=null) {
 			if (obj instanceof School) {
 				School school  = (School) obj;
-				if (school.school_id.intValue() == this.school_id.intValue()) {
+				if (school.school_id == null ? this.school_id == null : school.school_id.equals(this.school_id)) {
 					isTrue= true;
 				}else {
 					isTrue = false;
