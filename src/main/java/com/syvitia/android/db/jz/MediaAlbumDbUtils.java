@@ -4,6 +4,7 @@ import com.syvitia.android.AppContext;
 
 import de.greenrobot.dao.query.QueryBuilder;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -47,12 +48,18 @@ public class MediaAlbumDbUtils {
         if (isOlder) {
             qb.where(isIncludeSelf ? MediaAlbumDao.Properties.Cp_media_album_id.le(cp_media_album_id)
                     : MediaAlbumDao.Properties.Cp_media_album_id.lt(cp_media_album_id));
+            qb.orderDesc(MediaAlbumDao.Properties.Cp_media_album_id);
         } else {
             qb.where(isIncludeSelf ? MediaAlbumDao.Properties.Cp_media_album_id.ge(cp_media_album_id)
                     : MediaAlbumDao.Properties.Cp_media_album_id.gt(cp_media_album_id));
+            qb.orderAsc(MediaAlbumDao.Properties.Cp_media_album_id);
         }
-        qb.orderDesc(MediaAlbumDao.Properties.Cp_media_album_id).limit(PAGE_SIZE);
-        return attachTracks(qb.list());
+        qb.limit(PAGE_SIZE);
+        List<MediaAlbum> albums = qb.list();
+        if (!isOlder) {
+            Collections.reverse(albums);
+        }
+        return attachTracks(albums);
     }
 
     /**
