@@ -424,6 +424,7 @@ public class CheckAllKidsTaskActivity extends BaseActivity{
 	            }
 	        } catch (Exception e) {
 	        	// Returning here still runs finally, so streams and the connection are closed.
+	        	new File(filepath).delete();
 	        	return content;
 	        } finally {
 	            try {
