@@ -41,8 +41,8 @@ import java.util.TreeMap;
 
 /**
  * Lists homework tasks for one kid and fetches them one school at a time. The kid is picked from
- * the title. The cutoff time comes from the date picker, or from the last loaded task when the
- * list is pulled up.
+ * the title. The cutoff time comes from the date picker, or from each school's last loaded task
+ * when the list is pulled up.
  */
 public class HomeWorkListActivity extends BaseActivity{
 
@@ -75,6 +75,11 @@ public class HomeWorkListActivity extends BaseActivity{
 	 */
 	private Long time;
 	
+	/**
+	 * Cutoff in milliseconds per school index, taken from the last task loaded for that school.
+	 */
+	private TreeMap<Integer, Long> school_times = new TreeMap<Integer, Long>();
+	
 	private View.OnClickListener onClickListener = new View.OnClickListener() {
 		
 		@Override
@@ -105,7 +110,7 @@ public class HomeWorkListActivity extends BaseActivity{
 				// request the tasks of the kid's next school until all schools are loaded
 				if(pos_school < kids.get(pos_kid).schools.size()-1){
 					pos_school++;
-					getTaskList(time);
+					getTaskList(schoolTime());
 				}else{
 					if (mProgress != null && mProgress.isShowing()) {
 						mProgress.dismiss();
@@ -120,6 +125,7 @@ public class HomeWorkListActivity extends BaseActivity{
 	        		mProgress.dismiss();
 				}
 	        	lv_task_list.onRefreshComplete();
+	        	initListView();
 	        	ToastUtils.showLongToast(mCurrentActivity, R.string.homework_list_get_fail);
 	        	break;
 	        }
@@ -200,8 +206,9 @@ public class HomeWorkListActivity extends BaseActivity{
 	        @Override
 	        public void onPullUpToRefresh(PullToRefreshBase<RefreshListView> refreshView) {
 	            setPulltoRefreshTime(refreshView);
-				// Pull-up loads older tasks: the creation time of the last loaded task becomes the
-				// new cutoff, and results are appended without clearing. With an empty list or an
+				// Pull-up loads older tasks: each school's cutoff is the creation time of its last
+				// loaded task, and results are appended without clearing. A school with no loaded
+				// task uses the creation time of the last loaded task; with an empty list or an
 				// unparsable time, the previous cutoff is reused.
 				if(task_list.size()>0){
 					String creattiem = task_list.get(task_list.size()-1).getcreattime();
@@ -216,7 +223,7 @@ public class HomeWorkListActivity extends BaseActivity{
 					}
 				}
 				pos_school = 0;
-				getTaskList(time);
+				getTaskList(schoolTime());
 			}	
 	    };
 	
@@ -246,6 +253,7 @@ public class HomeWorkListActivity extends BaseActivity{
 				String name = kids.get(pos_kid).getName();
 				title_kid_name.setText(name+" "+"▼");
 				task_list.clear();
+				school_times.clear();
 				
 				pos_school = 0;
 				time = new Date().getTime();
@@ -263,6 +271,7 @@ public class HomeWorkListActivity extends BaseActivity{
 		tv_month.setText(smon+"月"+sday+"日");
 		
 		task_list.clear();
+		school_times.clear();
 		pos_school = 0;
 		time = new Date().getTime();
 		getTaskList(time);
@@ -287,6 +296,7 @@ public class HomeWorkListActivity extends BaseActivity{
 		if(requestCode == 111 && resultCode == RESULT_OK){
 			
 			task_list.clear();
+			school_times.clear();
 			pos_school = 0;
 			time = new Date().getTime();
 			getTaskList(time);
@@ -328,6 +338,17 @@ public class HomeWorkListActivity extends BaseActivity{
 					}
 					
 					task_list.addAll(data);
+					
+					if(data.size()>0){
+						String ct = data.get(data.size()-1).getcreattime();
+						if(ct != null && ct.length()>0){
+							try {
+								school_times.put(pos_school, TimeUtils.DateToTimeStemp2(ct));
+							} catch (ParseException e) {
+								e.printStackTrace();
+							}
+						}
+					}
 				}
 				handler.sendEmptyMessage(GET_TASK_LIST_SUCCESS);
 				
@@ -377,6 +398,11 @@ public class HomeWorkListActivity extends BaseActivity{
 		}else{
 			ToastUtils.showLongToast(mCurrentActivity,"该家长账户没有添加宝宝！");
 		}
+	}
+	
+	private Long schoolTime() {
+		Long t = school_times.get(pos_school);
+		return t != null ? t : time;
 	}
 	
 	/**
@@ -436,6 +462,7 @@ public class HomeWorkListActivity extends BaseActivity{
 					
 					pos_school = 0;
 					task_list.clear();
+					school_times.clear();
 					getTaskList(time);
 					
 				} catch (ParseException e) {
