@@ -212,10 +212,12 @@ public class KidSolutionActivity extends BaseActivity
 	
 	/**
 	 * Sends a praise as the current account, using the mobile number when the name is null or
-	 * empty. It reads the id from mSolution, so it expects a successful load first.
+	 * empty. It reads the id from mSolution, so it does nothing before a successful load.
 	 */
 	private void sendLike()
 	{
+		if (mSolution == null)
+			return;
 		Account mAccount = AppContext.getInstance().mAccountManager.getAccount();
 		String name, role;
 		if((mAccount.getName() != null) && !mAccount.getName().isEmpty())
@@ -623,6 +625,7 @@ public class KidSolutionActivity extends BaseActivity
 			}
 			catch (Exception e)
 			{
+				new File(filepath).delete();
 				return "fail";
 			}
 			finally
