@@ -361,6 +361,9 @@ public class SolutionHomeWorkActivity extends BaseActivity {
 				if(list_sulation != null && list_sulation.size() > 0)
 				{
 					showProgressDialog();
+					images.clear();
+					audios.clear();
+					videos.clear();
 					UpdateRunnable mRunnable = new UpdateRunnable();//上传
 					mManager.addTask(mRunnable);
 				}
@@ -865,6 +868,7 @@ public class SolutionHomeWorkActivity extends BaseActivity {
 				}
 				return "success";
 			} catch (Exception e) {
+				new File(filepath).delete();
 				return "fail";
 			} finally {
 				// The streams and connection are closed on every path, including early returns.
