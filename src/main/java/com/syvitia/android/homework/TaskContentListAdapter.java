@@ -113,6 +113,7 @@ public class TaskContentListAdapter extends BaseAdapter {
 		}
 		else if(type.equals("picture")){
 			viewHolder.tv_task_text.setVisibility(View.INVISIBLE);
+			viewHolder.tv_task_mark.setVisibility(View.INVISIBLE);
 			viewHolder.rl_task_video.setVisibility(View.INVISIBLE);
 			viewHolder.iv_task_img.setVisibility(View.VISIBLE);
 			UIUtils.setImageViewSize(viewHolder.iv_task_img, 600, 300, 300);
@@ -137,6 +138,7 @@ public class TaskContentListAdapter extends BaseAdapter {
 		}
 		else if(type.equals("video")){
 			viewHolder.tv_task_text.setVisibility(View.INVISIBLE);
+			viewHolder.tv_task_mark.setVisibility(View.INVISIBLE);
 			viewHolder.iv_task_img.setVisibility(View.INVISIBLE);
 			viewHolder.rl_task_video.setVisibility(View.VISIBLE);
 			UIUtils.setImageViewSize(viewHolder.tv_task_video_imag, 400, 300, 300);
