@@ -659,6 +659,10 @@ public class KinderGartenMapActivity extends BaseActivity implements View.OnClic
 		{
 			@Override public void run()
 			{
+				// Before the first load succeeds, the overlay holding the retry view is shown again.
+				if(isInit){
+					mLoadingLayout.setVisibility(View.VISIBLE);
+				}
 				mLoading.setVisibility(View.GONE);
 				mFail.setVisibility(View.VISIBLE);
 			}
