@@ -20,7 +20,7 @@ import com.syvitia.android.main.ui.BaseActivity;
 
 /**
  * Loads the page given in the "url" extra and shows its title in the header. The loading overlay
- * is hidden 500 ms after progress reaches 100.
+ * is hidden 500 ms after progress reaches 100, unless the failure view is showing.
  */
 public class KindergartenWebActivity extends BaseActivity {
 
@@ -90,6 +90,13 @@ public class KindergartenWebActivity extends BaseActivity {
                 // to a browser.
                 return false;
             }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                mLoadingLayout.setVisibility(View.VISIBLE);
+                mLoading.setVisibility(View.GONE);
+                mFail.setVisibility(View.VISIBLE);
+            }
         });
         mWebView.setWebChromeClient(new WebChromeClient(){
             @Override
@@ -107,7 +114,8 @@ public class KindergartenWebActivity extends BaseActivity {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            mLoadingLayout.setVisibility(View.GONE);
+                            if (mFail.getVisibility() != View.VISIBLE)
+                                mLoadingLayout.setVisibility(View.GONE);
                         }
                     },500);
                 }
