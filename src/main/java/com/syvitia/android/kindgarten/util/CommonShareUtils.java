@@ -28,8 +28,8 @@ public class CommonShareUtils {
     private static ShareAction mShareAction;        //分享主库
 
     /**
-     * Title, description and thumb are never cleared, so a later call that omits them reuses
-     * values from an earlier call.
+     * Title, description and thumb are cleared once the media is built, so a later call that omits
+     * them does not reuse values from an earlier call.
      */
     private static String mUrl;
     private static String mTitle;
@@ -86,6 +86,9 @@ public class CommonShareUtils {
         if (mThumb != null) {
             mWeb.setThumb(mThumb);
         }
+        mTitle = null;
+        mDescription = null;
+        mThumb = null;
 
         mShareAction = new ShareAction(mActivity);
         // Opens the board limited to these five platforms, with a new listener and media built for
