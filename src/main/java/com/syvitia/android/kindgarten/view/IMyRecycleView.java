@@ -106,44 +106,30 @@ public class IMyRecycleView extends RecyclerView {
             //防止重复的定时
             timer.cancel();
         }
-        // Runs on the Timer thread, so each margin change is posted to the main thread.
+        // Runs on the Timer thread, so each step is posted to the main thread.
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                // Armed: grow 5 px per tick up to screen height. Otherwise shrink 10 px per tick
-                // back to the collapsed height.
-                if (isOpenReady) {
-                    if (getTopMargin() < mScreenHeight) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                setTopMargin(getTopMargin() + 5);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Armed: grow 5 px per tick up to screen height. Otherwise shrink 10 px
+                        // per tick back to the collapsed height.
+                        if (isOpenReady) {
+                            if (getTopMargin() < mScreenHeight) {
+                                setTopMargin(Math.min(getTopMargin() + 5, mScreenHeight));
+                            } else if (timer != null) {
+                                timer.cancel();
                             }
-                        });
-                    } else {
-                        if (timer != null) {
-                            timer.cancel();
-                        }
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
+                        } else {
+                            if (getTopMargin() > mSmallHeight) {
+                                setTopMargin(Math.max(getTopMargin() - 10, mSmallHeight));
+                            } else if (timer != null) {
+                                timer.cancel();
                             }
-                        });
-                    }
-                } else {
-                    if (getTopMargin() > mSmallHeight) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                setTopMargin(getTopMargin() - 10);
-                            }
-                        });
-                    } else {
-                        if (timer != null) {
-                            timer.cancel();
                         }
                     }
-                }
+                });
 
 
             }
@@ -157,6 +143,9 @@ public class IMyRecycleView extends RecyclerView {
 
         if (y < 0) {
             int topMargin = getTopMargin();
+            if (topMargin < mSmallHeight + mOpenMoveMinHeight) {
+                isOpenReady = false;
+            }
             if (topMargin > 0) {
                 setTopMargin((int) y + topMargin);
             }
