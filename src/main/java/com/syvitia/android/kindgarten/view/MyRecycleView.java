@@ -210,9 +210,9 @@ public class MyRecycleView extends RecyclerView {
             // 获取当前TopMargin的值
             int topMargin = getTopMargin();
             if (topMargin < 0) { // 下拉时最大只能等于本身的高度
-                // The header is open-ready once the margin is above -(mLineValue + 100). With
-                // mLineValue at 1770, that means any margin above -1870.
-                if (topMargin > -(mLineValue + 100)) {
+                // The header is open-ready once the margin is more than 100 px above the closed
+                // margin -mSmallHeaderViewHeight. With a 150 px small height, that means above -50.
+                if (topMargin > -mSmallHeaderViewHeight + 100) {
                     isOpenReady = true;
                 }
                 else {
@@ -390,7 +390,7 @@ public class MyRecycleView extends RecyclerView {
                     holder = getHeadViewHolder();
                     break;
                 case FOOT_STATE: // foot
-                    holder = new MyFootViewHolder(mFootView);
+                    holder = new MyFootViewHolder(((MyRecycleView) parent).mFootView);
                     break;
                 default:
                     holder = onCreateMyViewHolder(parent, viewType);
@@ -450,10 +450,10 @@ public class MyRecycleView extends RecyclerView {
     }
 
     /**
-     * Static so the static adapter can pass it to MyFootViewHolder. Each new MyRecycleView
-     * replaces it, so every adapter uses the footer of the latest instance.
+     * Each MyRecycleView keeps its own footer. The static adapter reaches it through the parent
+     * passed to onCreateViewHolder.
      */
-    private static View mFootView;
+    private View mFootView;
 
     static class MyFootViewHolder extends RecyclerView.ViewHolder {
 
