@@ -43,6 +43,7 @@ import com.syvitia.android.utils.SharePreferenceUtil;
 import com.syvitia.android.utils.ToastUtils;
 import com.syvitia.android.utils.UIUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -275,7 +276,11 @@ public class CaiHongMainActivity extends BaseFragmentActivity {
 						.sendHttpGetRequest("api/v1609/version/check", paramsMap);
 				if (!TextUtils.isEmpty(response)) {
 					LogUtils.e("--------CaiHongMainActivity", "---" + response);
-					return new Gson().fromJson(response, UpdateHandler.class);
+					try {
+						return new Gson().fromJson(response, UpdateHandler.class);
+					} catch (JsonParseException e) {
+						return null;
+					}
 				}
 			}
 			return null;
