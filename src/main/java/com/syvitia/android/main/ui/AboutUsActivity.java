@@ -118,9 +118,16 @@ public class AboutUsActivity extends BaseActivity
     private void callFeedbackPhone(String phoneNumber)
     {
         // ACTION_CALL places the call directly instead of opening the dialer, which needs the
-        // CALL_PHONE permission.
+        // CALL_PHONE permission. Without it, the dialer opens with the number filled in.
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
-        startActivity(intent);
+        try
+        {
+            startActivity(intent);
+        }
+        catch (SecurityException e)
+        {
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber)));
+        }
     }
 
     @Override
