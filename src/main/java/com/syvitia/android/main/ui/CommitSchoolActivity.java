@@ -14,6 +14,7 @@ import com.syvitia.android.home.R;
 import com.syvitia.android.net.handler.JsonHandler;
 import com.syvitia.android.utils.ToastUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.TreeMap;
 
@@ -106,7 +107,12 @@ public class CommitSchoolActivity extends BaseActivity implements View.OnClickLi
             String jsonStr =  AppContext.getInstance().mNetManager.
                     sendHttpPostRequest("school/request",map);
             Gson gson = new Gson();
-            JsonHandler handler = gson.fromJson(jsonStr,JsonHandler.class);
+            JsonHandler handler;
+            try {
+                handler = gson.fromJson(jsonStr,JsonHandler.class);
+            } catch (JsonParseException e) {
+                handler = null;
+            }
             // Gson returns null for a null or empty response, so that case yields a null code.
             return  handler != null ? handler.code : null;
         }
