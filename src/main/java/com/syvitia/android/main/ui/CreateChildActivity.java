@@ -362,7 +362,7 @@ public class CreateChildActivity extends BaseActivity implements View.OnClickLis
 			}else if(!TextUtils.isEmpty(mMobileNubmerView.getText().toString()) && !UIUtils.validateMobilePhonenumber(mMobileNubmerView.getText().toString())){
 				mMobileNubmerView.setError(getString(R.string.register_mobilenumberinvalid));
 			}else{
-				// Opens the progress dialog; requestSuccess toggles it closed again.
+				// Opens the progress dialog; requestSuccess or requestError toggles it closed again.
 				showProgressDialog();
 				excuteAdd(mKidName, mKidSex, mBirthDay, mFirstInitiaorRole,mSecondInitiaorRole,mSecondInitiaorMobileNumber);
 			}
@@ -498,6 +498,8 @@ public class CreateChildActivity extends BaseActivity implements View.OnClickLis
 	
 			@Override
 			public void requestError(VolleyError error) {
+				// Toggles off the dialog opened when Next was pressed.
+				showProgressDialog();
 				ToastUtil.toast(getApplicationContext(), "创建数据失败");
 			}
 		});
