@@ -898,6 +898,7 @@ public class KidInfoActivity extends BaseActivity implements View.OnClickListene
 
 				finish();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
