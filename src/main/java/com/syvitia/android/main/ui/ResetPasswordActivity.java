@@ -178,7 +178,9 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		if(action.equalsIgnoreCase("notify_auth_resetpwd_code_check")) {
 			if(statusCode != 1048580) {
 				LoginHandler mLoginHandler = (LoginHandler)bundle.get("bundle_resetpwd_code_check");
-				if(mLoginHandler != null && mLoginHandler.code == 0) {
+				if(mLoginHandler == null) {
+					ToastUtils.showLongToast(mCurrentActivity,R.string.tips_server_error);
+				}else if(mLoginHandler.code == 0) {
 					mCommonSp.writeStringValue(MOBILE,"");
 					switchLayout(PASSWORD_SET);
 					mAccountManager.LoginSuccess(mLoginHandler.data);
