@@ -95,11 +95,12 @@ public class MediaPlayManager implements MediaPlayer.OnCompletionListener, Media
 	public void play(MediaAlbum album, MediaAlbumTrack albumTrack) {
 		hasPlayed = true;
 		// A new load happens when there is no album or track, a different track is asked for, or
-		// the current track is not flagged. Otherwise the call toggles pause and resume.
+		// the current track is neither flagged nor paused. Otherwise the call toggles pause and resume.
 		if (mMediaAlbum == null
 				|| mMediaAlbum.getCurrentPlayingTrack() == null
 				|| (!mMediaAlbum.getCurrentPlayingTrack().equals(albumTrack))
-				|| (!mMediaAlbum.getCurrentPlayingTrack().isCurrentPlayingTrack)) {
+				|| (!mMediaAlbum.getCurrentPlayingTrack().isCurrentPlayingTrack
+						&& mCurrentStatus != Status.PAUSE)) {
 			if (mMediaPlayer.isPlaying()) {
 				mMediaPlayer.stop();
 			}
@@ -139,6 +140,9 @@ public class MediaPlayManager implements MediaPlayer.OnCompletionListener, Media
 		if (mMediaPlayer.isPlaying()) {
 			mMediaPlayer.stop();
 			mCurrentStatus = Status.STOPPED;
+			if (mMediaAlbum.getCurrentPlayingTrack() != null) {
+				mMediaAlbum.getCurrentPlayingTrack().isCurrentPlayingTrack = false;
+			}
 		}
 	}
 
