@@ -129,12 +129,12 @@ public class SettingManager {
 	}
 	
 	/**
-	 * These setters do nothing without a cached account. They unbox getSetting, so it must not be
-	 * null.
+	 * These setters do nothing without a cached account. A null setting counts as the getters'
+	 * defaults, image and single push on.
 	 */
 	public void setImageSwitchStatus(boolean on){
 		if (mAccount != null) {
-			int settingCode = getSettingCode(on, MARK_NET_SWITCH_IMAGE, mAccount.getSetting());
+			int settingCode = getSettingCode(on, MARK_NET_SWITCH_IMAGE, mAccount.getSetting() != null ? mAccount.getSetting() : MARK_NET_SWITCH_IMAGE | MARK_NET_SWITCH_GPUSH_SINGLE);
 			mAccount.setSetting(settingCode);
 			mAccountDbUtils.updateAccount(mAccount);
 		}
@@ -142,7 +142,7 @@ public class SettingManager {
 	
 	public void setVideoSwitchStatus(boolean on){
 		if (mAccount != null) {
-			int settingCode = getSettingCode(on, MARK_NET_SWITCH_VIDEO, mAccount.getSetting());
+			int settingCode = getSettingCode(on, MARK_NET_SWITCH_VIDEO, mAccount.getSetting() != null ? mAccount.getSetting() : MARK_NET_SWITCH_IMAGE | MARK_NET_SWITCH_GPUSH_SINGLE);
 			mAccount.setSetting(settingCode);
 			mAccountDbUtils.updateAccount(mAccount);
 		}
@@ -150,7 +150,7 @@ public class SettingManager {
 	
 	public void setUploadDataSwitchStatus(boolean on){
 		if (mAccount != null) {
-			int settingCode = getSettingCode(on, MARK_NET_SWITCH_UPLOADDATA, mAccount.getSetting());
+			int settingCode = getSettingCode(on, MARK_NET_SWITCH_UPLOADDATA, mAccount.getSetting() != null ? mAccount.getSetting() : MARK_NET_SWITCH_IMAGE | MARK_NET_SWITCH_GPUSH_SINGLE);
 			mAccount.setSetting(settingCode);
 			mAccountDbUtils.updateAccount(mAccount);
 		}
@@ -164,9 +164,9 @@ public class SettingManager {
 			mAccount = getAccountDbUtils().getCurrentLoginAccount();
 		}
 		if (mAccount != null) {
-			// A null setting counts as 1, the image bit alone. For example, null with on gives 1 |
-			// 8 = 9.
-			int currentSetting = mAccount.getSetting() != null ? mAccount.getSetting() : Integer.valueOf(1);
+			// A null setting counts as 1 | 32, the image and single push bits. For example, null
+			// with on gives 1 | 32 | 8 = 41.
+			int currentSetting = mAccount.getSetting() != null ? mAccount.getSetting() : MARK_NET_SWITCH_IMAGE | MARK_NET_SWITCH_GPUSH_SINGLE;
 			int settingCode = getSettingCode(on, MARK_NET_SWITCH_GPUSH, currentSetting);
 			mAccount.setSetting(settingCode);
 			mAccountDbUtils.updateAccount(mAccount);
@@ -184,11 +184,13 @@ public class SettingManager {
 	
 	
 	/**
-	 * Has no account check: the cached account and its setting must already be present.
+	 * Does nothing without a cached account, like the other setters.
 	 */
 	public void setIBeaconSwithStatus(boolean on){
-		int settingCode = getSettingCode(on, MARK_NET_SWITCH_IBEACON, mAccount.getSetting());
-		mAccount.setSetting(settingCode);
-		mAccountDbUtils.updateAccount(mAccount);
+		if (mAccount != null) {
+			int settingCode = getSettingCode(on, MARK_NET_SWITCH_IBEACON, mAccount.getSetting() != null ? mAccount.getSetting() : MARK_NET_SWITCH_IMAGE | MARK_NET_SWITCH_GPUSH_SINGLE);
+			mAccount.setSetting(settingCode);
+			mAccountDbUtils.updateAccount(mAccount);
+		}
 	}
 }
