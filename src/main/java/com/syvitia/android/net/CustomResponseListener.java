@@ -318,7 +318,7 @@ public class CustomResponseListener implements Response.Listener<String> {
 	
 	/**
 	 * Holds the raw body until the pool runs it. The charset pass and the parsing both happen on
-	 * the pool thread, and nothing here catches what they throw.
+	 * the pool thread, and a JsonSyntaxException from parsing is caught and logged here.
 	 */
 	class ParseRunnble implements Runnable{
 		String result = "";
@@ -327,7 +327,11 @@ public class CustomResponseListener implements Response.Listener<String> {
 		}
 		@Override
 		public void run() {
-			parseResultAndDeal(getUtf8EncodeString(result));
+			try{
+				parseResultAndDeal(getUtf8EncodeString(result));
+			}catch(JsonSyntaxException error){
+				Log.d("JsonSyntax", error.toString());
+			}
 		}
 	}
 }
