@@ -50,6 +50,7 @@ public class VolleyRequestUtils {
 		mContext = context;
 		App.getHttpQueue().cancelAll(tag);
 		mStringQuest = new MyStringRequest(Method.POST, Config.at("https://api.example/")+url, mMyListener.mLoadingListener(), mMyListener.mMyErrorListener());
+		mStringQuest.setTag(tag);
 		if(url.startsWith("api/1604/")){
 			mStringQuest.setHeaders(getRequestHeaderByParams(url, params));
 		}else{
@@ -64,6 +65,7 @@ public class VolleyRequestUtils {
 		mContext = context;
 		App.getHttpQueue().cancelAll(tag);
 		CustomJsonRequest jsonObjectRequest = new CustomJsonRequest(Method.POST, Config.at("https://api.example/")+url, json, listener,errorListener);
+		jsonObjectRequest.setTag(tag);
 		jsonObjectRequest.setHeaders(getRequestHeader(url));
 		App.getHttpQueue().add(jsonObjectRequest);
 	}
