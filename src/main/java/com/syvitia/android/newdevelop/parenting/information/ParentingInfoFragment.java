@@ -25,6 +25,7 @@ import com.syvitia.android.utils.ImageLoader;
 import com.syvitia.android.utils.JzDefaultPageUtils;
 import com.syvitia.android.utils.UIUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.List;
 import java.util.TreeMap;
@@ -114,7 +115,12 @@ public class ParentingInfoFragment extends BaseFragment implements View.OnClickL
                 resultList = getIssueFromDB(mAdapter.getSmallerIssueId());
             }else {
                 Gson gson = new Gson();
-                IssueHandler issueHandler = gson.fromJson(json ,IssueHandler.class);
+                IssueHandler issueHandler = null;
+                try {
+                    issueHandler = gson.fromJson(json ,IssueHandler.class);
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                }
                 // Only a successful, non-empty page is stored, moves the cursor and is returned.
                 // Anything else yields null.
                 if (issueHandler != null && issueHandler.code == 0 && issueHandler.data != null && issueHandler.data.size() > 0){
