@@ -70,6 +70,11 @@ public class HomeWorkTabsFragment extends BaseFragment implements View.OnClickLi
 	protected void initData(Bundle savedInstanceState) {
 		fm = getChildFragmentManager();
 
+		if (fm.findFragmentByTag("大自然") != null) {
+			currentShowingFragmentTag = "大自然";
+			mCurrentShowBtnId = R.id.bt_outdoors;
+		}
+
 		updateTabButonStatus(mCurrentShowBtnId);
 
 		// After recreation, the existing child is reused instead of adding a second one under the
