@@ -23,6 +23,7 @@ import com.syvitia.android.main.ui.BaseActivity;
 import com.syvitia.android.net.handler.PostQaHandler;
 import com.syvitia.android.utils.ToastUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.List;
 import java.util.TreeMap;
@@ -191,7 +192,12 @@ public class ParentAskActivity extends BaseActivity implements View.OnClickListe
 
             // A null or empty response counts as failure.
             if(!TextUtils.isEmpty(questionString)) {
-                PostQaHandler handler = new Gson().fromJson(questionString, PostQaHandler.class);
+                PostQaHandler handler = null;
+                try {
+                    handler = new Gson().fromJson(questionString, PostQaHandler.class);
+                } catch (JsonParseException e) {
+                    // A response that is not valid JSON counts as failure.
+                }
 
                 // Success requires code 0 and a data object. The local insert only happens after
                 // the server has accepted the question.
