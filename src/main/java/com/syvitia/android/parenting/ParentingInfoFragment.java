@@ -44,7 +44,7 @@ public class ParentingInfoFragment extends BaseFragment implements
     private InformationAdapter mAdapter;
 
     /**
-     * Holds the cp_issue_id of the last issue in the latest server page, sent as last_id for the
+     * Holds the cp_issue_id of the last issue in the deepest server page loaded, sent as last_id for the
      * next page; it stays 0 until a page arrives. It is written on background threads and read on
      * the UI thread.
      */
@@ -100,9 +100,11 @@ public class ParentingInfoFragment extends BaseFragment implements
     @Override
     public void onReceive(String action, int resultState, Bundle context) {
         super.onReceive(action, resultState, context);
-        // Only the list is emptied; the paging id keeps its value.
+        // The list is emptied and the paging id starts over, so the next page follows the new first
+        // page.
         if ("cache_clear".equalsIgnoreCase(action)) {
             mAdapter.clear();
+            mApiRequestSmallestId.set(0);
         }
     }
 
@@ -190,7 +192,9 @@ public class ParentingInfoFragment extends BaseFragment implements
                 // written to the database before it is shown.
                 if (handler != null && handler.code == 0 && handler.data !=null && handler.data.size() > 0) {
                     mIssueDbUtils.batchInsertIssue(handler.data);
-                    setApiRequestSmallestId(handler.data);
+                    if (mApiRequestSmallestId.get() == 0) {
+                        setApiRequestSmallestId(handler.data);
+                    }
                     return handler.data;
                 }
             }
