@@ -113,7 +113,9 @@ public class ProfessionClassDetailActivity extends BaseFragmentActivity implemen
         FragmentManager fragmentManager = getSupportFragmentManager();
         // This does not throw if state was already saved, but the transaction can then be lost on
         // restore.
-        fragmentManager.beginTransaction().add(R.id.fragment_container, fragment).commitAllowingStateLoss();
+        if (fragmentManager.findFragmentById(R.id.fragment_container) == null) {
+            fragmentManager.beginTransaction().add(R.id.fragment_container, fragment).commitAllowingStateLoss();
+        }
         // An album with no data shows 0 classes.
         mTotalClassView.setText(getString(R.string.jz_profession_totalclasses, mMediaAlbum.data != null ? mMediaAlbum.data.size() : 0));
         mImageLoader.get(mMediaAlbum.getCover_image(), mImageCover);
