@@ -100,6 +100,7 @@ public class ProfessionalClassFragment extends BaseFragment implements AdapterVi
         super.onReceive(action, what, bundle);
         if ("cache_clear".equalsIgnoreCase(action)) {
             mAdapter.clear();
+            mApiRequestSmallestId.set(0);
         }
     }
     
@@ -147,9 +148,9 @@ public class ProfessionalClassFragment extends BaseFragment implements AdapterVi
             MediaAlbumHandler entity = gson.fromJson(response, MediaAlbumHandler.class);
             if (entity != null && entity.code == 0) {
                 mMediaAlbumDbUtils.bulkInsert(entity.data);
-                if (entity.data != null && entity.data.size() > 0) {
-                    // Runs on the background thread. The page's last album becomes the cursor for
-                    // GetNextPageTask.
+                if (entity.data != null && entity.data.size() > 0 && mApiRequestSmallestId.get() == 0) {
+                    // Runs on the background thread. The first page's last album becomes the cursor
+                    // for GetNextPageTask; later newest pages leave it where paging got to.
                     mApiRequestSmallestId.set(entity.data.get(entity.data.size() - 1).cp_media_album_id);
                 }
                 return entity.data;
