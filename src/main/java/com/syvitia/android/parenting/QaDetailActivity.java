@@ -38,7 +38,8 @@ import java.util.List;
 import java.util.TreeMap;
 
 /**
- * Shows one question with its replies. The first page loads in GetQATask on every resume. Later
+ * Shows one question with its replies. The first page loads in GetQATask on resume until the
+ * question has loaded. Later
  * pages and posted replies arrive through onReceive as the "qa_detail_get" and "qa_detail_post"
  * actions.
  */
@@ -62,8 +63,10 @@ public class QaDetailActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onResume() {
 		super.onResume();
-		showProgressDialog();
-		new GetQATask().execute();
+		if (mQuestion == null) {
+			showProgressDialog();
+			new GetQATask().execute();
+		}
 	}
 
 	@Override
@@ -334,7 +337,7 @@ public class QaDetailActivity extends BaseActivity implements View.OnClickListen
 		protected QuestionReplies doInBackground(Void... params) {
 			TreeMap<String, String> paramsMap = new TreeMap<String, String>();
 			paramsMap.put("qa_post_id", "" + mQaId);
-			int page = mCurrentPage + 1;
+			int page = 1;
 			paramsMap.put("page", "" + page);
 			String url = "api/v1609/qa" + "/" + mQaId + "/replies";
 			String result = AppContext.getInstance().mHomeNetManager
