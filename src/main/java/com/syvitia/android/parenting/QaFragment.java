@@ -234,6 +234,7 @@ public class QaFragment extends BaseFragment implements View.OnClickListener,
 									mAdapter.appendQas(mDbUtils.queryQasId(
 											mAdapter.getSmallerQaPostId(),
 											false));
+									mAdapter.notifyDataSetChanged();
 									mDefaultPageUtils
 											.showNoNetWork();
 								}
@@ -245,8 +246,10 @@ public class QaFragment extends BaseFragment implements View.OnClickListener,
 
 					@Override
 					public void requestError(VolleyError error) {
+						mQaContentLv.onRefreshComplete();
 						mAdapter.appendQas(mDbUtils.queryQasId(
 								mAdapter.getSmallerQaPostId(), false));
+						mAdapter.notifyDataSetChanged();
 						mDefaultPageUtils
 								.showNoNetWork();
 					}
