@@ -187,6 +187,7 @@ public class QaSearchFragment extends BaseFragment implements View.OnClickListen
 				 // Empties the previous results so this search starts a fresh list, since
 				 // appendQas only adds to it.
 				 mAdapter.datas.clear();//清空当前所有问题
+				 mAdapter.notifyDataSetChanged();
 					mDefaultPageUtils.showProgressBar();
 			    break;
 		 }
