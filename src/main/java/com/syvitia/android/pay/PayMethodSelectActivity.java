@@ -87,6 +87,7 @@ public class PayMethodSelectActivity extends BaseActivity {
 
             @Override
             public void requestError(VolleyError error) {
+                mLoadingPop.onDismiss();
                 Toast.makeText(PayMethodSelectActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
             }
         });
