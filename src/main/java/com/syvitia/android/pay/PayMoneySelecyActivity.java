@@ -152,7 +152,8 @@ public class PayMoneySelecyActivity extends BaseActivity {
 
             @Override
             public void requestError(VolleyError error) {
-
+                mLoadingPop.onDismiss();
+                ToastUtil.toast(getApplicationContext(), "获取数据失败，请检查网络连接状态");
             }
         });
     }
