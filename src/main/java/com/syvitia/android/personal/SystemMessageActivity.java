@@ -262,6 +262,8 @@ public class SystemMessageActivity extends BaseActivity {
                             loadComplite();
                             isLoading = false;
                         }
+                    }else{
+                        loadFail();
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
@@ -362,14 +364,15 @@ public class SystemMessageActivity extends BaseActivity {
                 //提示加载失败
                 mAdapter.hideLoad(1);
                 loadComplite();
+                isLoading = false;
             }
         });
 
     }
 
     /**
-     * Inserts new rows and overwrites rows whose timestamp changed, then rebuilds the page. All of
-     * this runs on a pool thread.
+     * Inserts new rows and overwrites rows whose timestamp changed, then rebuilds the page. The
+     * database writes run on a pool thread.
      */
     private void handlerRequestListData(final ArrayList<SystemMessageEntity> mRequestDatas) {
 
@@ -387,9 +390,14 @@ public class SystemMessageActivity extends BaseActivity {
                         }
                     }
                 }
-                // On this path reloadData runs on the pool thread. From searchData it runs on the
-                // main thread.
-                reloadData();
+                // reloadData touches the adapter's list, so it is posted to the main thread, as it
+                // runs from searchData.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        reloadData();
+                    }
+                });
             }
         });
     }
@@ -467,7 +475,8 @@ public class SystemMessageActivity extends BaseActivity {
     }
 
     /**
-     * Cached rows are shown at once when present. The server is always queried afterwards to sync.
+     * Cached rows are shown at once when present. For the first page the server is queried
+     * afterwards to sync.
      */
     private void returnDBData(){
 
@@ -475,7 +484,9 @@ public class SystemMessageActivity extends BaseActivity {
             mAdapter.notifyDataSetChanged();
             loadComplite();
         }
-        loadCompareData();
+        if (offset == 0){
+            loadCompareData();
+        }
 
     }
 
@@ -488,18 +499,19 @@ public class SystemMessageActivity extends BaseActivity {
         ThreadPoolUtil.excuteTask(new Runnable() {
             @Override
             public void run() {
+                final List<SystemMessageEntity> dbList = new ArrayList<>();
                 List<SystemMessageEntity> upList = null;
                 if (tophasMore){
                     upList = dao.queryBuilder().where(SystemMessageEntityDao.Properties.Is_up.eq(true)).orderDesc(SystemMessageEntityDao.Properties.Update_timestamp).build().forCurrentThread().list();
-                    mDatas.addAll(upList);
+                    dbList.addAll(upList);
+                    tophasMore = false;
                 }
                 int size = 0;
                 if (upList != null){
                     size = upList.size();
                 }
 
-                // When pinned rows alone fill the page, nothing is posted back, so returnDBData
-                // and the server sync do not run from this call.
+                // When pinned rows alone fill the page, no unpinned rows are read.
                 if( limit -size > 0){
                     //只有未达到加载目标的条数时才回去加载置顶以外的数据
                     List<SystemMessageEntity> list = dao.queryBuilder().where(SystemMessageEntityDao.Properties.Is_up.notEq(true)).limit(limit-size).offset(offset).orderDesc(SystemMessageEntityDao.Properties.Update_timestamp).build().forCurrentThread().list();
@@ -510,16 +522,17 @@ public class SystemMessageActivity extends BaseActivity {
                     }else{
                         dbHasMore = true;
                     }
-                    mDatas.addAll(list);
-                    // returnDBData touches views and starts the network request, so it is posted
-                    // to the main thread.
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            returnDBData();
-                        }
-                    });
+                    dbList.addAll(list);
                 }
+                // returnDBData touches views and may start the network request, so it is posted
+                // to the main thread together with the rows.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mDatas.addAll(dbList);
+                        returnDBData();
+                    }
+                });
 
             }
         });
