@@ -431,7 +431,9 @@ public class AlbumWallActivity extends BaseActivity implements ImageLoader.Image
 						// Saving runs on the thread pool, so the fetched albums are shown without
 						// waiting for the insert to finish.
 						mThreadPooManager.addTask(runnable);
-						result = handler.data;
+						if (handler.data != null) {
+							result = handler.data;
+						}
 					}
 				}
 			}
