@@ -179,6 +179,8 @@ public class PublicChannelAdapter extends BaseAdapter
 		}
 		else
 		{
+			// Also drops a load still running for the row's previous avatar.
+			mImageLoader.get(avatar_url, viewHolder.image_avatar, drawable_avatar);
 			viewHolder.image_avatar.setBackgroundResource(R.drawable.avatar_default);
 		}
 		
@@ -306,9 +308,9 @@ public class PublicChannelAdapter extends BaseAdapter
 					for( int image_index = 0; image_index < images.size(); image_index++ )
 					{
 						Blog.Image image = images.get(image_index);
-						Log.i(TAG, "----image url is------ "+image.address);
 						if( image != null )
 						{
+							Log.i(TAG, "----image url is------ "+image.address);
 							list_images.add(image.address);
 						}
 					}
