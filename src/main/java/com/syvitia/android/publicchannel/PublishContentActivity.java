@@ -260,7 +260,7 @@ public class PublishContentActivity extends BaseActivity {
 			blog.put("title", title);
 			String text = et_content_text.getText().toString();
 			blog.put("content", text);
-			if(extraData.getType().equals("image")){
+			if(extraData != null && extraData.getType().equals("image")){
 				JSONArray images = new JSONArray();
 				if(file_urls != null && file_urls.size()> 0){
 					for(int i = 0; i < file_urls.size(); i++){
@@ -272,7 +272,7 @@ public class PublishContentActivity extends BaseActivity {
 				}
 				// An empty array is still sent when no upload URL was recorded.
 				blog.put("images", images);
-			} else if(extraData.getType().equals("video")){
+			} else if(extraData != null && extraData.getType().equals("video")){
 				JSONArray videos = new JSONArray();
 				if(file_urls != null && file_urls.size() > 0){
 					for(int i = 0; i < file_urls.size(); i++){
@@ -304,6 +304,7 @@ public class PublishContentActivity extends BaseActivity {
     	private List<String> fail_list;
 		@Override
 		public void run() {
+			file_urls.clear();
 			if (extraData != null) {
 				file_list = new ArrayList<String>();
 				fail_list = new ArrayList<String>();
@@ -321,6 +322,8 @@ public class PublishContentActivity extends BaseActivity {
 				} else {
 					handler.sendEmptyMessage(POST_FILE_SUCCESS);
 				}
+			} else {
+				handler.sendEmptyMessage(POST_FILE_SUCCESS);
 			}
 		}
 
