@@ -29,10 +29,10 @@ public class RefreshRecyclerView extends RecyclerView {
     private int currentStarus =STATUS_ONE;
     private OnReFreshListener onReFreshListener;
     /**
-     * Static, so all instances share the header most recently created by any adapter. It stays
+     * The header created by this list's adapter, read from the adapter before use. It stays
      * null until a header holder is created, and touch moves dereference it.
      */
-    private static HeaderView mHeaderView;
+    private HeaderView mHeaderView;
     private boolean isCan = true;
     private int oldY = 0;
     /**
@@ -117,6 +117,7 @@ public class RefreshRecyclerView extends RecyclerView {
         if (manager == null) {
             manager = (LinearLayoutManager) getLayoutManager();
         }
+        mHeaderView = headerView();
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 break;
@@ -169,10 +170,10 @@ public class RefreshRecyclerView extends RecyclerView {
                 oldY = (int) ev.getY();
                 isCan = false;
                 int position = manager.findFirstVisibleItemPosition();
-                // Pulling is armed only when first visible position is 1 and child index 1 starts
+                // Pulling is armed only when first visible position is 1 and that item's view starts
                 // at or below the top edge. isCan stays false otherwise until refreshSuccess.
                 if (position == 1) {
-                    View view = manager.getChildAt(position);
+                    View view = manager.findViewByPosition(position);
                     if (view.getTop() >= 0) {
                         isCan = true;
                     }
@@ -206,6 +207,7 @@ public class RefreshRecyclerView extends RecyclerView {
         private static final int TYPE_HEADER = 333333;
         private static final int TYPE_FOOTER = 555555;
         private OnReLoadClickListener onReLoadClickListener;
+        private HeaderView mHeaderView;
 
         public static final int BOTTON_SHOW_TYPE_ONE =0;
         public static final int BOTTON_SHOW_TYPE_TWO =1;
@@ -393,6 +395,7 @@ public class RefreshRecyclerView extends RecyclerView {
      */
     public void refreshSuccess(boolean success,boolean hasMore) {
         currentStarus =STATUS_ONE;
+        mHeaderView = headerView();
         if (mHeaderView != null) {
             mHeaderView.setTopMargin(-ScreenUtils.dp2px(context,65));
             mHeaderView.setStatus(currentStarus);
@@ -405,6 +408,11 @@ public class RefreshRecyclerView extends RecyclerView {
         isLoading = false;
         adapter.hideLoad(success,hasMore);
 
+    }
+
+    private HeaderView headerView() {
+        Adapter a = getAdapter();
+        return a instanceof RefreshRecyclerViewAdapter ? ((RefreshRecyclerViewAdapter) a).mHeaderView : null;
     }
 
     public void setOnReFreshListener(OnReFreshListener onReFreshListener){
