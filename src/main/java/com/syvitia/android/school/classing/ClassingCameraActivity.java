@@ -236,6 +236,7 @@ public class ClassingCameraActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
                 mLoadingLayout.setVisibility(View.GONE);
             } else {
+                adapter.notifyDataSetChanged();
                 mLoadingLayout.setVisibility(View.VISIBLE);
                 mLoading.setVisibility(View.GONE);
                 mFail.setVisibility(View.GONE);
