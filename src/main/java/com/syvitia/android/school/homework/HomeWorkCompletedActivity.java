@@ -206,6 +206,8 @@ public class HomeWorkCompletedActivity extends BaseActivity implements View.OnCl
                             // The loading frame is hidden only after every field has been set.
                             loadSuccess();
 
+                        } else {
+                            loadFail();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -263,6 +265,12 @@ public class HomeWorkCompletedActivity extends BaseActivity implements View.OnCl
                 break;
             case R.id.mShowMoreOrLowBtn:
                 doHomeWorkContentLayout();
+                break;
+            case R.id.id_fail:
+                mFail.setVisibility(View.GONE);
+                mLoading.setVisibility(View.VISIBLE);
+                mImageViewLayout.removeAllViews();
+                getRequestData();
                 break;
         }
     }
