@@ -134,7 +134,7 @@ public class HomeWorkListActivity extends BaseActivity implements View.OnClickLi
                 Intent intent;
                 // Only the exact status "未完成" opens the detail screen, with the whole entity. Any
                 // other status opens the completed view by id.
-                if (entity.getStatus().equals("未完成")) {
+                if ("未完成".equals(entity.getStatus())) {
                     intent = new Intent(HomeWorkListActivity.this, HomeWorkDetialActivity.class);
                     intent.putExtra("data", entity);
                 } else {
@@ -254,7 +254,7 @@ public class HomeWorkListActivity extends BaseActivity implements View.OnClickLi
                             mDatas.addAll(datas);
                             adapter.notifyDataSetChanged();
                             // a full page of 10 items means more may follow
-                            hasMore = (datas.size() % 10 == 0);
+                            hasMore = (datas.size() > 0) && (datas.size() % 10 == 0);
                         }
 
                     } catch (JSONException e) {
