@@ -301,12 +301,15 @@ public class AlbumDetialActivity extends BaseActivity {
                                 mHeaderEntity.setTotal_discussions(mDatas.size());
                                 adapter.notifyDataSetChanged();
                                 loadSuccess();
+                            } else {
+                                loadFail();
                             }
                         } else {
                             loadFail();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loadFail();
                     }
                 }
             }
