@@ -279,6 +279,8 @@ public class AlbumWallActivity extends BaseActivity {
                                 mAdapter.notifyDataSetChanged();
                             }
                             loadSuccess();
+                        } else {
+                            loadFail();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
