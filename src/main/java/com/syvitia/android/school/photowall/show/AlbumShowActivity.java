@@ -1,6 +1,7 @@
 package com.syvitia.android.school.photowall.show;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -188,6 +189,12 @@ public class AlbumShowActivity extends BaseActivity {
                         @Override
                         public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                             view.setImageDrawable(resource);
+                            mProgressBar.setVisibility(View.GONE);
+                        }
+
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            view.setImageDrawable(errorDrawable);
                             mProgressBar.setVisibility(View.GONE);
                         }
                     });
