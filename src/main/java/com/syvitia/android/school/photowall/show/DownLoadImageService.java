@@ -60,7 +60,7 @@ public class DownLoadImageService implements Runnable {
         } finally {
             if (!callBacked) {
                 // Success needs both a bitmap and the file on disk.
-                if (bitmap != null && currentFile.exists()) {
+                if (bitmap != null && currentFile != null && currentFile.exists()) {
                     callBack.onDownLoadState(1);
                 } else {
                     callBack.onDownLoadState(2);
