@@ -20,6 +20,9 @@ public class PreloadImageView extends ImageView {
     /** Height over width of the loaded picture; 0 while loading. */
     private float mRatio;
 
+    /** Target of the request in progress, if any. */
+    private SimpleTarget<Bitmap> mTarget;
+
     public PreloadImageView(Context context) {
         super(context);
     }
@@ -35,7 +38,10 @@ public class PreloadImageView extends ImageView {
         mRatio = 0;
         setScaleType(ScaleType.CENTER);
         setImageResource(R.drawable.image_in_loading);
-        Glide.with(getContext()).load(url).asBitmap().error(R.drawable.ic_error)
+        if (mTarget != null) {
+            Glide.clear(mTarget);
+        }
+        mTarget = Glide.with(getContext()).load(url).asBitmap().error(R.drawable.ic_error)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
