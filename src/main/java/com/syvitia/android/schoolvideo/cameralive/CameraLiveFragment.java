@@ -141,6 +141,9 @@ public class CameraLiveFragment extends Fragment implements AdapterView.OnItemCl
                 // Hidden first so the dialog closes on every outcome, including a JSON parse
                 // error.
                 demissDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     int code = result.getInt("code");
                     // status and charge_type change only here. Until a successful answer they keep
@@ -177,6 +180,9 @@ public class CameraLiveFragment extends Fragment implements AdapterView.OnItemCl
             @Override
             public void requestError(VolleyError error) {
                 demissDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 ToastUtil.toast(getActivity(), "获取播放权限失败,请重新点击！");
             }
         });
