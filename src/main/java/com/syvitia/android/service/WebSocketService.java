@@ -124,6 +124,7 @@ public class WebSocketService extends Service {
         // is killed. Logged-in starts return START_STICKY.
         if (AppContext.getInstance().mAccountManager.isHasLogined()) {
             LogUtils.e(TAG, "---web  start  has  logined ---");
+            isLogin = true;
             if (intent != null) {
                 // onCreate skips setup when nobody is logged in, so the first start command after
                 // login performs it here.
@@ -435,7 +436,7 @@ public class WebSocketService extends Service {
         }
 
         /**
-         * Retry loop: while disconnected it makes up to MAX_RETRY_COUNT attempts,
+         * Retry loop: while disconnected and logged in it makes up to MAX_RETRY_COUNT attempts,
          * RETRY_CONNECT_TIME apart (10 x 20 s, about 200 s). It then schedules one socket check
          * after BIG_RETRY_CONNECT_TIME (2 min) and parks on retryConnectLock until retryConnect(),
          * onStartCommand or that check calls notify.
@@ -444,7 +445,7 @@ public class WebSocketService extends Service {
         public void run() {
             int retryCount = 0;
             while (runFlag.get()) {
-                if (!isConnect) {
+                if (!isConnect && isLogin) {
                     if (retryCount < MAX_RETRY_COUNT) {
                         retryCount++;
                         mWebScoketMnager.retryConnect();
@@ -462,7 +463,7 @@ public class WebSocketService extends Service {
                 // Reached when connected or when the attempts are used up. Either way the count
                 // starts again from zero after the next wake-up.
                 retryCount = 0;
-                if (!isConnect) {
+                if (!isConnect && isLogin) {
                     // Removing first keeps at most one delayed check pending, however often the
                     // loop reaches this point.
                     mHandler.removeMessages(MESSAGE_START_RETRY_TASK_CODE);
@@ -539,7 +540,9 @@ public class WebSocketService extends Service {
 
                 case MSG_SET_WEBSOCKET_HELPER:
                     helper = (WebSocketServiceHelper) msg.getData().get("websocketservice_helper");
-                    mMessageDispatcher.updateHelper(helper);
+                    if (mMessageDispatcher != null) {
+                        mMessageDispatcher.updateHelper(helper);
+                    }
                     break;
 
                 case MSG_REGISTER_GROUPSCHAT_CLIENT: {
@@ -547,20 +550,31 @@ public class WebSocketService extends Service {
                     // A Messenger registered twice is held twice and receives every notice twice.
                     // Unregistering removes one copy.
                     mClients.add(msg.replyTo);
-                    deli.resetClients(mClients);
-                    mMessageDispatcher.updateHelper(helper);
+                    if (deli != null) {
+                        deli.resetClients(mClients);
+                    }
+                    if (mMessageDispatcher != null) {
+                        mMessageDispatcher.updateHelper(helper);
+                    }
                     break;
                 }
 
                 case MSG_UNREGISTER_GROUPSCHAT_CLIENT:
                     helper = (WebSocketServiceHelper) msg.getData().get("websocketservice_helper");
                     mClients.remove(msg.replyTo);
-                    deli.resetClients(mClients);
-                    mMessageDispatcher.updateHelper(helper);
+                    if (deli != null) {
+                        deli.resetClients(mClients);
+                    }
+                    if (mMessageDispatcher != null) {
+                        mMessageDispatcher.updateHelper(helper);
+                    }
                     break;
                 case MSG_SET_PUSH_SETTING:
                     pushSetting = msg.arg1;
-                    AppContext.getInstance().mAccountManager.getAccount().setSetting(pushSetting);
+                    Account account = AppContext.getInstance().mAccountManager.getAccount();
+                    if (account != null) {
+                        account.setSetting(pushSetting);
+                    }
                     break;
                 case MSG_LOGIN_OUT:
                     onUserLoginOut();
