@@ -45,6 +45,7 @@ public class NotifyAdapter extends BaseAdapter {
      * gives [9, 8, 7]. Notices already present, as judged by equals, are skipped.
      */
     public void addData(List<Notice> datas, int index) {
+        synchronized (notices) {
         if (index == -1) {
 
             for (Notice notice : datas) {
@@ -63,6 +64,7 @@ public class NotifyAdapter extends BaseAdapter {
             }
 
         }
+        }
 
     }
 
@@ -79,7 +81,9 @@ public class NotifyAdapter extends BaseAdapter {
                     delete_notices.add(notices.get(i));
                 }
             }
-            notices.removeAll(delete_notices);
+            synchronized (notices) {
+                notices.removeAll(delete_notices);
+            }
             notifyDataSetChanged();
         }
     }
@@ -184,7 +188,7 @@ public class NotifyAdapter extends BaseAdapter {
 
         holder.title.setText(notice.getTitle());
         // Only the image layout has an inset view to load into.
-        if (NotifyType.SHOW_IMAGE == type && (holder.inset != null)) {
+        if (NotifyType.SHOW_IMAGE == type && (holder.inset != null) && mImageLoader != null) {
 
             mImageLoader.get(notice.getImage_url(), holder.inset);
 
