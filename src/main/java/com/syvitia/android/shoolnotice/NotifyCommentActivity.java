@@ -138,6 +138,8 @@ public class NotifyCommentActivity extends BaseActivity implements
                             int discussion_id = mAdapter.getItem(position)
                                     .getDiscussion_id();
                             excuteGetComment(message_id, discussion_id);
+                        } else {
+                            excuteGetComment(message_id, -1);
                         }
                     }
                 });
