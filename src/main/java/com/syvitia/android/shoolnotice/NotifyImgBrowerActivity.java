@@ -283,6 +283,7 @@ public class NotifyImgBrowerActivity extends BaseActivity implements View.OnClic
 					output.write(data, 0, count);
 				}
 			}catch(Exception ex){
+				return flag;
 				
 			}finally {
 				try {
