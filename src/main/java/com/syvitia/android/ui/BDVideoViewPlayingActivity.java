@@ -251,7 +251,7 @@ public class BDVideoViewPlayingActivity extends Activity implements
         if (isPlayOrderASC) {
             currentPosition++;
         } else {
-            currentPosition--;
+            currentPosition = currentPosition > 0 ? currentPosition - 1 : currentPosition + 1;
             isPlayOrderASC = true;
         }
         // An empty URL shows an error toast and closes the player.
@@ -356,6 +356,9 @@ public class BDVideoViewPlayingActivity extends Activity implements
         if (null != mUIHandler) {
             // Stops UI updates while the screen is not in the foreground.
             mUIHandler.removeMessages(UI_EVENT_UPDATE_CURRPOSITION);
+        }
+        if (null != mWakeLock && mWakeLock.isHeld()) {
+            mWakeLock.release();
         }
     }
 
