@@ -75,12 +75,6 @@ public class CheckAuthCodeActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onReceive(String what, int event, Bundle info) {
         super.onReceive(what, event, info);
-        System.out.println("hahah");
-        mAuthBtn.setText("haha");
-        if (!what.equalsIgnoreCase("auth_check_authcode")) {
-            System.out.println("hahah");
-            mAuthBtn.setText("haha");
-        }
     }
 
 
