@@ -160,9 +160,14 @@ public class MyLocalPhotosActivity extends BaseActivity implements AdapterView.O
                     holder.mDirName.setText(key);
                     List<LocalPhotoBean> mLocalPhotoBeans = mGroupMap.get(key);
                     // Each folder group is created together with its first photo, so index 0 is
-                    // the newest image in that folder.
-                    LocalPhotoBean photoPath = mLocalPhotoBeans.get(0);
-                    AppContext.getInstance().mImageFetcher.loadImage(photoPath.photoPath, holder.mDirAvatar, R.drawable.photo_thumbnail);//利用自带的图片加载器
+                    // the newest image in that folder. The all-photos list is empty on a phone
+                    // without photos.
+                    if (mLocalPhotoBeans.isEmpty()) {
+                        holder.mDirAvatar.setImageResource(R.drawable.photo_thumbnail);
+                    } else {
+                        LocalPhotoBean photoPath = mLocalPhotoBeans.get(0);
+                        AppContext.getInstance().mImageFetcher.loadImage(photoPath.photoPath, holder.mDirAvatar, R.drawable.photo_thumbnail);//利用自带的图片加载器
+                    }
                     return convertView;
                 }
 
@@ -251,7 +256,9 @@ public class MyLocalPhotosActivity extends BaseActivity implements AdapterView.O
         if (id == R.id.sure) {
             // Only the first selected path is used, which with a limit of one is the only selected
             // path.
-            new GetRightSizeImageTask().execute();
+            if (!mSelectedPhotosPath.isEmpty()) {
+                new GetRightSizeImageTask().execute();
+            }
         } else if (id == R.id.back) {
             finish();
         } else if (id == R.id.tv_current_dir) {
