@@ -17,6 +17,7 @@ import com.syvitia.android.net.handler.ResultHandler;
 import com.syvitia.android.utils.DbUtils;
 import com.syvitia.android.utils.UIUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.TreeMap;
 
@@ -128,8 +129,12 @@ public class NotifyRepeatLoginActivity extends BaseActivity {
 			tree_params.put("identifier",UIUtils.getAppPackageName(mCurrentActivity) );
 			tree_params.put("device_id", UIUtils.getPhoneUid(mCurrentActivity));
 			String result=AppContext.getInstance().mHomeNetManager.sendHttpPostRequest("api/v1609/users/logout", tree_params);
-			ResultHandler fromJson = new Gson().fromJson(result, ResultHandler.class);
-			return fromJson;
+			try {
+				ResultHandler fromJson = new Gson().fromJson(result, ResultHandler.class);
+				return fromJson;
+			} catch (JsonParseException e) {
+				return null;
+			}
 		}
 		@Override
 		protected void onPostExecute(ResultHandler result) {
