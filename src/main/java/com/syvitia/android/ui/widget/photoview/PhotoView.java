@@ -104,11 +104,14 @@ public class PhotoView extends ImageView {
 				}
 				break;
 			case MotionEvent.ACTION_POINTER_DOWN:
-			case MotionEvent.ACTION_POINTER_UP:
+			case MotionEvent.ACTION_POINTER_UP: {
 				// The drag goes on from wherever the pointers are now.
-				mLastTouchX = ev.getX();
-				mLastTouchY = ev.getY();
+				int index = ev.getActionMasked() == MotionEvent.ACTION_POINTER_UP
+						&& ev.getActionIndex() == 0 ? 1 : 0;
+				mLastTouchX = ev.getX(index);
+				mLastTouchY = ev.getY(index);
 				break;
+			}
 			case MotionEvent.ACTION_MOVE: {
 				float x = ev.getX(), y = ev.getY();
 				float dx = x - mLastTouchX, dy = y - mLastTouchY;
