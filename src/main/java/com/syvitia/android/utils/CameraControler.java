@@ -58,6 +58,9 @@ public class CameraControler {
 	 */
 	public void uiResume(SurfaceView surfaceView) {
 		openCamera();
+		if (surfaceView instanceof GLSurfaceView) {
+			((GLSurfaceView) surfaceView).onResume();
+		}
 	}
 
 	/**
