@@ -64,6 +64,9 @@ public class MessageDispatcher extends Thread {
 					return;
 				}
 				continue;
+			} catch (RuntimeException e) {
+				// A batch that fails is dropped so that later batches are still delivered.
+				e.printStackTrace();
 			}
 		}
 	}
