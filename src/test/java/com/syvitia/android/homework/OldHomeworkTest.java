@@ -367,6 +367,38 @@ public class OldHomeworkTest {
 		assertEquals("作业11", ((Task) view.getAdapter().getItem(11)).getcontent());
 	}
 
+	/** A kid in two schools: pull-up asks each school for the tasks older than its own last one. */
+	@Test
+	public void pullUpAsksEachSchoolOlderThanItsOwnLastTask() throws Exception {
+		AppServer server = AppRun.server();
+		JsonObject kid = Kids.add(server, "13909000111", "小明");
+		for (int day = 1; day <= 12; day++) {
+			task(server, kid, "作业" + day, day);
+		}
+		JsonObject other = kid.getAsJsonArray("schools").get(0).getAsJsonObject().deepCopy();
+		other.addProperty("school_id", server.nextId());
+		other.addProperty("name", "兴趣班");
+		other.addProperty("clase_id", server.nextId());
+		kid.getAsJsonArray("schools").add(other);
+		HomeworkRoutes.addHomework(server, other.get("clase_id").getAsLong(), "李老师", "画画", "画画", new long[] { Kids.id(kid) })
+				.addProperty("create_time", System.currentTimeMillis() / 1000 - 60);
+		AppRun.login("13909000111", "pw");
+		HomeWorkListActivity list = openList(11);
+		View pull = list.findViewById(R.id.lv_task_list);
+		ListView view = listView(list);
+		view.setSelection(view.getCount() - 1);
+		AppRun.idleUntil(() -> true, 0);
+		long now = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 300, 0));
+		for (int y = 280; y >= -300; y -= 20) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, -300, 0));
+		// The first school's two older tasks come; none of its first ten again.
+		assertTrue(AppRun.idleUntil(() -> rows(list) == 13, 5000));
+		assertEquals("作业12", ((Task) view.getAdapter().getItem(13)).getcontent());
+	}
+
 	/** Nothing is posted without an answer item. */
 	@Test
 	public void emptyAnswerIsNotPosted() throws Exception {
