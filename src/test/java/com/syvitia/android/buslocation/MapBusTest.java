@@ -178,4 +178,24 @@ public class MapBusTest {
 		AppRun.click(bus, R.id.map_bus_back);
 		AppRun.leave(bus);
 	}
+
+	@Test
+	public void aSchoolWithoutBusesListsNoneOfTheOtherSchoolsBuses() throws Exception {
+		long first = KidRoutes.addSchool(AppRun.server(), "丙幼儿园", false).get("school_id").getAsLong();
+		long second = KidRoutes.addSchool(AppRun.server(), "丁幼儿园", false).get("school_id").getAsLong();
+		MapRoutes.addBus(AppRun.server(), first, "沪F1401", "");
+		MapRun.allowLocation();
+		Activity bus = MapRun.openFromTab(parentAt("13914000034", first, second), 0, R.id.gv_school_content, 1);
+		ListView schools = ShadowDialog.getLatestDialog().findViewById(R.id.lv_map_school_list);
+		schools.performItemClick(schools.getAdapter().getView(0, null, schools), 0, 0);
+		buses(bus, 1);
+
+		// The other school has no bus: the first school's bus is no longer listed.
+		AppRun.click(bus, R.id.tv_choose_school);
+		ListView again = ShadowDialog.getLatestDialog().findViewById(R.id.lv_map_school_list);
+		again.performItemClick(again.getAdapter().getView(1, null, again), 1, 1);
+		buses(bus, 0);
+		AppRun.click(bus, R.id.map_bus_back);
+		AppRun.leave(bus);
+	}
 }
