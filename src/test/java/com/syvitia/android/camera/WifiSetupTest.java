@@ -166,6 +166,21 @@ public class WifiSetupTest {
 		}
 	}
 
+	@Test
+	public void onTheHotspotAlreadyTheNetworksAroundAreListed() throws Exception {
+		AppRun.server();
+		networksAround();
+		WifiInfo joined = ShadowWifiInfo.newInstance();
+		shadowOf(joined).setSSID("EIPC");
+		shadowOf(wifi()).setConnectionInfo(joined);
+		SettingWIFIActivity setting = AppRun.launch(SettingWIFIActivity.class);
+		ListView list = setting.findViewById(R.id.lv_wifi_list);
+		Dialog password = choose(list, "HomeNet");
+		assertEquals("HomeNet", ((TextView) password.findViewById(R.id.tv_notice)).getText().toString());
+		AppRun.click(setting, R.id.back);
+		AppRun.leave(setting);
+	}
+
 	private static String repeat(int length) {
 		char[] text = new char[length];
 		Arrays.fill(text, 'a');
