@@ -314,7 +314,12 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     }
     private void callFeedbackPhone(String phoneNumber) {
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+phoneNumber));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (SecurityException e) {
+            // Without the CALL_PHONE permission, the dialer opens with the number filled in.
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+phoneNumber)));
+        }
     }
 
     private boolean isRun = true;  
