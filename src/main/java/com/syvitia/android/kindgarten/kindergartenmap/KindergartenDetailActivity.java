@@ -172,9 +172,13 @@ public class KindergartenDetailActivity extends BaseActivity implements View.OnC
                 break;
             case R.id.id_kindergarten_phone:
                 // ACTION_CALL places the call straight away rather than opening the dialer, and it
-                // needs the CALL_PHONE permission.
+                // needs the CALL_PHONE permission. Without it, the dialer opens with the number.
                 Intent i = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+mEntity.getMobile()));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (SecurityException e) {
+                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+mEntity.getMobile())));
+                }
                 break;
             case R.id.id_share_btn:
             case R.id.id_share_inside_btn:
