@@ -283,9 +283,16 @@ public class KinderGartenMapActivity extends BaseActivity implements View.OnClic
 			startActivity(intent);
 			break;
 			case R.id.id_kindergarten_phone:
-				// ACTION_CALL places the call directly instead of opening the dialer.
+				// ACTION_CALL places the call directly instead of opening the dialer. Without the
+				// CALL_PHONE permission, the dialer opens with the number filled in.
 				Intent phoneIntent=new Intent("android.intent.action.CALL", Uri.parse("tel:" + mPhoneNumber));
-				startActivity(phoneIntent);
+				try
+				{
+					startActivity(phoneIntent);
+				} catch (SecurityException e)
+				{
+					startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mPhoneNumber)));
+				}
 				break;
 		case R.id.id_address_refresh:
 			setRefreshBtnAnimator();
