@@ -439,6 +439,33 @@ public class OldHomeworkTest {
 		assertEquals(0, solution.getAsJsonArray("images").size());
 	}
 
+	/** An answer sent again after its post failed holds each file once. */
+	@Test
+	public void answerSentAgainHoldsEachFileOnce() throws Exception {
+		AppServer server = AppRun.server();
+		JsonObject kid = Kids.add(server, "13909000114", "小红");
+		JsonObject homework = task(server, kid, "画一朵花", 1);
+		AppRun.login("13909000114", "pw");
+		HomeWorkListActivity list = openList(1);
+		tap(listView(list), 1);
+		SolutionHomeWorkActivity answer = AppRun.followTo(list, SolutionHomeWorkActivity.class, 5000);
+		AppRun.click(answer, R.id.btn_input_alltype);
+		AppRun.click(answer, R.id.ll_hw_type_picture);
+		Intent camera = AppRun.nextStarted(1000);
+		File photo = new File(answer.getCacheDir(), "flower.jpg");
+		Files.write(photo.toPath(), new byte[] { 9, 9, 9 });
+		shadowOf(answer).receiveResult(camera, Activity.RESULT_OK,
+				new Intent().putExtra("sendnotice_insert_pics", new ArrayList<String>(Arrays.asList(photo.getPath()))));
+		// The server has lost the homework for a moment, so the first post fails.
+		server.table("homework").remove(homework);
+		AppRun.click(answer, R.id.send);
+		assertTrue(AppRun.toastShows("提交家庭作业答案失败，请重试！", 10000));
+		server.table("homework").add(homework);
+		AppRun.click(answer, R.id.send);
+		assertTrue(AppRun.toastShows("提交家庭作业答案成功！", 10000));
+		assertEquals(1, HomeworkRoutes.solution(server, id(homework), Kids.id(kid)).getAsJsonArray("images").size());
+	}
+
 	/** Only a finished kid's solution opens; an unfinished one is told. */
 	@Test
 	public void unfinishedKidHasNoSolutionToOpen() throws Exception {
