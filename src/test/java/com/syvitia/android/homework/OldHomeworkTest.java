@@ -466,6 +466,20 @@ public class OldHomeworkTest {
 		assertEquals(1, HomeworkRoutes.solution(server, id(homework), Kids.id(kid)).getAsJsonArray("images").size());
 	}
 
+	/** A solution that could not load cannot be praised: the tap does nothing. */
+	@Test
+	public void praiseOfASolutionThatDidNotLoadDoesNothing() throws Exception {
+		AppServer server = AppRun.server();
+		Kids.add(server, "13909000112", "小明");
+		AppRun.login("13909000112", "pw");
+		KidSolutionActivity answer = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), KidSolutionActivity.class)
+				.putExtra("click_finish_kid_name", "小明").putExtra("click_finish_solution_id", 999999));
+		assertTrue(AppRun.toastShows(answer.getString(R.string.hw_kids_task_solution_get_fail), 5000));
+		AppRun.click(answer, R.id.iv_like_img);
+		AppRun.idleUntil(() -> false, 500);
+		assertEquals("0", text(answer, R.id.tv_like_number));
+	}
+
 	/** Only a finished kid's solution opens; an unfinished one is told. */
 	@Test
 	public void unfinishedKidHasNoSolutionToOpen() throws Exception {
