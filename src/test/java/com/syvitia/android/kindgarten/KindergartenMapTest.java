@@ -157,4 +157,25 @@ public class KindergartenMapTest {
 		assertEquals(View.GONE, list.getVisibility());
 		assertEquals(0, MapRun.markersAt(amap, 30.59, 104.06).size());
 	}
+
+	@Test
+	public void aFirstSearchThatFailsShowsTheRetryView() throws Exception {
+		MapRoutes.addKindergarten(AppRun.server(), "河西幼儿园", "河西路1号", "", 118.76, 32.04);
+		MapRun.allowLocation();
+		Activity map = MapRun.openFromTab(AppRun.login("13914000004", "secret1"), 2, R.id.gv_find_content, 2);
+		RecyclerView list = map.findViewById(R.id.id_myrecycle_view);
+		String address = System.getProperty("app.server");
+		System.setProperty("app.server", "http://127.0.0.1:1");
+		try {
+			MapRun.gpsFix(32.04, 118.76);
+			assertTrue(AppRun.idleUntil(() -> map.findViewById(R.id.id_loading).getVisibility() == View.GONE, 10000));
+			assertEquals(View.VISIBLE, map.findViewById(R.id.id_loading_layout).getVisibility());
+			assertEquals(View.VISIBLE, map.findViewById(R.id.id_fail).getVisibility());
+		} finally {
+			System.setProperty("app.server", address);
+		}
+		AppRun.click(map, R.id.id_fail);
+		assertTrue(AppRun.idleUntil(() -> map.findViewById(R.id.id_loading_layout).getVisibility() == View.GONE, 10000));
+		assertEquals("河西幼儿园", name(list, 0));
+	}
 }
