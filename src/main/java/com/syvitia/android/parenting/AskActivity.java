@@ -18,6 +18,7 @@ import com.syvitia.android.main.ui.BaseActivity;
 import com.syvitia.android.net.handler.PostQaHandler;
 import com.syvitia.android.utils.ToastUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.TreeMap;
 
@@ -122,7 +123,12 @@ public class AskActivity extends BaseActivity implements View.OnClickListener{
             String resultStr = AppContext.getInstance().mHomeNetManager.sendHttpPostRequest("api/v1609/qa", paramsMap);
             if (!TextUtils.isEmpty(resultStr)){
                 Gson gson = new Gson();
-                PostQaHandler handler = gson.fromJson(resultStr, PostQaHandler.class);
+                PostQaHandler handler = null;
+                try {
+                    handler = gson.fromJson(resultStr, PostQaHandler.class);
+                } catch (JsonParseException e) {
+                    // A response that is not valid JSON counts as failure.
+                }
                 // Success needs code 0 and a non-null data object. The returned question is saved
                 // locally before the result is reported.
                 if (handler != null && handler.code == 0 && handler.data != null){
