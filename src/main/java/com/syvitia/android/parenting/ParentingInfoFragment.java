@@ -24,6 +24,7 @@ import com.syvitia.android.ui.widget.RefreshListView;
 import com.syvitia.android.utils.JzDefaultPageUtils;
 import com.syvitia.android.utils.UIUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.List;
 import java.util.TreeMap;
@@ -187,7 +188,12 @@ public class ParentingInfoFragment extends BaseFragment implements
         protected List<Issue> doInBackground(Integer... params) {
             String jsonString = getIssueFromServer((long)params[0]);
             if (!TextUtils.isEmpty(jsonString)) {
-                IssueHandler handler = new Gson().fromJson(jsonString, IssueHandler.class);
+                IssueHandler handler = null;
+                try {
+                    handler = new Gson().fromJson(jsonString, IssueHandler.class);
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                }
                 // Null is returned for an empty body, a non-zero code or no data. A good page is
                 // written to the database before it is shown.
                 if (handler != null && handler.code == 0 && handler.data !=null && handler.data.size() > 0) {
@@ -233,7 +239,12 @@ public class ParentingInfoFragment extends BaseFragment implements
             if (TextUtils.isEmpty(jsonString)) {
                 issues = getIssueFromDB(mAdapter.getSmallerIssueId());
             } else {
-                IssueHandler handler = new Gson().fromJson(jsonString, IssueHandler.class);
+                IssueHandler handler = null;
+                try {
+                    handler = new Gson().fromJson(jsonString, IssueHandler.class);
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                }
                 if (handler != null && handler.code == 0 && handler.data != null &&handler.data.size()>0) {
                     mIssueDbUtils.batchInsertIssue(handler.data);
                     setApiRequestSmallestId(handler.data);
