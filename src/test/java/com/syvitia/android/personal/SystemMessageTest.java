@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.syvitia.android.AppContext;
 import com.syvitia.android.AppRun;
 import com.syvitia.android.home.R;
@@ -98,6 +99,31 @@ public class SystemMessageTest {
 			assertPinnedFirst(offline);
 		} finally {
 			System.setProperty("app.server", server);
+		}
+	}
+
+	@Test
+	public void aFullPageOfPinnedMessagesShowsAgainOnTheNextOpen() throws Exception {
+		List<JsonObject> pinned = new ArrayList<JsonObject>();
+		for (int i = 1; i <= 10; i++) {
+			pinned.add(AccountRoutes.addSystemMessage(AppRun.server(), "置顶通知" + i, "", true));
+		}
+		try {
+			CaiHongMainActivity main = AppRun.login("13906000063", "secret1");
+			SystemMessageActivity first = open(main);
+			assertTrue(AppRun.idleUntil(() -> titles(first).contains("置顶通知10"), 5000));
+			first.finish();
+			AppRun.back(first, main);
+
+			// The stored page fills the first page by itself; the loading view gives way to it.
+			SystemMessageActivity again = open(main);
+			assertTrue(AppRun.idleUntil(() -> titles(again).contains("置顶通知10")
+					&& again.findViewById(R.id.id_loading_layout).getVisibility() == View.GONE, 5000));
+		} finally {
+			// So that the other tests' messages are on the server's first page again.
+			synchronized (AppRun.server()) {
+				AppRun.server().table("system_messages").removeAll(pinned);
+			}
 		}
 	}
 
