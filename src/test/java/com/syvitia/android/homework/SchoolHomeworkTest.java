@@ -208,6 +208,30 @@ public class SchoolHomeworkTest {
 		assertEquals("隐藏内容", text(done, R.id.mArrowTextView));
 	}
 
+	@Test
+	public void aDoneHomeworkThatFailedToLoadLoadsWhenTheFailureIsTapped() throws Exception {
+		AppServer server = AppRun.server();
+		JsonObject kid = Kids.add(server, "13909000011", "小兰");
+		long homework = HomeworkRoutes.addHomework(server, Kids.classId(kid), "张老师", "剪纸", "剪一朵花",
+				new long[] { Kids.id(kid) }).get("homework_id").getAsLong();
+		HomeworkRoutes.addSolution(server, homework, Kids.id(kid), "剪好了");
+		HomeWorkListActivity list = openList(AppRun.login("13909000011", "pw"), 1);
+
+		String address = System.getProperty("app.server");
+		System.setProperty("app.server", "http://127.0.0.1:1");
+		HomeWorkCompletedActivity done;
+		try {
+			row(list, 0).performClick();
+			done = AppRun.followTo(list, HomeWorkCompletedActivity.class, 5000);
+			assertTrue(AppRun.idleUntil(() -> done.findViewById(R.id.id_fail).getVisibility() == View.VISIBLE, 5000));
+		} finally {
+			System.setProperty("app.server", address);
+		}
+		AppRun.click(done, R.id.id_fail);
+		assertTrue(AppRun.idleUntil(() -> text(done, R.id.mNameText).equals("小兰"), 5000));
+		assertEquals(View.GONE, done.findViewById(R.id.id_loading_layout).getVisibility());
+	}
+
 	// ---- the rules underneath ----
 
 	/** Pull-up asks for the homework older than the last row held; a short page ends the paging. */
