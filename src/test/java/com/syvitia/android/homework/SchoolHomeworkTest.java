@@ -24,7 +24,6 @@ import com.google.gson.JsonObject;
 import com.syvitia.android.AppRun;
 import com.syvitia.android.home.R;
 import com.syvitia.android.main.CaiHongMainActivity;
-import com.syvitia.android.school.RefreshRecyclerView;
 import com.syvitia.android.school.homework.HomeWorkCompletedActivity;
 import com.syvitia.android.school.homework.HomeWorkDetialActivity;
 import com.syvitia.android.school.homework.HomeWorkDoingActivity;
@@ -40,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -286,10 +284,7 @@ public class SchoolHomeworkTest {
 		JsonObject kid = Kids.add(server, "13909000009", "小明");
 		HomeworkRoutes.addHomework(server, Kids.classId(kid), "王老师", "数数", "数到十", new long[] { Kids.id(kid) });
 		AppRun.login("13909000009", "pw");
-		// As in a new process, no list has made its pull-down header yet.
-		Field header = RefreshRecyclerView.class.getDeclaredField("mHeaderView");
-		header.setAccessible(true);
-		header.set(null, null);
+		// Each list has its own pull-down header, so this new one has made none yet.
 		ActivityController<HomeWorkListActivity> screen = Robolectric
 				.buildActivity(HomeWorkListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 						HomeWorkListActivity.class)).create().start().resume();
