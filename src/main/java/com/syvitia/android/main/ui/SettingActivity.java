@@ -46,6 +46,7 @@ import com.syvitia.android.utils.SharePreferenceUtil;
 import com.syvitia.android.utils.ToastUtils;
 import com.syvitia.android.utils.UIUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -1000,8 +1001,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     .sendHttpPostRequest("api/v1609/users/logout",
                             tree_params);
 
-            ResultHandler handler = new Gson().fromJson(result, ResultHandler.class);
-            return handler;
+            try {
+                ResultHandler handler = new Gson().fromJson(result, ResultHandler.class);
+                return handler;
+            } catch (JsonParseException e) {
+                return null;
+            }
         }
 
 
