@@ -28,6 +28,7 @@ import com.syvitia.android.utils.SharePreferenceUtil;
 import com.syvitia.android.utils.ToastUtils;
 import com.syvitia.android.utils.UIUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.TreeMap;
@@ -336,7 +337,12 @@ public class SplashActivity extends BaseActivity {
 			Gson gson = new Gson();
 			// The parsed reply is not used. Local logout and the jump to login happen even if the
 			// request failed.
-			ResultHandler handler = gson.fromJson(result, ResultHandler.class);
+			ResultHandler handler;
+			try {
+				handler = gson.fromJson(result, ResultHandler.class);
+			} catch (JsonParseException e) {
+				handler = null;
+			}
 			
 			return handler;
 		}
