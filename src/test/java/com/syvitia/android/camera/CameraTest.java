@@ -11,6 +11,7 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -170,6 +171,21 @@ public class CameraTest {
 		Image image = (Image) shadowOf(picker).getResultIntent().getSerializableExtra("image");
 		assertTrue(new File(image.getLocalpath()).exists());
 		assertEquals(40, image.getWidth().intValue());
+	}
+
+	/** A phone without photos: the picker opens with no photos and one folder, all photos, empty. */
+	@Test
+	public void pickerOnAPhoneWithoutPhotosOpensEmpty() throws Exception {
+		AppRun.login("13910000019", "secret");
+		PhonePictures.show();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyLocalPhotosActivity.class);
+		intent.putStringArrayListExtra("camera_already_has_photo", new ArrayList<String>());
+		MyLocalPhotosActivity picker = AppRun.launch(intent);
+		GridView grid = (GridView) picker.findViewById(R.id.gv_local_photos);
+		assertTrue(AppRun.idleUntil(() -> grid.getAdapter() != null, 5000));
+		assertEquals(0, grid.getAdapter().getCount());
+		ListView folders = (ListView) picker.findViewById(R.id.lv_local_photo_dir);
+		assertEquals(1, folders.getAdapter().getCount());
 	}
 
 	static void assertShotsReturned(CameraActivity camera, int count) {
