@@ -101,6 +101,23 @@ public class SchoolVideoTest {
 		assertEquals(live.get("rtmp_url").getAsString(), CameraRun.playing(player));
 	}
 
+	/** The user taps a camera and leaves before the server says it may play: nothing opens. */
+	@Test
+	public void aCameraTappedJustBeforeLeavingOpensNothing() throws Exception {
+		long[] school = schoolWithClass(false);
+		AppServer server = AppRun.server();
+		CameraRoutes.addClassCamera(server, school[0], school[1], "教室", true, true, true);
+		CaiHongMainActivity main = CameraRun.parentInClass("13915000304", school[1]);
+		CameraRoutes.givePaidTime(server, CameraRun.userId("13915000304"), 30);
+		SchoolVideoActivity video = schoolVideo(main);
+		ListView cameras = cameras(video, 1);
+		tap(cameras, "教室");
+		video.finish();
+		AppRun.leave(video);
+		AppRun.idleUntil(() -> false, 1000);
+		assertNull(AppRun.nextStarted(100));
+	}
+
 	@Test
 	public void aTeachersLiveClassPlaysOnlyWhileOnline() throws Exception {
 		long[] school = schoolWithClass(false);
