@@ -24,6 +24,7 @@ import com.syvitia.android.AppRun;
 import com.syvitia.android.Config;
 import com.syvitia.android.db.jz.Issue;
 import com.syvitia.android.db.jz.MediaAlbum;
+import com.syvitia.android.db.jz.MediaAlbumTrack;
 import com.syvitia.android.db.jz.Qa;
 import com.syvitia.android.home.R;
 import com.syvitia.android.main.CaiHongMainActivity;
@@ -230,6 +231,33 @@ public class ParentingRulesTest {
 		BDVideoView video = (BDVideoView) ((ViewGroup) player.findViewById(R.id.videoviewholder)).getChildAt(0);
 		assertTrue(AppRun.idleUntil(() -> video.isPlaying(), 5000));
 		assertEquals("http://127.0.0.1/game2.mp4", shadowOf(video).getVideoPath());
+	}
+
+	/** From the second track the user steps back to the first; when it ends the player goes on, to the second. */
+	@Test
+	public void theTrackAfterOneReachedByPreviousIsTheNextOne() throws Exception {
+		MediaAlbum album = new MediaAlbum();
+		album.data = new ArrayList<MediaAlbumTrack>();
+		for (String url : new String[] { "http://127.0.0.1/game1.mp4", "http://127.0.0.1/game2.mp4" }) {
+			MediaAlbumTrack track = new MediaAlbumTrack();
+			track.setVideo_url(url);
+			album.data.add(track);
+		}
+		// As the class's track list starts it for its second track.
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BDVideoViewPlayingActivity.class);
+		intent.putExtra("professional_mediaalbum", album);
+		intent.putExtra("current_possition", 1);
+		Activity player = AppRun.launch(intent);
+		assertTrue(AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		BDVideoView video = (BDVideoView) ((ViewGroup) player.findViewById(R.id.videoviewholder)).getChildAt(0);
+		assertTrue(AppRun.idleUntil(() -> "http://127.0.0.1/game2.mp4".equals(shadowOf(video).getVideoPath()), 5000));
+		AppRun.click(player, R.id.pre_btn);
+		assertTrue(AppRun.idleUntil(() -> "http://127.0.0.1/game1.mp4".equals(shadowOf(video).getVideoPath()), 5000));
+		shadowOf(video).getOnCompletionListener().onCompletion(null);
+		assertTrue(AppRun.idleUntil(() -> "http://127.0.0.1/game2.mp4".equals(shadowOf(video).getVideoPath()), 5000));
+		assertFalse(player.isFinishing());
 	}
 
 	@Test
