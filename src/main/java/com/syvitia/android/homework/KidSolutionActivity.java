@@ -240,7 +240,7 @@ public class KidSolutionActivity extends BaseActivity
 			parampath += solution_id;
 			parampath += "/praises";
 			AppContext.getInstance().mNetManager.sendPutJsonRequest("homework/v1/parent/solutions/",
-					parampath, json, 38);
+					parampath, json, 39);
 		}
 		catch (JSONException e)
 		{

@@ -83,12 +83,12 @@ public class CustomErrorListener implements Response.ErrorListener {
 		} else if (mUrl.equalsIgnoreCase("api/v1609/users/check")) {
 			AppContext.getInstance().sendBroadcast("login_check_repeat", 1048580, null);
 		} else if (mUrl.equalsIgnoreCase("homework/v1/parent/solutions/")) {
-			// Sub-action 37 and 38 broadcast here. Other values are only logged.
+			// Sub-actions 37 to 39 broadcast here. Other values are only logged.
 			if (mSubAction == 37) {
 				AppContext.getInstance().sendBroadcast("notify_hw_post_task_solution", 1048580, null);
 			} else if (mSubAction == 38) {
 				AppContext.getInstance().sendBroadcast("notify_hw_get_task_solution", 1048580, null);
-			} else if (mSubAction == 38) {
+			} else if (mSubAction == 39) {
 				AppContext.getInstance().sendBroadcast("notify_hw_put_task_solution_praise", 1048580, null);
 			}
 		} else if (mUrl.equalsIgnoreCase("PublicChannel/v1/blogs/")) {

@@ -90,8 +90,8 @@ public class CustomJsonResponseListener implements Response.Listener<JSONObject>
 				Bundle localBundle = new Bundle();
 				localBundle.putSerializable("bundle_hw_post_task_solution", tokenHandler);
 				AppContext.getInstance().sendBroadcast("notify_hw_post_task_solution", 1048581, localBundle);
-			} else if (mSubAction == 38) {
-				// Sub-action 38 sends the praise action and key with a ResultTaskSolutionHandler.
+			} else if (mSubAction == 39) {
+				// Sub-action 39 sends the praise action and key with a ResultTaskSolutionHandler.
 				final ResultTaskSolutionHandler tokenHandler = new Gson().fromJson(response.toString(), ResultTaskSolutionHandler.class);
 				final Bundle localBundle = new Bundle();
 				localBundle.putSerializable("bundle_hw_put_task_solution_praise", tokenHandler);
