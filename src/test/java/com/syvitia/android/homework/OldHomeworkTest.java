@@ -282,6 +282,19 @@ public class OldHomeworkTest {
 		assertEquals("家长0104;", text(answer, R.id.tv_like_name));
 	}
 
+	/** A praise the server fails is told as a failed praise, not as a solution that did not load. */
+	@Test
+	public void praiseThatFailsIsToldAsAFailedPraise() throws Exception {
+		AppServer server = AppRun.server();
+		JsonObject kid = Kids.add(server, "13909000115", "小明");
+		JsonObject solution = HomeworkRoutes.addSolution(server, id(task(server, kid, "种一棵树", 1)), Kids.id(kid), "种好了");
+		AppRun.login("13909000115", "pw");
+		KidSolutionActivity answer = openSolution();
+		solution.remove("praises");
+		AppRun.click(answer, R.id.iv_like_img);
+		assertTrue(AppRun.toastShows("点赞失败,请稍后重试！", 5000));
+	}
+
 	@Test
 	public void pictureOfATaskFullScreen() throws Exception {
 		AppServer server = AppRun.server();
