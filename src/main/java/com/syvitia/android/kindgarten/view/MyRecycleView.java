@@ -122,9 +122,9 @@ public class MyRecycleView extends RecyclerView {
 
                     canReset = true;
                     // 处理下拉逻辑
-                    float startX = mOldY;//按下时的位置
+                    float startY = mOldY;//按下时的位置
                     float endY = e.getY();//移动时的位置
-                    int diffY = (int) (endY - startX);
+                    int diffY = (int) (endY - startY);
                     // mOldY only advances while pulling, so each step passes just the movement
                     // since the previous handled event.
                     mOldY = e.getY();
