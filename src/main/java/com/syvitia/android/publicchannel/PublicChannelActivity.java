@@ -277,13 +277,13 @@ public class PublicChannelActivity extends BaseActivity{
 	public void initSortDialog() {
 		int[] position = new int[2];
 		ll_sort.getLocationInWindow(position);
-		int yy = position[1];
+		int sortBarTop = position[1];
 		int h = ll_sort.getHeight();
 		WindowManager m = getWindowManager();
 		Display d = m.getDefaultDisplay();
 		Point point = new Point();
 		d.getSize(point);
-		int yyy = point.y;
+		int screenHeight = point.y;
 		selectDialog = new SelectSortDialog(PublicChannelActivity.this,
 				R.style.Sortdialog);
 		selectDialog.setCanceledOnTouchOutside(true);
@@ -293,7 +293,7 @@ public class PublicChannelActivity extends BaseActivity{
 		WindowManager.LayoutParams params = win.getAttributes();
 		params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		// 限制位置
-		params.height = yyy - yy - h - 3;
+		params.height = screenHeight - sortBarTop - h - 3;
 		// Bottom gravity together with that height puts the dialog's top edge 3 px under the sort
 		// bar.
 		win.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
