@@ -365,9 +365,9 @@ public class CheckAllKidsTaskActivity extends BaseActivity{
 			this.view = view;
 			
 			//初始化文件路径
-			File apkdir = new File(ImageLoader.getExternalCacheDir(context).getAbsolutePath() + File.separator + "chjy");
-			if(!apkdir.exists()){
-				apkdir.mkdirs();
+			File audioCacheDir = new File(ImageLoader.getExternalCacheDir(context).getAbsolutePath() + File.separator + "chjy");
+			if(!audioCacheDir.exists()){
+				audioCacheDir.mkdirs();
 			}
 			showProgressDialog();
 		}      

@@ -541,12 +541,12 @@ public class KidSolutionActivity extends BaseActivity
 			this.context = context;
 			this.view = view;
 			// 获取应用程序的cache路径
-			File apkdir = new File(ImageLoader.getExternalCacheDir(context).getAbsolutePath()
+			File audioCacheDir = new File(ImageLoader.getExternalCacheDir(context).getAbsolutePath()
 					+ File.separator + "chjy");
 
-			if (!apkdir.exists())
+			if (!audioCacheDir.exists())
 			{
-				apkdir.mkdirs();
+				audioCacheDir.mkdirs();
 			}
 			// Runs on the main thread from handleItemContent, so showing the dialog here is
 			// allowed.

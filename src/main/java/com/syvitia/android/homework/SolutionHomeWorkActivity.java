@@ -800,12 +800,12 @@ public class SolutionHomeWorkActivity extends BaseActivity {
 			this.view = view;
 			String hjyPath = ImageLoader.getExternalCacheDir(context).getAbsolutePath() + File.separator + "chjy";  
 			  
-	     	File apkdir = new File(hjyPath);  
+	     	File audioCacheDir = new File(hjyPath);  
 	      
 	      	// The cache folder must exist before FileOutputStream writes into it.
-	      	if(!apkdir.exists())  
+	      	if(!audioCacheDir.exists())  
 	      	{  
-	    		apkdir.mkdirs();
+	    		audioCacheDir.mkdirs();
 	      	}  
 			
 			showProgressDialog();
