@@ -259,10 +259,10 @@ public class SolutionHomeWorkActivity extends BaseActivity {
 			String con = task.getcontent();
 			if(con != null && con.length() > 0)
 			{
-				TaskContent contaskcon = new TaskContent();
-				contaskcon.setType("text");
-				contaskcon.setContent(con);
-				list_task_content.add(contaskcon);
+				TaskContent item = new TaskContent();
+				item.setType("text");
+				item.setContent(con);
+				list_task_content.add(item);
 			}
 			images = task.getimages();
 			if(images != null && images.size() > 0)
@@ -272,10 +272,10 @@ public class SolutionHomeWorkActivity extends BaseActivity {
 					// Empty entries are skipped, so they never appear as blank rows.
 					if(images.get(i).length() > 0)
 					{
-						TaskContent contaskcon = new TaskContent();
-						contaskcon.setType("picture");
-						contaskcon.setContent(images.get(i));
-						list_task_content.add(contaskcon);
+						TaskContent item = new TaskContent();
+						item.setType("picture");
+						item.setContent(images.get(i));
+						list_task_content.add(item);
 					}
 				}
 			}
@@ -286,10 +286,10 @@ public class SolutionHomeWorkActivity extends BaseActivity {
 				{
 					if(audios.get(i).length() > 0)
 					{
-						TaskContent contaskcon = new TaskContent();
-						contaskcon.setType("voice");
-						contaskcon.setContent(audios.get(i));
-						list_task_content.add(contaskcon);
+						TaskContent item = new TaskContent();
+						item.setType("voice");
+						item.setContent(audios.get(i));
+						list_task_content.add(item);
 					}
 				}
 			}
@@ -654,10 +654,10 @@ public class SolutionHomeWorkActivity extends BaseActivity {
 		// "a;b;". With no text items it stays "".
 		for(int i=0;i<list_sulation.size();i++)
 		{
-			TaskContent tcon = list_sulation.get(i);
-			if(tcon != null && tcon.type.equals("text"))
+			TaskContent item = list_sulation.get(i);
+			if(item != null && item.type.equals("text"))
 			{
-				content += tcon.content + ";";
+				content += item.content + ";";
 			}
 		}
 		JSONObject json = new JSONObject();
