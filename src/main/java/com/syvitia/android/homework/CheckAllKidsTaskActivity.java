@@ -376,7 +376,7 @@ public class CheckAllKidsTaskActivity extends BaseActivity{
 		protected String doInBackground(String... params)//子线程下载对应的录音，已缓存则直接使用
 		{
 			String filename = null;
-			String con = "fail";
+			String result = "fail";
 			String url = params[0];
 			//字符串分割
 			if(url != null && url.length()>0){
@@ -387,15 +387,15 @@ public class CheckAllKidsTaskActivity extends BaseActivity{
 					File file=new File(filepath);
 					// Any existing file counts as cached; its size and content are not checked.
 					if(file.exists()){
-						con = "success";
-						return con;
+						result = "success";
+						return result;
 					}else{
-						con = DownloadFile(url);
-						return con;
+						result = DownloadFile(url);
+						return result;
 					}
 				}
 			}
-			return con;
+			return result;
 
 
 		}
