@@ -295,15 +295,15 @@ public class BindPhoneActivity extends BaseActivity {
 			
 			@Override
 			public void run() {
-				int tag = 60;
+				int secondsLeft = 60;
 				tv_get_code.setClickable(false);
 				// The >= 0 test includes the final 0 tick.
-				while (tag >= 0) {
+				while (secondsLeft >= 0) {
 					Message msg = new Message();
 					msg.what = SHOW_TIME;
-					msg.arg1 = tag;
+					msg.arg1 = secondsLeft;
 					handler.sendMessage(msg);
-					tag--;
+					secondsLeft--;
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {

@@ -327,7 +327,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
         new Thread(new Runnable() {
 
-            int tag;
+            int secondsLeft;
 
             @Override
 
@@ -337,22 +337,22 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             		long old_time = mCommonSp.getLongValue("lastrequesttiem", 0);
             		long time = (new_time-old_time)/1000;
 					if(time<60){
-						tag = 60 - (int) time;
+						secondsLeft = 60 - (int) time;
             		}
             		else{
-            			tag = 0;
+            			secondsLeft = 0;
             		}
             	}
             	else if(i==2){
-            		tag = 60;
+            		secondsLeft = 60;
             		mCommonSp.writeLongValue("lastrequesttiem", new_time);
             	}
-				while (tag >= 0) {    
+				while (secondsLeft >= 0) {    
                 	if(isRun){
 	                    Message msg = new Message();    
-	                    msg.what = tag; 
+	                    msg.what = secondsLeft; 
 	                    handler.sendMessage(msg);
-	                    tag--;    
+	                    secondsLeft--;    
                     
 	                    try {    
 	                        Thread.sleep(1000);    

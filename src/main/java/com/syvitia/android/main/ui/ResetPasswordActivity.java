@@ -272,23 +272,23 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				int tag = 0;
+				int secondsLeft = 0;
 				long new_time = System.currentTimeMillis();
 				if(mode == 1) {
 					long old_time = mCommonSp.getLongValue("lastrequesttiem",0);
 					long time = (new_time - old_time)/1000;
 					if(time < 60) {
-						tag = 60-(int)time;
+						secondsLeft = 60-(int)time;
 					}
 				}else if(mode == 2) {
-					tag = 60;
+					secondsLeft = 60;
 					mCommonSp.writeLongValue("lastrequesttiem",new_time);
 				}
-				while(tag>=0 && isRun){
+				while(secondsLeft>=0 && isRun){
 					Message msg = new Message();
-					msg.what = tag;
+					msg.what = secondsLeft;
 					handler.sendMessage(msg);
-					tag--;
+					secondsLeft--;
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
