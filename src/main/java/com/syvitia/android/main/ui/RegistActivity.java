@@ -323,7 +323,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     }
 
     private boolean isRun = true;  
-	public void TimeOFCode(final int i) {// 此方法用于实现验证码获取倒计时的功能
+	public void TimeOFCode(final int mode) {// 此方法用于实现验证码获取倒计时的功能
 
         new Thread(new Runnable() {
 
@@ -333,7 +333,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
             public void run() {    
             	long new_time = System.currentTimeMillis(); 
-            	if(i==1){ 
+            	if(mode==1){ 
             		long old_time = mCommonSp.getLongValue("lastrequesttiem", 0);
             		long time = (new_time-old_time)/1000;
 					if(time<60){
@@ -343,7 +343,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             			secondsLeft = 0;
             		}
             	}
-            	else if(i==2){
+            	else if(mode==2){
             		secondsLeft = 60;
             		mCommonSp.writeLongValue("lastrequesttiem", new_time);
             	}
