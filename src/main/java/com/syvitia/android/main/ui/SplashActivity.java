@@ -47,7 +47,7 @@ public class SplashActivity extends BaseActivity {
 	private TextView mTitle;
 	private AlertDialog mTips;
 	private Dialog mUpdateAlertDialog;
-	private int inum = 0;
+	private int loginCheckRetries = 0;
 	private String mActivity;
 	private String info;
 	private SharePreferenceUtil spUtils;
@@ -81,8 +81,8 @@ public class SplashActivity extends BaseActivity {
 			case LOGIN_CHECK_FAIL:
 				// Retries the check up to three more times (four requests in all). After that only
 				// a toast appears and the splash stays open.
-				if(inum<3){
-					inum++;
+				if(loginCheckRetries<3){
+					loginCheckRetries++;
 					checklogin();
 				}else{
 					ToastUtils.showLongToast(mCurrentActivity, R.string.network_exception);
