@@ -294,8 +294,8 @@ public class SettingWIFIActivity extends Activity {
                         // The limited broadcast address reaches only the local link, so the device
                         // hears this only while the phone is joined to the EIPC network.
                         String ip = System.getProperty("app.udp.host", "255.255.255.255");
-                        boolean imark = manageUDP.sendData(ip, 1200, messageBytes);
-                        Log.i("wifi", "------result of send data--------- " + imark);
+                        boolean sent = manageUDP.sendData(ip, 1200, messageBytes);
+                        Log.i("wifi", "------result of send data--------- " + sent);
                     } else {
                         handler.sendEmptyMessage(20);
                         break;
@@ -360,8 +360,8 @@ public class SettingWIFIActivity extends Activity {
                     } else {
                         // No saved entry for EIPC, so a new one is built from the bare name with
                         // an empty password.
-                        boolean bln = wifimanager.addNetwork(wifimanager.CreateWifiInfo(SCANSSID, "", 1));
-                        if (bln) {
+                        boolean added = wifimanager.addNetwork(wifimanager.CreateWifiInfo(SCANSSID, "", 1));
+                        if (added) {
                             handler.sendEmptyMessage(2);
                         } else {
                             handler.sendEmptyMessage(3);
@@ -371,8 +371,8 @@ public class SettingWIFIActivity extends Activity {
 
 
                 } else {
-                    boolean bln = wifimanager.addNetwork(wifimanager.CreateWifiInfo(SCANSSID, "", 1));
-                    if (bln) {
+                    boolean added = wifimanager.addNetwork(wifimanager.CreateWifiInfo(SCANSSID, "", 1));
+                    if (added) {
                         handler.sendEmptyMessage(2);
                     } else {
                         handler.sendEmptyMessage(3);
