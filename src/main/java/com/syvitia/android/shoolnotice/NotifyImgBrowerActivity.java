@@ -235,11 +235,11 @@ public class NotifyImgBrowerActivity extends BaseActivity implements View.OnClic
 		private String filepath;
 		public int fileLength=0;
 		
-		public DownloadTask(Context co){
-			this.context=co;
-			File fi1= new File(ImageLoader.getExternalCacheDir(context).getAbsolutePath());
-			if(!fi1.exists()){
-				fi1.mkdirs();
+		public DownloadTask(Context context){
+			this.context=context;
+			File cacheDir= new File(ImageLoader.getExternalCacheDir(context).getAbsolutePath());
+			if(!cacheDir.exists()){
+				cacheDir.mkdirs();
 			}
 			// Every download writes to this same file name in the external cache dir, so each one
 			// overwrites the previous file.
