@@ -285,8 +285,8 @@ public class HandSowingVideoViewController extends FrameLayout implements View.O
                             state == BDCloudVideoView.PlayerState.STATE_ERROR) {
                         stopPositionTimer();
                         mOpenBtn.setSelected(false);
-                        updatePostion(mPlayer == null ? 0 : (int) mPlayer.getCurrentPosition());
-                        updateDuration(mPlayer != null ? (int) mPlayer.getDuration() : 0);
+                        updatePostion(mPlayer == null ? 0 : mPlayer.getCurrentPosition());
+                        updateDuration(mPlayer != null ? mPlayer.getDuration() : 0);
                     } else if (state == BDCloudVideoView.PlayerState.STATE_PREPARING) {
                         // The seek bar is disabled in init and at completion, and re-enabled from
                         // preparing and playing.
@@ -294,8 +294,8 @@ public class HandSowingVideoViewController extends FrameLayout implements View.O
                     } else if (state == BDCloudVideoView.PlayerState.STATE_PREPARED) {
                         mOpenBtn.setSelected(false);
                         int iWidth = mPlayer.getVideoWidth();
-                        updateDuration(mPlayer != null ? (int) mPlayer.getDuration() : 0);
-                        mProgressBar.setMax((int) mPlayer.getDuration());
+                        updateDuration(mPlayer != null ? mPlayer.getDuration() : 0);
+                        mProgressBar.setMax(mPlayer.getDuration());
 
                     } else if (state == BDCloudVideoView.PlayerState.STATE_PLAYBACK_COMPLETED) {
                         // Leaves full screen through the listener and cancels the hide timer, so
@@ -434,7 +434,7 @@ public class HandSowingVideoViewController extends FrameLayout implements View.O
 
             // Skipped while hidden or dragging so the bar does not fight the user's thumb.
             if (this.getVisibility() == View.VISIBLE && !getIsDragging()) {
-                int duration = (int) mPlayer.getDuration();
+                int duration = mPlayer.getDuration();
                 if (duration > 0) {
                     setMax(duration);
 
