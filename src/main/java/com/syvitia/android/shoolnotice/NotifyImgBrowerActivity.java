@@ -134,7 +134,7 @@ public class NotifyImgBrowerActivity extends BaseActivity implements View.OnClic
 		
 		Intent _intent = getIntent();
 		mCurPosition = _intent.getIntExtra("album_position",0);
-		mAllImgs = (List<String>) ((List<String>) getIntent().getSerializableExtra("medias"));
+		mAllImgs = (List<String>) getIntent().getSerializableExtra("medias");
 		messageId=getIntent().getLongExtra("notice_id",0);
 		// A missing or empty list closes the screen. The return skips the title update that would
 		// read the list's size.
