@@ -229,7 +229,7 @@ public class HomeWorkListActivity extends BaseActivity{
 	
 	@Override
 	protected void initData(Bundle savedInstanceState){
-		Account account = ((AppContext) AppContext.getInstance()).mAccountManager.getAccount();
+		Account account = AppContext.getInstance().mAccountManager.getAccount();
 		if(account != null){
 			if(account.kids != null){
 				kids = account.kids;
@@ -389,7 +389,7 @@ public class HomeWorkListActivity extends BaseActivity{
 				Log.i("HOME", "---------class id------------"+classid);
 				Log.i("HOME", "---------due_time------------"+time1);
 				Log.i("HOME", "---------user_id------------"+user_id);
-				((AppContext) AppContext.getInstance()).mNetManager.nSendGetRequest("homework/v1/parent/tasks/", tree_params, 33);
+				AppContext.getInstance().mNetManager.nSendGetRequest("homework/v1/parent/tasks/", tree_params, 33);
 	
 				
 			}else{
