@@ -79,7 +79,7 @@ public class SchoolDbUtils {
 		if (schools!=null && schools.size() > 0) {
 			Iterator<School> iterator = schools.iterator();
 			while (iterator.hasNext()) {
-				School school = (School) iterator.next();
+				School school = iterator.next();
 				insertSchool(school);
 			}
 		}
@@ -93,7 +93,7 @@ public class SchoolDbUtils {
 		if (schools!=null && schools.size() > 0) {
 			Iterator<School> iterator = schools.iterator();
 			while (iterator.hasNext()) {
-				School school = (School) iterator.next();
+				School school = iterator.next();
 				deleateSchool(school);
 			}
 		}
