@@ -93,7 +93,7 @@ public class TaskContentListAdapter extends BaseAdapter {
 				AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
 		convertView.setLayoutParams(params);
 		
-		TaskContent con = (TaskContent)mlist.get(position);
+		TaskContent con = mlist.get(position);
 		String type = con.getType();
 		// getType() must not return null, since equals is called on it.
 		if(type.equals("text")){

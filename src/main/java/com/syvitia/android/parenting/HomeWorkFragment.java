@@ -140,7 +140,7 @@ public class HomeWorkFragment extends BaseFragment implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // List positions are one ahead of adapter rows because the pull-to-refresh list puts a
         // header row first.
-        Homework mHomework = (Homework)mAdapter.getItem(position - 1);
+        Homework mHomework = mAdapter.getItem(position - 1);
         Intent intent = new Intent(mCurrentActivity, HomeworkArticleDetailActivity.class);
         intent.putExtra("homework", mHomework);
         UIUtils.startActivityWrapper(mCurrentActivity, intent);

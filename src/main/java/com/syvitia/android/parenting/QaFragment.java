@@ -264,7 +264,7 @@ public class QaFragment extends BaseFragment implements View.OnClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// List positions are one ahead of adapter positions, so position 0 is not a data row.
-		Qa qa = (Qa) mAdapter.getItem(position-1);
+		Qa qa = mAdapter.getItem(position-1);
 		Intent intent = new Intent(mContext, QaDetailActivity.class);
 		// This must stay an int, because QaDetailActivity casts the extra to Integer.
 		intent.putExtra("qa_id", qa.getQa_post_id().intValue());

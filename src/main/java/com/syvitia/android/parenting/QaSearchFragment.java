@@ -170,7 +170,7 @@ public class QaSearchFragment extends BaseFragment implements View.OnClickListen
 	 @Override
 	 public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		// The adapter index is position - 1, because row 0 of the list is not an adapter item.
-		Qa qa=(Qa) mAdapter.getItem(position-1);
+		Qa qa=mAdapter.getItem(position-1);
 		Intent intent=new Intent(mContext,QaDetailActivity.class);
 		intent.putExtra("qa_id", qa.getQa_post_id().intValue());
 		UIUtils.startActivityWrapper(mContext,intent);
