@@ -11,14 +11,12 @@ import android.view.WindowManager;
 public class ScreenUtils {
     public static int getScreenHeight(Activity activity) {
         WindowManager windowManager = activity.getWindowManager();
-        int mScreenHeight = windowManager.getDefaultDisplay().getHeight();
-        return mScreenHeight;
+        return windowManager.getDefaultDisplay().getHeight();
     }
 
     public static int getScreenHeight(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        int mScreenHeight = windowManager.getDefaultDisplay().getHeight();
-        return mScreenHeight;
+        return windowManager.getDefaultDisplay().getHeight();
     }
 
     public static int getScreenWidth(Context context){
@@ -28,8 +26,7 @@ public class ScreenUtils {
     }
 
     public static float getScreenDensity(Context context) {
-        float mDensity = context.getResources().getDisplayMetrics().density;
-        return mDensity;
+        return context.getResources().getDisplayMetrics().density;
     }
 
     /**
