@@ -3,7 +3,6 @@ package com.syvitia.android.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -41,7 +40,7 @@ public class ChangePasswordTest {
 		AppRun.type(reset, R.id.et_password_check, "newpass1");
 		AppRun.click(reset, R.id.bt_password_set);
 		assertTrue(AppRun.idleUntil(() -> RegisterTest.dialogShows("密码修改成功!"), 10000));
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(AppRun.idleUntil(reset::isFinishing, 2000));
 
 		LoginActivity login = LoginTest.submit(AppRun.launch(LoginActivity.class), "13905000201", "oldpass1");

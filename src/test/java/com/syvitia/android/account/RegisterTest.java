@@ -55,7 +55,7 @@ public class RegisterTest {
 		AppRun.type(regist, R.id.et_password_check, "newpass2");
 		AppRun.click(regist, R.id.bt_password_set);
 		assertTrue(AppRun.idleUntil(() -> dialogShows(RuntimeEnvironment.getApplication().getString(R.string.tips_password_reset_success)), 10000));
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(AppRun.idleUntil(regist::isFinishing, 2000));
 
 		LoginActivity login = AppRun.followTo(AppRun.launch(SplashActivity.class), LoginActivity.class, 10000);
@@ -144,7 +144,7 @@ public class RegisterTest {
 	}
 
 	static boolean dialogShows(String message) {
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog != null && dialog.isShowing()
 				&& message.equals(String.valueOf(org.robolectric.Shadows.shadowOf(dialog).getMessage()));
 	}

@@ -118,7 +118,7 @@ public class WeChatTest {
 	}
 
 	private static void confirm() throws Exception {
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(dialog);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.idleUntil(() -> false, 100);

@@ -119,7 +119,7 @@ public class CameraTest {
 		shoot(camera, "1/30");
 		AppRun.click(camera, R.id.video_button);
 		// The shots are not saved: the user is asked first.
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		MediaRecorderActivity recorder = AppRun.followTo(camera, MediaRecorderActivity.class, 5000);

@@ -92,7 +92,7 @@ public class MyCamerasTest {
 	/** Long-presses the first row and picks the operation (0 rename, 1 delete). */
 	private static void operation(ListView cameras, int which) throws InterruptedException {
 		cameras.getOnItemLongClickListener().onItemLongClick(cameras, null, 0, 0);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(which);
 		AppRun.idleUntil(() -> false, 50);
 	}

@@ -36,8 +36,8 @@ public class PlayerTest {
 		String ask = RuntimeEnvironment.getApplication().getString(R.string.tips_use_mobile_net_live);
 		AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& ask.equals(String.valueOf(shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 1000);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+				&& ask.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 1000);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog != null && dialog.isShowing() && ask.equals(String.valueOf(shadowOf(dialog).getMessage())) ? dialog : null;
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -70,7 +69,7 @@ public class ViewingTimeTest {
 		assertTrue(AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& "对不起，您的直播服务已到期，请联系学校代理进行充值！".equals(String.valueOf(
-						shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 5000));
+						shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 5000));
 		assertTrue(popup() == null || !popup().isShowing());
 		assertNull(AppRun.nextStarted(100));
 	}

@@ -72,7 +72,7 @@ public class ClassTest {
 		ListView kidClasses = (ListView) info.findViewById(R.id.module_class_list).findViewById(R.id.lv_module_list);
 		assertEquals(1, kidClasses.getAdapter().getCount());
 		assertEquals("小一班", ((School) kidClasses.getAdapter().getItem(0)).getClass_name());
-		AlertDialog tip = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(tip.isShowing());
 		assertEquals(info.getString(R.string.tips_joinschool_success), shadowOf(tip).getMessage().toString());
 		JsonObject applied = kid.getAsJsonArray("schools").get(0).getAsJsonObject();

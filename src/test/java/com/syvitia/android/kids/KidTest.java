@@ -65,7 +65,7 @@ public class KidTest {
 		assertFalse(kid.get("avatar_url").getAsString().isEmpty());
 		assertTrue(AppRun.idleUntil(() -> kids.getAdapter().getCount() == 2, 5000));
 		assertEquals("小明", ((Children) kids.getAdapter().getItem(0)).getName());
-		AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(prompt.isShowing());
 		assertEquals(setting.getString(R.string.maintabsactvity_joindialg_content, "小明"),
 				shadowOf(prompt).getMessage().toString());

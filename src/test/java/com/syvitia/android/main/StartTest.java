@@ -43,7 +43,7 @@ public class StartTest {
 		SplashActivity splash = AppRun.launch(SplashActivity.class);
 		assertTrue(AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 10000));
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.followTo(splash, LoginActivity.class, 10000);
 	}

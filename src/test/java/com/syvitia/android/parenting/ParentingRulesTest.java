@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -227,7 +226,7 @@ public class ParentingRulesTest {
 		// On mobile data (the test device's network) the player asks first; the user goes on.
 		assertTrue(AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		BDVideoView video = (BDVideoView) ((ViewGroup) player.findViewById(R.id.videoviewholder)).getChildAt(0);
 		assertTrue(AppRun.idleUntil(() -> video.isPlaying(), 5000));
 		assertEquals("http://127.0.0.1/game2.mp4", shadowOf(video).getVideoPath());
@@ -250,7 +249,7 @@ public class ParentingRulesTest {
 		Activity player = AppRun.launch(intent);
 		assertTrue(AppRun.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		BDVideoView video = (BDVideoView) ((ViewGroup) player.findViewById(R.id.videoviewholder)).getChildAt(0);
 		assertTrue(AppRun.idleUntil(() -> "http://127.0.0.1/game2.mp4".equals(shadowOf(video).getVideoPath()), 5000));
 		AppRun.click(player, R.id.pre_btn);

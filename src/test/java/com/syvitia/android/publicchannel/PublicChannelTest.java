@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -256,7 +255,7 @@ public class PublicChannelTest {
 
 		// Deleting one's own post, once confirmed.
 		row(channel, "我的").findViewById(R.id.iv_delete_blog).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(AppRun.idleUntil(() -> titles(channel).equals(List.of("春装")), 5000));
 		assertFalse(AppRun.server().table("blogs").contains(mine));
 	}
