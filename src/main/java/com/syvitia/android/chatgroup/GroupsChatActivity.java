@@ -180,13 +180,13 @@ public class GroupsChatActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		sendHelperToService(8, true);
+		sendHelperToService(WebSocketService.MSG_SET_WEBSOCKET_HELPER, true);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		sendHelperToService(8, false);
+		sendHelperToService(WebSocketService.MSG_SET_WEBSOCKET_HELPER, false);
 		clearUnread();
 	}
 
@@ -421,7 +421,7 @@ public class GroupsChatActivity extends BaseActivity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 推送来的消息，按组分好；只取本组的
-			case 7:
+			case WebSocketService.MSG_SET_GROUPSCHAT_DATA:
 				Map<Integer, ArrayList<GroupsChat>> allPushDatas = (Map<Integer, ArrayList<GroupsChat>>) msg.getData()
 						.getSerializable("groupschat_push_datas");
 				if (allPushDatas != null) {
@@ -459,7 +459,7 @@ public class GroupsChatActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		mServiceMessenger = new Messenger(service);
-		sendHelperToService(1, true);
+		sendHelperToService(WebSocketService.MSG_REGISTER_GROUPSCHAT_CLIENT, true);
 	}
 
 	@Override
@@ -474,7 +474,7 @@ public class GroupsChatActivity extends BaseActivity implements View.OnClickList
 
 	private void doUnbindService() {
 		if (mIsBound) {
-			sendHelperToService(2, false);
+			sendHelperToService(WebSocketService.MSG_UNREGISTER_GROUPSCHAT_CLIENT, false);
 			getApplicationContext().unbindService(mConnection);
 			mIsBound = false;
 		}

@@ -87,7 +87,7 @@ public class GroupsChatSessionActivity extends BaseActivity implements
 			switch(msg.what){
 			// Carries a map from group id to pushed chats. A missing or empty map leaves the
 			// unread counts unchanged.
-			case 7:
+			case WebSocketService.MSG_SET_GROUPSCHAT_DATA:
 				Map<Integer, ArrayList<GroupsChat>> allPushDatas = (Map<Integer, ArrayList<GroupsChat>>)msg.getData()
 				.getSerializable("groupschat_push_datas");
 				if(allPushDatas != null && allPushDatas.size() > 0){
@@ -96,7 +96,7 @@ public class GroupsChatSessionActivity extends BaseActivity implements
 				break;
 			// arg1 is a group id. The group is read from the local database and added with its
 			// unread count set to zero.
-			case 10:
+			case WebSocketService.MSG_SET_HAS_NEW_SESSION:
 				int groupId = msg.arg1;
 				Groups newGroup = mDbUtils.queryGroupByGroupId(groupId);
 				if(newGroup != null){
@@ -380,7 +380,7 @@ public class GroupsChatSessionActivity extends BaseActivity implements
                 	helper.activity = GroupsChatSessionActivity.class.getSimpleName();
                 	helper.activityStatus = true;
                 	helper.groupId = -1;
-                    Message msg = Message.obtain(null, 8);
+                    Message msg = Message.obtain(null, WebSocketService.MSG_SET_WEBSOCKET_HELPER);
                     msg.replyTo = mMessenger;
                     Bundle data = new Bundle();
                     data.putSerializable("websocketservice_helper", helper);
@@ -405,7 +405,7 @@ public class GroupsChatSessionActivity extends BaseActivity implements
         	helper.activity = GroupsChatSessionActivity.class.getSimpleName();
         	helper.activityStatus = true;
         	helper.groupId = -1;
-            Message msg = Message.obtain(null, 1);
+            Message msg = Message.obtain(null, WebSocketService.MSG_REGISTER_GROUPSCHAT_CLIENT);
             Bundle data = new Bundle();
             data.putSerializable("websocketservice_helper", helper);
             msg.setData(data);
@@ -436,7 +436,7 @@ public class GroupsChatSessionActivity extends BaseActivity implements
         if (mIsBound) {
             if (mServiceMessenger != null) {
                 try {
-                    Message msg = Message.obtain(null, 2);
+                    Message msg = Message.obtain(null, WebSocketService.MSG_UNREGISTER_GROUPSCHAT_CLIENT);
                     msg.replyTo = mMessenger;
                     WebSocketServiceHelper helper = new WebSocketServiceHelper();
                     helper.activity = GroupsChatSessionActivity.class.getSimpleName();

@@ -91,7 +91,7 @@ public class ChatMsgDelivery implements PushDelivery {
 				Bundle bundle = new Bundle();
 				// Every registered client receives the whole map as message what=7.
 				bundle.putSerializable("groupschat_push_datas", mNeatGroupsChats);
-				Message msg = Message.obtain(null, 7);
+				Message msg = Message.obtain(null, WebSocketService.MSG_SET_GROUPSCHAT_DATA);
 				msg.setData(bundle);
 				messenger.send(msg);
 			} catch (RemoteException e) {
@@ -252,7 +252,7 @@ public class ChatMsgDelivery implements PushDelivery {
 				.hasNext();) {
 			Messenger messenger = messengerIterator.next();
 			try {
-				Message msg = Message.obtain(null, 10, groupId, 0);
+				Message msg = Message.obtain(null, WebSocketService.MSG_SET_HAS_NEW_SESSION, groupId, 0);
 				messenger.send(msg);
 			} catch (RemoteException e) {
 				// The client is dead. Remove it from the list.
