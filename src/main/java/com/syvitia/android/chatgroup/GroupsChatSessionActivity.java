@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.bean.WebSocketServiceHelper;
 import com.syvitia.android.db.common.GroupDbUtils;
 import com.syvitia.android.db.common.Groups;
@@ -118,7 +119,7 @@ public class GroupsChatSessionActivity extends BaseActivity implements
 		super.onResume();
 		// Each resume sends a fresh chat_groups request, whether or not rows are already shown.
 		if (mAdapter.getCount() > 0) {
-			mAppTipsManager.showTips(4, -1, true);
+			mAppTipsManager.showTips(Config.AppTipsState.STATE_DISMISS, -1, true);
 		} else {
 			mAdapter.notifyDataSetChanged();
 		}
@@ -168,7 +169,7 @@ public class GroupsChatSessionActivity extends BaseActivity implements
 		if (allDatas != null) {
 			mAdapter.addDatas(allDatas, -1);
 		} else {
-			mAppTipsManager.showTips(1,
+			mAppTipsManager.showTips(Config.AppTipsState.STATE_IN_LOADING,
 					R.string.tips_in_loading, false);
 		}
 		lv_content.setAdapter(mAdapter);
@@ -219,10 +220,10 @@ public class GroupsChatSessionActivity extends BaseActivity implements
 				handleResult(handler);
 			}else{
 				if (mAdapter.getCount() == 0) {
-					mAppTipsManager.showTips(2,
+					mAppTipsManager.showTips(Config.AppTipsState.STATE_NETWORK_ERROR,
 							R.string.tips_network_error, false);
 				} else {
-					mAppTipsManager.showTips(2,
+					mAppTipsManager.showTips(Config.AppTipsState.STATE_NETWORK_ERROR,
 							R.string.tips_network_error, true);
 				}
 			}
@@ -230,7 +231,7 @@ public class GroupsChatSessionActivity extends BaseActivity implements
 			clearCache();
 		} else if(action.equalsIgnoreCase("groupchat_refresh")){
 			if (mAdapter.getCount() > 0) {
-				mAppTipsManager.showTips(4, -1, true);
+				mAppTipsManager.showTips(Config.AppTipsState.STATE_DISMISS, -1, true);
 			}
 			getChartGroupDatas();
 		}else if(action.equalsIgnoreCase("remove_group")){
@@ -288,21 +289,21 @@ public class GroupsChatSessionActivity extends BaseActivity implements
 					new UpdateDbAsyncTask().execute(handler.data.getData());
 				} else {
 					if (mAdapter.getCount() > 0) {
-						mAppTipsManager.showTips(4,
+						mAppTipsManager.showTips(Config.AppTipsState.STATE_DISMISS,
 								-1, false);
 					} else {
 						mAppTipsManager
-								.showTips(3,
+								.showTips(Config.AppTipsState.STATE_NO_DATA,
 										R.string.tips_data_null, false);
 					}
 				}
 			}
 		} else {
 			if (mAdapter.getCount() == 0) {
-				mAppTipsManager.showTips(5,
+				mAppTipsManager.showTips(Config.AppTipsState.STATE_SERVIER_ERROR,
 						R.string.tips_server_error, false);
 			} else {
-				mAppTipsManager.showTips(5,
+				mAppTipsManager.showTips(Config.AppTipsState.STATE_SERVIER_ERROR,
 						R.string.tips_server_error, false);
 			}
 		}
@@ -344,12 +345,12 @@ public class GroupsChatSessionActivity extends BaseActivity implements
 		protected void onPostExecute(List<Groups> result) {
 			super.onPostExecute(result);
 			if (result != null && result.size() > 0) {
-				mAppTipsManager.showTips(4, -1, false);
+				mAppTipsManager.showTips(Config.AppTipsState.STATE_DISMISS, -1, false);
 				mAdapter.clearDatas();
 				mAdapter.addDatas(result, -1);
 				mAdapter.notifyDataSetChanged();
 			} else {
-				mAppTipsManager.showTips(3,
+				mAppTipsManager.showTips(Config.AppTipsState.STATE_NO_DATA,
 						R.string.tips_data_null, false);
 			}
 		}

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.db.common.Album;
 import com.syvitia.android.db.common.AlbumDbUtils;
 import com.syvitia.android.db.common.Media;
@@ -145,7 +146,7 @@ public class AlbumWallActivity extends BaseActivity implements ImageLoader.Image
 		// The loading tip appears only when the database has nothing.
 		mAlbumAdatper.appendAlbumListFirst(mAlbumDbUtils.getFirstPageAlbums(ISPRIVATE));
 		if (mAlbumAdatper.getCount() == 0) {
-			mAppTipsManager.showTips(1, R.string.tips_in_loading, false);
+			mAppTipsManager.showTips(Config.AppTipsState.STATE_IN_LOADING, R.string.tips_in_loading, false);
 		}
 	}
 
@@ -171,9 +172,9 @@ public class AlbumWallActivity extends BaseActivity implements ImageLoader.Image
 		// Every resume re-reads the scope and asks for albums newer than the adapter's newest id.
 		initscopeview();
 		if (mAlbumAdatper.getCount() > 0) {
-			mAppTipsManager.showTips(4, -1, true);
+			mAppTipsManager.showTips(Config.AppTipsState.STATE_DISMISS, -1, true);
 		} else {
-			mAppTipsManager.showTips(1, R.string.tips_in_loading, true);
+			mAppTipsManager.showTips(Config.AppTipsState.STATE_IN_LOADING, R.string.tips_in_loading, true);
 		}
 		new GetDataTask().execute(mAlbumAdatper.getMaxGlobalId());
 	}
@@ -202,11 +203,11 @@ public class AlbumWallActivity extends BaseActivity implements ImageLoader.Image
 				// 新的相册
 				AlbumHandler handler = (AlbumHandler) bundle.get("albums");
 				if (handler.data != null && handler.data.size() > 0) {
-					mAppTipsManager.showTips(4, -1, false);
+					mAppTipsManager.showTips(Config.AppTipsState.STATE_DISMISS, -1, false);
 					mAlbumAdatper.appendAlbumListFirst(handler.data);
 				} else {
 					if (mAlbumAdatper.getCount() == 0) {
-						mAppTipsManager.showTips(3, R.string.tips_data_null, false);
+						mAppTipsManager.showTips(Config.AppTipsState.STATE_NO_DATA, R.string.tips_data_null, false);
 					}
 				}
 			} else if (type == 1048583) {
@@ -220,9 +221,9 @@ public class AlbumWallActivity extends BaseActivity implements ImageLoader.Image
 			if (mAlbumAdatper.getCount() > 0) {
 				// The tip is the same in both cases; only the last flag depends on whether albums
 				// are already listed.
-				mAppTipsManager.showTips(2, R.string.tips_network_error, true);
+				mAppTipsManager.showTips(Config.AppTipsState.STATE_NETWORK_ERROR, R.string.tips_network_error, true);
 			} else {
-				mAppTipsManager.showTips(2, R.string.tips_network_error, false);
+				mAppTipsManager.showTips(Config.AppTipsState.STATE_NETWORK_ERROR, R.string.tips_network_error, false);
 			}
 		} else if (action.equals("refresh_media")) {
 			Media media = (Media) bundle.getSerializable("refresh_media");
@@ -347,7 +348,7 @@ public class AlbumWallActivity extends BaseActivity implements ImageLoader.Image
 				initscopeview();
 				mScopeDialog.dismiss();
 				clearCache();
-				mAppTipsManager.showTips(4, -1, true);
+				mAppTipsManager.showTips(Config.AppTipsState.STATE_DISMISS, -1, true);
 				new GetAlbumsTask().execute();
 			}
 		});

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.bean.Comment;
 import com.syvitia.android.db.common.Notice;
 import com.syvitia.android.db.common.NoticeDbUtils;
@@ -86,7 +87,7 @@ public class NotifyActivity extends BaseActivity implements
 			mAdapter.notices.addAll(cacheNotices);
 			new CheckDeleteTask(cacheNotices).execute();
 		} else {
-			mAppTipsManager.showTips(1, R.string.tips_in_loading, false);
+			mAppTipsManager.showTips(Config.AppTipsState.STATE_IN_LOADING, R.string.tips_in_loading, false);
 		}
 		lv_notify.getRefreshableView().setAdapter(mAdapter);
 	}
@@ -202,9 +203,9 @@ public class NotifyActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		if (mAdapter.getCount() > 1) {
-			mAppTipsManager.showTips(4, -1, true);
+			mAppTipsManager.showTips(Config.AppTipsState.STATE_DISMISS, -1, true);
 		} else {
-			mAppTipsManager.showTips(1, R.string.tips_in_loading, true);
+			mAppTipsManager.showTips(Config.AppTipsState.STATE_IN_LOADING, R.string.tips_in_loading, true);
 		}
 		// Every resume restarts the refresh service. It then loads notices newer than the top
 		// item, from the database first and then from the server.
@@ -236,27 +237,27 @@ public class NotifyActivity extends BaseActivity implements
 						// Stored before display, so later database queries and paging see these
 						// notices.
 						mNoticeDbUtils.insertNotices(datas);
-						mAppTipsManager.showTips(4, -1, true);
+						mAppTipsManager.showTips(Config.AppTipsState.STATE_DISMISS, -1, true);
 						mAdapter.addData(datas, 0);
 						mAdapter.notifyDataSetChanged();
 					} else {// 没有数据（网络状态良好没有进行任何数据填充）
 						if (mAdapter.getCount() > 0) {
 							// 界面上原有数据
-							mAppTipsManager.showTips(3,
+							mAppTipsManager.showTips(Config.AppTipsState.STATE_NO_DATA,
 									R.string.tips_data_null, true);
 						} else {
 							// 界面上没有原有数据
-							mAppTipsManager.showTips(3,
+							mAppTipsManager.showTips(Config.AppTipsState.STATE_NO_DATA,
 									R.string.tips_data_null, false);
 						}
 					}
 				} else {// 接口返回失败，搜索错误
 					if (mAdapter.getCount() > 0) {
 						// 界面上原有数据
-						mAppTipsManager.showTips(4, -1, true);
+						mAppTipsManager.showTips(Config.AppTipsState.STATE_DISMISS, -1, true);
 					} else {
 						// 界面上没有原有数据
-						mAppTipsManager.showTips(5,
+						mAppTipsManager.showTips(Config.AppTipsState.STATE_SERVIER_ERROR,
 								R.string.tips_server_error, false);
 					}
 				}
@@ -292,11 +293,11 @@ public class NotifyActivity extends BaseActivity implements
 		} else {
 			if (mAdapter.getCount() > 0) {
 				// 界面上原有数据
-				mAppTipsManager.showTips(2,
+				mAppTipsManager.showTips(Config.AppTipsState.STATE_NETWORK_ERROR,
 						R.string.tips_network_error, true);
 			} else {
 				// 界面上没有原有数据
-				mAppTipsManager.showTips(2,
+				mAppTipsManager.showTips(Config.AppTipsState.STATE_NETWORK_ERROR,
 						R.string.tips_network_error, false);
 			}
 		}

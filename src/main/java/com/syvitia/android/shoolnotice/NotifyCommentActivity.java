@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.bean.CommentItem;
 import com.syvitia.android.db.common.Notice;
 import com.syvitia.android.db.common.NoticeDbUtils;
@@ -181,7 +182,7 @@ public class NotifyCommentActivity extends BaseActivity implements
                 mImageLoader);
         initListView(mAdapter);
         excuteGetComment(message_id, -1);
-        mAppTipsManager.showTips(1,
+        mAppTipsManager.showTips(Config.AppTipsState.STATE_IN_LOADING,
                 R.string.tips_in_loading, false);
     }
 
@@ -196,10 +197,10 @@ public class NotifyCommentActivity extends BaseActivity implements
                 handleResult(mHandler);
             } else {
                 if (mAdapter.getCount() > 0) {
-                    mAppTipsManager.showTips(5,
+                    mAppTipsManager.showTips(Config.AppTipsState.STATE_SERVIER_ERROR,
                             R.string.tips_server_error, true);
                 } else {
-                    mAppTipsManager.showTips(2,
+                    mAppTipsManager.showTips(Config.AppTipsState.STATE_NETWORK_ERROR,
                             R.string.tips_network_error, false);
                 }
             }
@@ -245,7 +246,7 @@ public class NotifyCommentActivity extends BaseActivity implements
                 int size = mHandler.data.getList().size();
                 int total = mHandler.data.getTotal();
                 if (size > 0) {
-                    mAppTipsManager.showTips(4,
+                    mAppTipsManager.showTips(Config.AppTipsState.STATE_DISMISS,
                             -1, false);
                     mAdapter.addDatas(mHandler.data.getList(), -1);
                     mAdapter.notifyDataSetChanged();
@@ -257,18 +258,18 @@ public class NotifyCommentActivity extends BaseActivity implements
                                 .showShortToast(mCurrentActivity,
                                         R.string.response_pulltorefresh_no_more);
                         mAppTipsManager
-                                .showTips(4, -1,
+                                .showTips(Config.AppTipsState.STATE_DISMISS, -1,
                                         false);
                     } else {
                         mAppTipsManager
-                                .showTips(3,
+                                .showTips(Config.AppTipsState.STATE_NO_DATA,
                                         R.string.tips_comment_null, false);
                     }
                 }
                 isGet = false;
             } else {
                 // 发布评论
-                mAppTipsManager.showTips(4, -1,
+                mAppTipsManager.showTips(Config.AppTipsState.STATE_DISMISS, -1,
                         false);
                 mAdapter.addDatas(mHandler.data.getList(), 0);
                 mHandler.data.g_id = message_id;
@@ -295,10 +296,10 @@ public class NotifyCommentActivity extends BaseActivity implements
             }
         } else {
             if (mAdapter.getCount() > 0) {
-                mAppTipsManager.showTips(5,
+                mAppTipsManager.showTips(Config.AppTipsState.STATE_SERVIER_ERROR,
                         R.string.tips_server_error, true);
             } else {
-                mAppTipsManager.showTips(5,
+                mAppTipsManager.showTips(Config.AppTipsState.STATE_SERVIER_ERROR,
                         R.string.tips_server_error, false);
             }
         }
@@ -333,7 +334,7 @@ public class NotifyCommentActivity extends BaseActivity implements
                                                 .jsonToBeanList(list,
                                                         CommentItem.class);
                                         mAppTipsManager.showTips(
-                                                4,
+                                                Config.AppTipsState.STATE_DISMISS,
                                                 -1, false);
                                         mAdapter.addDatas(mData, 0);
                                         mAdapter.notifyDataSetChanged();
@@ -397,7 +398,7 @@ public class NotifyCommentActivity extends BaseActivity implements
                                     if (mData.size() > 0) {
                                         mAppTipsManager
                                                 .showTips(
-                                                        4,
+                                                        Config.AppTipsState.STATE_DISMISS,
                                                         -1, false);
                                         mAdapter.addDatas(mData, -1);
                                         mAdapter.notifyDataSetChanged();
@@ -411,12 +412,12 @@ public class NotifyCommentActivity extends BaseActivity implements
                                                             R.string.response_pulltorefresh_no_more);
                                             mAppTipsManager
                                                     .showTips(
-                                                            4,
+                                                            Config.AppTipsState.STATE_DISMISS,
                                                             -1, false);
                                         } else {
                                             mAppTipsManager
                                                     .showTips(
-                                                            3,
+                                                            Config.AppTipsState.STATE_NO_DATA,
                                                             R.string.tips_comment_null,
                                                             false);
                                         }
