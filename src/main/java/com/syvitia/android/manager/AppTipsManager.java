@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.syvitia.android.Config;
 import com.syvitia.android.home.R;
 import com.syvitia.android.utils.ToastUtils;
 
@@ -63,7 +64,7 @@ public class AppTipsManager  {
 		
 		switch (currentState) {
  
-		case 1:
+		case Config.AppTipsState.STATE_IN_LOADING:
 			
 			progress.setVisibility(View.VISIBLE);
 			default_tips.setVisibility(View.VISIBLE);
@@ -74,7 +75,7 @@ public class AppTipsManager  {
 			default_tips.setText(tips);
 			
 			break;
-		case 2: // network_error
+		case Config.AppTipsState.STATE_NETWORK_ERROR: // network_error
 			// The toast shows whatever the flag is.
 			ToastUtils.showShortToast(mContext,R.string.tips_network_error);
 			progress.setVisibility(View.GONE);
@@ -94,7 +95,7 @@ public class AppTipsManager  {
 			}
 			break;
 			
-		case 3:
+		case Config.AppTipsState.STATE_NO_DATA:
 			
 			progress.setVisibility(View.GONE);
 			default_tips.setVisibility(View.GONE);
@@ -112,7 +113,7 @@ public class AppTipsManager  {
 			cartoon_tips.setText(tips);
 			break;
 			
-		case 4:
+		case Config.AppTipsState.STATE_DISMISS:
 			
 			progress.setVisibility(View.GONE);
 			default_tips.setVisibility(View.GONE);
@@ -122,7 +123,7 @@ public class AppTipsManager  {
 		
 			break;
 			
-		case 5: // server_error
+		case Config.AppTipsState.STATE_SERVIER_ERROR: // server_error
 			ToastUtils.showShortToast(mContext,R.string.tips_server_error);
 			progress.setVisibility(View.GONE);
 			default_tips.setVisibility(View.GONE); 
