@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.home.R;
 import com.syvitia.android.homework.object.MediaManager;
 import com.syvitia.android.homework.object.ResultTaskStatisticsHandler;
@@ -346,7 +347,7 @@ public class CheckAllKidsTaskActivity extends BaseActivity{
 			String task_id = ""+task.gettask_id();
 			// The dialog stays up until the handler receives success or failure.
 			showProgressDialog();
-			AppContext.getInstance().mNetManager.nSendGetRequest("homework/v1/parent/statistics/", task_id, 35);
+			AppContext.getInstance().mNetManager.nSendGetRequest("homework/v1/parent/statistics/", task_id, Config.HomeWorkState.STATE_HW_GET_TASK_STATISTICS);
 		}
 	}
 	

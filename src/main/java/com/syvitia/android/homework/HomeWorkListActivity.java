@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.db.account.Account;
 import com.syvitia.android.db.account.Children;
 import com.syvitia.android.db.account.School;
@@ -389,7 +390,7 @@ public class HomeWorkListActivity extends BaseActivity{
 				Log.i("HOME", "---------class id------------"+classid);
 				Log.i("HOME", "---------due_time------------"+time1);
 				Log.i("HOME", "---------user_id------------"+user_id);
-				AppContext.getInstance().mNetManager.nSendGetRequest("homework/v1/parent/tasks/", tree_params, 33);
+				AppContext.getInstance().mNetManager.nSendGetRequest("homework/v1/parent/tasks/", tree_params, Config.HomeWorkState.STATE_HW_GET_ALLTASK);
 	
 				
 			}else{

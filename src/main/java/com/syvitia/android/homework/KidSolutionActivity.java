@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.db.account.Account;
 import com.syvitia.android.home.R;
 import com.syvitia.android.homework.object.MediaManager;
@@ -207,7 +208,7 @@ public class KidSolutionActivity extends BaseActivity
 		String paramurl = "";
 		paramurl += solution_id;
 		AppContext.getInstance().mNetManager.nSendGetRequest("homework/v1/parent/solutions/",
-				paramurl, 38);
+				paramurl, Config.HomeWorkState.STATE_HW_GET_TASK_SOLUTION);
 	}
 	
 	/**
@@ -240,7 +241,7 @@ public class KidSolutionActivity extends BaseActivity
 			parampath += solution_id;
 			parampath += "/praises";
 			AppContext.getInstance().mNetManager.sendPutJsonRequest("homework/v1/parent/solutions/",
-					parampath, json, 39);
+					parampath, json, Config.HomeWorkState.STATE_HW_PUT_SOLUTION_PRAISE);
 		}
 		catch (JSONException e)
 		{

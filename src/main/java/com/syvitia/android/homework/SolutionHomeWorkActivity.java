@@ -31,6 +31,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.db.account.Account;
 import com.syvitia.android.db.account.Children;
 import com.syvitia.android.db.account.School;
@@ -720,7 +721,7 @@ public class SolutionHomeWorkActivity extends BaseActivity {
 	        json.put("child_name", child_name);
 	        json.put("child_id", child_id);
 			Log.i("HOME", "-------post solution-------- " + json.toString());
-			AppContext.getInstance().mNetManager.sendPostJsonRequest("homework/v1/parent/solutions/", json, 37);
+			AppContext.getInstance().mNetManager.sendPostJsonRequest("homework/v1/parent/solutions/", json, Config.HomeWorkState.STATE_HW_POST_TASK_SOLUTION);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}		

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 
 /**
  * Volley error listener that turns a failed request into an app broadcast. The url it was built
@@ -84,11 +85,11 @@ public class CustomErrorListener implements Response.ErrorListener {
 			AppContext.getInstance().sendBroadcast("login_check_repeat", 1048580, null);
 		} else if (mUrl.equalsIgnoreCase("homework/v1/parent/solutions/")) {
 			// Sub-actions 37 to 39 broadcast here. Other values are only logged.
-			if (mSubAction == 37) {
+			if (mSubAction == Config.HomeWorkState.STATE_HW_POST_TASK_SOLUTION) {
 				AppContext.getInstance().sendBroadcast("notify_hw_post_task_solution", 1048580, null);
-			} else if (mSubAction == 38) {
+			} else if (mSubAction == Config.HomeWorkState.STATE_HW_GET_TASK_SOLUTION) {
 				AppContext.getInstance().sendBroadcast("notify_hw_get_task_solution", 1048580, null);
-			} else if (mSubAction == 39) {
+			} else if (mSubAction == Config.HomeWorkState.STATE_HW_PUT_SOLUTION_PRAISE) {
 				AppContext.getInstance().sendBroadcast("notify_hw_put_task_solution_praise", 1048580, null);
 			}
 		} else if (mUrl.equalsIgnoreCase("PublicChannel/v1/blogs/")) {

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.android.volley.Response;
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.certification.CertificationPostHandler;
 import com.syvitia.android.homework.object.ResultTaskListHandler;
 import com.syvitia.android.homework.object.ResultTaskSolutionHandler;
@@ -85,12 +86,12 @@ public class CustomJsonResponseListener implements Response.Listener<JSONObject>
                 AppContext.getInstance().sendBroadcast("notify_camera_nodify", 1048581, localBundle);
             }
         } else if (mUrl.equalsIgnoreCase("homework/v1/parent/solutions/")) {
-			if (mSubAction == 37) {
+			if (mSubAction == Config.HomeWorkState.STATE_HW_POST_TASK_SOLUTION) {
 				ResultTaskListHandler tokenHandler = new Gson().fromJson(response.toString(), ResultTaskListHandler.class);
 				Bundle localBundle = new Bundle();
 				localBundle.putSerializable("bundle_hw_post_task_solution", tokenHandler);
 				AppContext.getInstance().sendBroadcast("notify_hw_post_task_solution", 1048581, localBundle);
-			} else if (mSubAction == 39) {
+			} else if (mSubAction == Config.HomeWorkState.STATE_HW_PUT_SOLUTION_PRAISE) {
 				// Sub-action 39 sends the praise action and key with a ResultTaskSolutionHandler.
 				final ResultTaskSolutionHandler tokenHandler = new Gson().fromJson(response.toString(), ResultTaskSolutionHandler.class);
 				final Bundle localBundle = new Bundle();
