@@ -94,13 +94,13 @@ public class CustomErrorListener implements Response.ErrorListener {
 			}
 		} else if (mUrl.equalsIgnoreCase("PublicChannel/v1/blogs/")) {
 			// Blog sub-actions 48 to 51 each have their own action. Other values are only logged.
-			if (mSubAction == 48) {
+			if (mSubAction == Config.PublicChannelState.STATE_PUBLICCHANNEL_GET_LIST) {
 				AppContext.getInstance().sendBroadcast("notify_publicchannel_get_list", 1048580, null);
-			} else if (mSubAction == 49) {
+			} else if (mSubAction == Config.PublicChannelState.STATE_PUBLICCHANNEL_POST_BLOG) {
 				AppContext.getInstance().sendBroadcast("notify_publicchannel_post_blog", 1048580, null);
-			} else if (mSubAction == 50) {
+			} else if (mSubAction == Config.PublicChannelState.STATE_PUBLICCHANNEL_POST_PRAISE) {
 				AppContext.getInstance().sendBroadcast("notify_publicchannel_post_praise", 1048580, null);
-			} else if (mSubAction == 51) {
+			} else if (mSubAction == Config.PublicChannelState.STATE_PUBLICCHANNEL_POST_COMMENT) {
 				AppContext.getInstance().sendBroadcast("notify_publicchannel_post_comment", 1048580, null);
 			}
 		} else if (mUrl.equalsIgnoreCase("CameraService/v1/cameras/")) {

@@ -42,7 +42,7 @@ public class CustomJsonResponseListener implements Response.Listener<JSONObject>
 		Log.i("chjyjson", "receive json object result------- " + response.toString());
 		// Sub-actions other than 49 to 51 are only logged here.
 		if (mUrl.equalsIgnoreCase("PublicChannel/v1/blogs/")) {
-			if (mSubAction == 49) {
+			if (mSubAction == Config.PublicChannelState.STATE_PUBLICCHANNEL_POST_BLOG) {
 				// Gson leaves fields that are absent from the JSON at their defaults. A value of
 				// the wrong JSON type throws out of onResponse, and no broadcast is sent.
 				PublishContentHandler tokenHandler = new Gson().fromJson(response.toString(), PublishContentHandler.class);
@@ -51,12 +51,12 @@ public class CustomJsonResponseListener implements Response.Listener<JSONObject>
 				// change together.
 				localBundle.putSerializable("bundle_publicchannel_post_blog", tokenHandler);
 				AppContext.getInstance().sendBroadcast("notify_publicchannel_post_blog", 1048581, localBundle);
-			} else if (mSubAction == 50) {
+			} else if (mSubAction == Config.PublicChannelState.STATE_PUBLICCHANNEL_POST_PRAISE) {
 				ResultHandler tokenHandler = new Gson().fromJson(response.toString(), ResultHandler.class);
 				Bundle localBundle = new Bundle();
 				localBundle.putSerializable("bundle_publicchannel_post_praise", tokenHandler);
 				AppContext.getInstance().sendBroadcast("notify_publicchannel_post_praise", 1048581, localBundle);
-			} else if (mSubAction == 51) {
+			} else if (mSubAction == Config.PublicChannelState.STATE_PUBLICCHANNEL_POST_COMMENT) {
 				ResultHandler tokenHandler = new Gson().fromJson(response.toString(), ResultHandler.class);
 				Bundle localBundle = new Bundle();
 				localBundle.putSerializable("bundle_publicchannel_post_comment", tokenHandler);

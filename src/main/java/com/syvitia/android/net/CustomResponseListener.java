@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.android.volley.Response;
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.certification.CertificationPostHandler;
 import com.syvitia.android.db.common.AlbumDbUtils;
 import com.syvitia.android.db.common.GroupsChatDbUtils;
@@ -132,7 +133,7 @@ public class CustomResponseListener implements Response.Listener<String> {
 		}else if (mUrl.equalsIgnoreCase("PublicChannel/v1/blogs/")) {
 			// Only 52 selects the delete result. Every other value, including -1, is parsed as a
 			// blog list.
-			if(mSubAction == 52){
+			if(mSubAction == Config.PublicChannelState.STATE_PUBLICCHANNEL_DELETE_BLOG){
 				ResultHandler opHandler = new Gson().fromJson(result, ResultHandler.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("bundle_publicchannel_delete_blog", opHandler);

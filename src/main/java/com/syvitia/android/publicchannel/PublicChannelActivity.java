@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.certification.CertificationPostHandler;
 import com.syvitia.android.certification.CertificationResultActivity;
 import com.syvitia.android.certification.CertificationTipsActivity;
@@ -603,7 +604,7 @@ public class PublicChannelActivity extends BaseActivity{
 		}
 		showProgressDialog();
 		AppContext.getInstance().mHomeNetManager.nSendGetRequest(
-				"PublicChannel/v1/blogs/", tree_params, 48);
+				"PublicChannel/v1/blogs/", tree_params, Config.PublicChannelState.STATE_PUBLICCHANNEL_GET_LIST);
 	}
 
 	/**
@@ -615,7 +616,7 @@ public class PublicChannelActivity extends BaseActivity{
 		tree_params.put("skip_count", count);
 		showProgressDialog();
 		AppContext.getInstance().mHomeNetManager.nSendGetRequest(
-				"PublicChannel/v1/blogs/", tree_params, 48);
+				"PublicChannel/v1/blogs/", tree_params, Config.PublicChannelState.STATE_PUBLICCHANNEL_GET_LIST);
 	}
 
 	/**
@@ -636,7 +637,7 @@ public class PublicChannelActivity extends BaseActivity{
 				showProgressDialog();
 				AppContext.getInstance().mHomeNetManager.sendPostJsonRequest(
 						"PublicChannel/v1/blogs/", path,
-						comment, 51);
+						comment, Config.PublicChannelState.STATE_PUBLICCHANNEL_POST_COMMENT);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -633,7 +633,7 @@ public class PublicChannelAdapter extends BaseAdapter
 				
 				String path = blog_id+"/praises";
 				mContext.showProgressDialog();
-				AppContext.getInstance().mHomeNetManager.sendPostJsonRequest("PublicChannel/v1/blogs/", path, like, 50);
+				AppContext.getInstance().mHomeNetManager.sendPostJsonRequest("PublicChannel/v1/blogs/", path, like, Config.PublicChannelState.STATE_PUBLICCHANNEL_POST_PRAISE);
 			}
 			else
 			{
@@ -655,7 +655,7 @@ public class PublicChannelAdapter extends BaseAdapter
 		mContext.setDeletePos(pos_delete);
 		String delete_blog_id = mlists.get(pos_delete).id;
 		mContext.showProgressDialog();
-		AppContext.getInstance().mHomeNetManager.sendDeleteRequest("PublicChannel/v1/blogs/", delete_blog_id, 52);
+		AppContext.getInstance().mHomeNetManager.sendDeleteRequest("PublicChannel/v1/blogs/", delete_blog_id, Config.PublicChannelState.STATE_PUBLICCHANNEL_DELETE_BLOG);
 	}
 	
 	

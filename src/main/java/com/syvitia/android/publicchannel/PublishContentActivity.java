@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.db.account.APPAccount;
 import com.syvitia.android.home.R;
 import com.syvitia.android.homework.object.ResultFileHandler;
@@ -286,7 +287,7 @@ public class PublishContentActivity extends BaseActivity {
 				blog.put("videos", videos);
 			}
 			Log.i("HOME", "-----publish public channel------ " + blog.toString());
-			AppContext.getInstance().mHomeNetManager.sendPostJsonRequest("PublicChannel/v1/blogs/", blog,49);
+			AppContext.getInstance().mHomeNetManager.sendPostJsonRequest("PublicChannel/v1/blogs/", blog,Config.PublicChannelState.STATE_PUBLICCHANNEL_POST_BLOG);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
