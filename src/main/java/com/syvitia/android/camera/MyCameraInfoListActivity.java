@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.bean.CameraInfo;
 import com.syvitia.android.camera.add.CamTypeListActivity;
 import com.syvitia.android.db.account.APPAccount;
@@ -204,7 +205,7 @@ public class MyCameraInfoListActivity extends BaseActivity implements OnClickLis
 				// For device_id "A1" the request goes to CameraService/v1/cameras/ with path
 				// "A1/camera_name" and body {"camera_name": new_name}.
 				String path = camera_id + "/camera_name";
-				AppContext.getInstance().mHomeNetManager.sendPutJsonRequest("CameraService/v1/cameras/", path, json, 66);
+				AppContext.getInstance().mHomeNetManager.sendPutJsonRequest("CameraService/v1/cameras/", path, json, Config.AddCameraState.STATE_ADDCAMERA_MODIFY_NAME);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -257,7 +258,7 @@ public class MyCameraInfoListActivity extends BaseActivity implements OnClickLis
 			if (!mInitProgressDialog.isShowing()) {
 				mInitProgressDialog.show();
 			}
-			AppContext.getInstance().mHomeNetManager.sendDeleteRequest("CameraService/v1/cameras/", camera_id, 65);
+			AppContext.getInstance().mHomeNetManager.sendDeleteRequest("CameraService/v1/cameras/", camera_id, Config.AddCameraState.STATE_ADDCAMERA_DELETE_CAMERA);
 		}
 	}
 	

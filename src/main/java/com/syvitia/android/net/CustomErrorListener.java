@@ -107,11 +107,11 @@ public class CustomErrorListener implements Response.ErrorListener {
             // The action strings here must match both the receivers' filters and
             // CustomJsonResponseListener, which sends "notify_camera_nodify" with this exact
             // spelling.
-            if (mSubAction == 64) {
+            if (mSubAction == Config.AddCameraState.STATE_ADDCAMERA_ADD_CAMERA) {
                 AppContext.getInstance().sendBroadcast("notify_camera_add", 1048580, null);
-            } else if (mSubAction == 65) {
+            } else if (mSubAction == Config.AddCameraState.STATE_ADDCAMERA_DELETE_CAMERA) {
                 AppContext.getInstance().sendBroadcast("notify_camera_delete", 1048580, null);
-            } else if (mSubAction == 66) {
+            } else if (mSubAction == Config.AddCameraState.STATE_ADDCAMERA_MODIFY_NAME) {
                 AppContext.getInstance().sendBroadcast("notify_camera_nodify", 1048580, null);
             }
         } else if (mUrl.equalsIgnoreCase("api/v1609/users/sms_code")) {

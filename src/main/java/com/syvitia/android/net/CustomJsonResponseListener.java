@@ -74,12 +74,12 @@ public class CustomJsonResponseListener implements Response.Listener<JSONObject>
 			AppContext.getInstance().sendBroadcast("notify_account_apply", 1048581, localBundle);
 		} else if (mUrl.equalsIgnoreCase("CameraService/v1/cameras/")) {
             // Only 64 and 66 broadcast on success. Sub-action 65 is only logged.
-            if (mSubAction == 64) {
+            if (mSubAction == Config.AddCameraState.STATE_ADDCAMERA_ADD_CAMERA) {
                 ResultHandler tokenHandler = new Gson().fromJson(response.toString(), ResultHandler.class);
                 Bundle localBundle = new Bundle();
                 localBundle.putSerializable("bundle_camera_add", tokenHandler);
                 AppContext.getInstance().sendBroadcast("notify_camera_add", 1048581, localBundle);
-            } else if (mSubAction == 66) {
+            } else if (mSubAction == Config.AddCameraState.STATE_ADDCAMERA_MODIFY_NAME) {
                 ResultHandler tokenHandler = new Gson().fromJson(response.toString(), ResultHandler.class);
                 Bundle localBundle = new Bundle();
                 localBundle.putSerializable("bundle_camera_modify", tokenHandler);

@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.syvitia.android.AppContext;
+import com.syvitia.android.Config;
 import com.syvitia.android.camera.add.scanqrcode.ScanQRCodeActivity;
 import com.syvitia.android.db.account.APPAccount;
 import com.syvitia.android.db.account.Seller;
@@ -230,7 +231,7 @@ public class QYCamMessageActivity extends BaseActivity implements View.OnClickLi
 			Log.i("HOME", "----add personal camera request json data-----"+data.toString());
 			// Shown before the request; the handler dismisses it for every result message.
 			showProgressDialog();
-			AppContext.getInstance().mHomeNetManager.sendPostJsonRequest("CameraService/v1/cameras/", data, 64);
+			AppContext.getInstance().mHomeNetManager.sendPostJsonRequest("CameraService/v1/cameras/", data, Config.AddCameraState.STATE_ADDCAMERA_ADD_CAMERA);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -269,7 +270,7 @@ public class QYCamMessageActivity extends BaseActivity implements View.OnClickLi
 			data.put("authorities", authoritie);
 			Log.i("HOME", "----add seller camera request json data-----"+data.toString());
 			showProgressDialog();
-			AppContext.getInstance().mHomeNetManager.sendPostJsonRequest("CameraService/v1/cameras/", data, 64);
+			AppContext.getInstance().mHomeNetManager.sendPostJsonRequest("CameraService/v1/cameras/", data, Config.AddCameraState.STATE_ADDCAMERA_ADD_CAMERA);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
