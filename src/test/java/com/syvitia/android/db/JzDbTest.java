@@ -146,7 +146,7 @@ public class JzDbTest {
 		// Older than the smallest shown: the next page; with itself when asked.
 		assertEquals(2, albums.queryMediaAlbumByMediaAlbumId(3, false, true).size());
 		assertEquals(3L, (long) albums.queryMediaAlbumByMediaAlbumId(3, true, true).get(0).cp_media_album_id);
-		// Newer than an id: the newest ten above it.
+		// Newer than an id: the ten just above it, newest first.
 		List<MediaAlbum> newer = albums.queryMediaAlbumByMediaAlbumId(10, false, false);
 		assertEquals(2, newer.size());
 		assertEquals(12L, (long) newer.get(0).cp_media_album_id);
