@@ -147,11 +147,15 @@ public class RequestTest {
 		}
 	}
 
-	/** The last argument as the sub action: an int literal or an int constant of the file, else none (-1). */
-	private static int action(String args, String source) {
+	/** The last argument as the sub action: an int literal, a Config constant or an int constant of the file, else none (-1). */
+	private static int action(String args, String source) throws ReflectiveOperationException {
 		String last = args.substring(args.lastIndexOf(',') + 1).trim();
 		if (last.matches("-?\\d+")) {
 			return Integer.parseInt(last);
+		}
+		if (last.matches("Config\\.\\w+\\.\\w+")) {
+			String[] names = last.split("\\.");
+			return Class.forName("com.syvitia.android.Config$" + names[1]).getField(names[2]).getInt(null);
 		}
 		Matcher constant = Pattern.compile("static\\s+final\\s+int\\s+" + Pattern.quote(last) + "\\s*=\\s*(-?\\d+)\\s*;")
 				.matcher(source);
