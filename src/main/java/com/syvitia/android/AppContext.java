@@ -1,7 +1,6 @@
 package com.syvitia.android;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -97,41 +96,6 @@ public class AppContext {
 		mImageFetcher = new ImageFetcher(mContext);
 		mBitmapCache = mImageFetcher.getImageCache();
 		mAppTipsManager = new AppTipsManager(mContext);
-
-		if (mContext instanceof Application) {
-			((Application) mContext).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-				@Override
-				public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-				}
-
-				@Override
-				public void onActivityStarted(Activity activity) {
-				}
-
-				@Override
-				public void onActivityResumed(Activity activity) {
-				}
-
-				@Override
-				public void onActivityPaused(Activity activity) {
-				}
-
-				@Override
-				public void onActivityStopped(Activity activity) {
-				}
-
-				@Override
-				public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-				}
-
-				@Override
-				public void onActivityDestroyed(Activity activity) {
-					synchronized (mActivities) {
-						mActivities.remove(activity);
-					}
-				}
-			});
-		}
 	}
 
 	public Context getContext() {
@@ -157,6 +121,12 @@ public class AppContext {
 	public void addActivity(Activity activity) {
 		synchronized (mActivities) {
 			mActivities.add(activity);
+		}
+	}
+
+	public void removeActivity(Activity activity) {
+		synchronized (mActivities) {
+			mActivities.remove(activity);
 		}
 	}
 

@@ -70,6 +70,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements D
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		AppContext.getInstance().removeActivity(this);
 		// registerReceiver() must return the same value here as in onCreate, so that the receiver
 		// registered there is the one removed.
 		if (registerReceiver()) {
