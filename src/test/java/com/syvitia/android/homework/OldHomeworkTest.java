@@ -356,16 +356,8 @@ public class OldHomeworkTest {
 
 	// ---- the rules underneath ----
 
-	/** Pull-up asks for the tasks older than the last one held (its time is the new cutoff). */
-	@Test
-	public void pullUpLoadsTasksOlderThanTheLast() throws Exception {
-		AppServer server = AppRun.server();
-		JsonObject kid = Kids.add(server, "13909000107", "小明");
-		for (int day = 1; day <= 12; day++) {
-			task(server, kid, "作业" + day, day);
-		}
-		AppRun.login("13909000107", "pw");
-		HomeWorkListActivity list = openList(10);
+	/** The user scrolls the task list to its end and drags it up; returns the list. */
+	private static ListView pullUp(HomeWorkListActivity list) throws Exception {
 		View pull = list.findViewById(R.id.lv_task_list);
 		ListView view = listView(list);
 		view.setSelection(view.getCount() - 1);
@@ -376,6 +368,20 @@ public class OldHomeworkTest {
 			pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 50, y, 0));
 		}
 		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, -300, 0));
+		return view;
+	}
+
+	/** Pull-up asks for the tasks older than the last one held (its time is the new cutoff). */
+	@Test
+	public void pullUpLoadsTasksOlderThanTheLast() throws Exception {
+		AppServer server = AppRun.server();
+		JsonObject kid = Kids.add(server, "13909000107", "小明");
+		for (int day = 1; day <= 12; day++) {
+			task(server, kid, "作业" + day, day);
+		}
+		AppRun.login("13909000107", "pw");
+		HomeWorkListActivity list = openList(10);
+		ListView view = pullUp(list);
 		assertTrue(AppRun.idleUntil(() -> rows(list) == 12, 5000));
 		assertEquals("作业11", ((Task) view.getAdapter().getItem(11)).getcontent());
 	}
@@ -397,16 +403,7 @@ public class OldHomeworkTest {
 				.addProperty("create_time", System.currentTimeMillis() / 1000 - 60);
 		AppRun.login("13909000111", "pw");
 		HomeWorkListActivity list = openList(11);
-		View pull = list.findViewById(R.id.lv_task_list);
-		ListView view = listView(list);
-		view.setSelection(view.getCount() - 1);
-		AppRun.idleUntil(() -> true, 0);
-		long now = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 300, 0));
-		for (int y = 280; y >= -300; y -= 20) {
-			pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 50, y, 0));
-		}
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, -300, 0));
+		ListView view = pullUp(list);
 		// The first school's two older tasks come; none of its first ten again.
 		assertTrue(AppRun.idleUntil(() -> rows(list) == 13, 5000));
 		assertEquals("作业12", ((Task) view.getAdapter().getItem(13)).getcontent());
