@@ -1,6 +1,7 @@
 package com.syvitia.android.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -140,6 +141,14 @@ public class CommonDbTest {
 		// Opening the group's chat clears it.
 		groups.resetGroupsLocalUnread(31, -1);
 		assertNull(groups.queryHasUnreadChatGroups());
+
+		// A group chat whose title or counts changed is written, the local count kept; the same again is not.
+		groups.resetGroupsLocalUnread(32, 4);
+		assertTrue(groups.updateGroupChat(new Groups(32L, "大二班（新）", null, 3, 0, 2, 0)));
+		assertEquals("大二班（新）", groups.queryGroupByGroupId(32).getTitle());
+		assertEquals(3, (int) groups.queryGroupByGroupId(32).getUnread());
+		assertEquals(4, (int) groups.queryGroupByGroupId(32).getLocal_unread());
+		assertFalse(groups.updateGroupChat(new Groups(32L, "大二班（新）", null, 3, 0, 2, 0)));
 	}
 
 	private static GroupsChat chat(int gChatId, int localId, int group, String text) {

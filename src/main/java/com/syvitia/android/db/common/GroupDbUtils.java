@@ -1,5 +1,7 @@
 package com.syvitia.android.db.common;
 
+import android.text.TextUtils;
+
 import com.syvitia.android.AppContext;
 
 import de.greenrobot.dao.query.QueryBuilder;
@@ -94,14 +96,20 @@ public class GroupDbUtils {
 	 */
 	public boolean updateGroupChat(Groups group) {
 		// 1.判断本地数据库是否有这条数据.
+		flag = false;
 		List<Groups> mGroups = queryByGroupId(group.getG_cgroup_id());
 		if (mGroups == null || mGroups.size() <= 0) {// 插入数据库.
 			insertGroup(group);
 			flag = true;
 		} else {
-			// 2.如果有这条数据 判断是否需要更新.
+			// 2.如果有这条数据 判断是否需要更新. equals() compares ids only, so the title, avatar and
+			// counts are compared here; the stored local_unread is kept, as in insertGroup.
 			for (Groups groups : mGroups) {
-				if (!groups.equals(group)) {
+				if (!TextUtils.equals(groups.getTitle(), group.getTitle())
+						|| !TextUtils.equals(groups.getAvatar(), group.getAvatar())
+						|| !String.valueOf(groups.getUnread()).equals(String.valueOf(group.getUnread()))
+						|| !String.valueOf(groups.getVersion()).equals(String.valueOf(group.getVersion()))) {
+					group.setLocal_unread(groups.getLocal_unread());
 					updateGroup(group);
 					flag = true;
 				}
