@@ -117,6 +117,17 @@ public class KidTest {
 		assertTrue(kid.getAsJsonArray("accounts").toString().contains("\"mobile\":\"13907000031\""));
 	}
 
+	/** A kid id the phone has no record of opens an empty kid, with no parents or classes listed. */
+	@Test
+	public void aKidNotStoredOnThePhoneOpensEmpty() throws Exception {
+		AppRun.login("13907000005", "secret5");
+		KidInfoActivity info = AppRun.launch(new Intent(RuntimeEnvironment.getApplication(), KidInfoActivity.class)
+				.putExtra("kid", 987654L).putExtra("start_kidinfo_tag", "SettingActivity"));
+		assertFalse(info.isFinishing());
+		ListView parents = (ListView) info.findViewById(R.id.module_parent_list).findViewById(R.id.lv_module_list);
+		assertEquals(0, parents.getAdapter().getCount());
+	}
+
 	/** The mobile and name checks of the add-kid and invite screens. */
 	@Test
 	public void malformedMobilesAndEmptyNameAreRefused() throws Exception {

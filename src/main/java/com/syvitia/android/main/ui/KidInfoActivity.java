@@ -251,12 +251,14 @@ public class KidInfoActivity extends BaseActivity implements View.OnClickListene
 		tag = intent.getExtras().getString("start_kidinfo_tag");
 		
 		children = mChildrenDbUtils.queryChildById(id);
-		// Without a stored child, the birthday defaults to today's date in display format.
+		// Without a stored child, the screen shows an empty child of that id, and the birthday
+		// defaults to today's date in display format.
 		if(children!= null)
 		{
 			mBirthDay = children.birth;		
 			mKidSex = children.getGender();
 		}else {
+			children = new Children(id);
 			Calendar cal = Calendar.getInstance();
 			mBirthDay = getDisplayDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
 		}
@@ -746,6 +748,10 @@ public class KidInfoActivity extends BaseActivity implements View.OnClickListene
 	 */
 	public void updateAdapter(){
 		Children mChildren = mChildrenDbUtils.queryChildById(children.getKid_id());
+		// A kid with no stored record keeps the empty lists initData gave it.
+		if (mChildren == null) {
+			return;
+		}
 		mParentListAdapter.setDatas(mChildren.accounts);
 		mParentListAdapter.notifyDataSetChanged();
 		// Runs before setDatas, while the adapter still holds the previous list.
