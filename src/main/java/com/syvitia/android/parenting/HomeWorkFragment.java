@@ -117,9 +117,10 @@ public class HomeWorkFragment extends BaseFragment implements AdapterView.OnItem
     public void onReceive(String action, int source, Bundle bundle) {
         super.onReceive(action, source, bundle);
         if ("cache_clear".equalsIgnoreCase(action)) {
-            // Only the in-memory list is cleared. The next resume finds it empty and reloads from
-            // the database and the server.
+            // Only the in-memory list and its cursor are cleared. The next resume finds it empty and
+            // reloads from the database and the server.
             mAdapter.clear();
+            mApiRequestSmallestId.set(0);
             return;
         }
 
@@ -189,9 +190,12 @@ public class HomeWorkFragment extends BaseFragment implements AdapterView.OnItem
                 mDefaultPageUtils.goneALl();
                 mAdapter.appendHomeWorks(results);
                 mAdapter.notifyDataSetChanged();
-                // The last item's id becomes the paging cursor. For example, if a page ends with
-                // id 101, the next pull-up sends last_id=101.
-                mApiRequestSmallestId.set(results.get(results.size() - 1).cp_esr_homework_id);
+                // The first page's last id becomes the paging cursor. For example, if it ends with
+                // id 101, the next pull-up sends last_id=101. Later first pages leave the cursor
+                // where paging got to.
+                if (mApiRequestSmallestId.get() == 0) {
+                    mApiRequestSmallestId.set(results.get(results.size() - 1).cp_esr_homework_id);
+                }
             } else {
 
                 // With nothing shown, an empty result means there is no data. With rows already

@@ -150,13 +150,12 @@ public class QaFragment extends BaseFragment implements View.OnClickListener,
 									if (mDatas.size() > 0) {
 										resetQaType(mCurrentType, mDatas);
 										mDbUtils.bulkInsert(mDatas);
-										// The cursor is only ever raised here. For example, with a
-										// stored cursor of 0 and a page ending at id 120, it
-										// becomes 120. A later reload ending at 95 leaves it at
-										// 120.
+										// The cursor is only set here while it is 0. For example,
+										// a first page ending at id 120 makes it 120; a reload
+										// after paging down to 50 leaves it at 50.
 										long id = mDatas.get(mDatas.size() - 1)
 												.getQa_post_id();
-										if (mApiRequestSmallestId.get() < id) {
+										if (mApiRequestSmallestId.get() == 0) {
 											mApiRequestSmallestId.set(id);
 										}
 										mDefaultPageUtils.goneALl();
