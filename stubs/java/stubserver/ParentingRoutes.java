@@ -64,15 +64,8 @@ public class ParentingRoutes {
 		});
 		server.on("GET", "api/v1609/qa/search", request -> {
 			String q = AccountRoutes.text(request.params, "q").trim();
-			List<JsonObject> found = new ArrayList<JsonObject>();
-			synchronized (server) {
-				for (JsonObject row : server.table("qa_posts")) {
-					if (!q.isEmpty() && (AccountRoutes.text(row, "title").contains(q) || AccountRoutes.text(row, "text").contains(q))) {
-						found.add(0, row.deepCopy());
-					}
-				}
-			}
-			return AppServer.ok(AppServer.array(found));
+			return AppServer.ok(page(server, "qa_posts", "qa_post_id", request, row -> !q.isEmpty()
+					&& (AccountRoutes.text(row, "title").contains(q) || AccountRoutes.text(row, "text").contains(q))));
 		});
 		// 问题和它的第 page 页回答（从旧到新，从 1 数起）
 		server.on("GET", "api/v1609/qa/(\\d+)/replies", request -> {

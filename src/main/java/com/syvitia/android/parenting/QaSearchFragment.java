@@ -122,6 +122,10 @@ public class QaSearchFragment extends BaseFragment implements View.OnClickListen
 	public void getQaBySearchKey(String searchKey,final boolean requestNextPage) {
 		 TreeMap<String, String> params = new TreeMap<String, String>();
 		 params.put("q", searchKey);
+		 // A next page starts below the smallest id listed, as the question lists page.
+		 if (requestNextPage) {
+			 params.put("last_id", "" + mAdapter.getSmallerQaPostId());
+		 }
 		 String url="api/v1609/qa/search";
 		 VolleyRequestUtils.mGetRequest(mContext, url, params, "", new VolleyResultListener() {
 			@Override

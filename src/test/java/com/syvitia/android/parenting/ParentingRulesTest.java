@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import android.app.Activity;
 
@@ -21,6 +24,7 @@ import com.cyrofen.www.bvideoviewplayerlibrary.BDVideoView;
 import com.google.gson.JsonObject;
 import com.syvitia.android.AppRun;
 import com.syvitia.android.Config;
+import com.syvitia.android.db.jz.Homework;
 import com.syvitia.android.db.jz.Issue;
 import com.syvitia.android.db.jz.MediaAlbum;
 import com.syvitia.android.db.jz.MediaAlbumTrack;
@@ -64,6 +68,8 @@ public class ParentingRulesTest {
 				titles.add(((Qa) row).getTitle());
 			} else if (row instanceof MediaAlbum) {
 				titles.add(((MediaAlbum) row).getTitle());
+			} else if (row instanceof Homework) {
+				titles.add(((Homework) row).title);
 			}
 		}
 		return titles;
@@ -77,6 +83,11 @@ public class ParentingRulesTest {
 		AppRun.idleUntil(() -> false, 100);
 		list.scrollListBy(list.getHeight() * 10);
 		AppRun.idleUntil(() -> false, 100);
+		// An earlier pull's footer slides back as frames are drawn; Robolectric draws none.
+		AppRun.idleUntil(() -> {
+			view.computeScroll();
+			return view.getScrollY() == 0;
+		}, 1000);
 		long down = SystemClock.uptimeMillis();
 		float x = view.getWidth() / 2f, y = view.getHeight() - 10;
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -116,6 +127,57 @@ public class ParentingRulesTest {
 				assertEquals(title, 1, titles(page, list).stream().filter(title::equals).count());
 			}
 		}
+	}
+
+	/** A list loaded again after paging down, and a search, each page on below the last row they show. */
+	@Test
+	public void reloadedListsAndSearchesPageOnBelowTheirLastRow() throws Exception {
+		AppServer server = AppRun.server();
+		int asker = AccountRoutes.addUser(server, "13912000110", "x", "提问的家长").get("user_id").getAsInt();
+		for (int i = 1; i <= 25; i++) {
+			ParentingRoutes.addQuestion(server, asker, "续页问题" + i, "问");
+			ParentingRoutes.addTrainingPlan(server, "爱生活", "续页功课" + i);
+		}
+		HomeParentingFragment parenting = ParentingTest.openParenting(AppRun.login("13912000109", "pw0109"));
+		int qaList = R.id.jz_lv_qa_content;
+		// The latest questions, two pages down, load their first page again as on return from asking.
+		QaFragment qa = ParentingTest.page(ParentingTest.page(parenting, ParentingAnswerFragment.class, 0), QaFragment.class, 0);
+		View latest = qa.getView();
+		assertTrue(AppRun.idleUntil(() -> titles(latest, qaList).contains("续页问题16"), 10000));
+		pullUp(latest, qaList);
+		assertTrue(AppRun.idleUntil(() -> titles(latest, qaList).contains("续页问题6"), 10000));
+		qa.setRefresh();
+		AppRun.idleUntil(() -> false, 1000);
+		pullUp(latest, qaList);
+		assertTrue(AppRun.idleUntil(() -> titles(latest, qaList).contains("续页问题1"), 10000));
+
+		parenting.getView().findViewById(R.id.mAnswerBtn).performClick();
+		Fragment answer = ParentingTest.page(parenting, ParentingAnswerFragment.class, 0);
+		answer.getView().findViewById(R.id.mSearchBtn).performClick();
+		View search = ParentingTest.page(answer, QaSearchFragment.class, 0).getView();
+		((TextView) search.findViewById(R.id.jz_et_search_key)).setText("续页问题");
+		search.findViewById(R.id.jz_bt_search).performClick();
+		assertTrue(AppRun.idleUntil(() -> titles(search, qaList).contains("续页问题16"), 10000));
+		pullUp(search, qaList);
+		assertTrue(AppRun.idleUntil(() -> titles(search, qaList).contains("续页问题6"), 10000));
+		assertEquals(1, count(titles(search, qaList), "续页问题16"));
+
+		// The training plans, two pages down, load their first page again as the screen comes back.
+		FragmentActivity host = AppRun.launch(FragmentActivity.class);
+		host.getSupportFragmentManager().beginTransaction()
+				.add(android.R.id.content, new HomeWorkTabsFragment()).commitNow();
+		View plans = host.findViewById(R.id.container);
+		int planList = R.id.jz_lv_homework;
+		assertTrue(AppRun.idleUntil(() -> titles(plans, planList).contains("续页功课16"), 10000));
+		pullUp(plans, planList);
+		assertTrue(AppRun.idleUntil(() -> titles(plans, planList).contains("续页功课6"), 10000));
+		AppRun.leave(host);
+		Activity over = AppRun.launch(FragmentActivity.class);
+		over.finish();
+		AppRun.back(over, host);
+		AppRun.idleUntil(() -> false, 1000);
+		pullUp(plans, planList);
+		assertTrue(AppRun.idleUntil(() -> titles(plans, planList).contains("续页功课1"), 10000));
 	}
 
 	/** Takes the row off the server, as if it were gone there. */
