@@ -82,11 +82,11 @@ public class CheckAuthCodeActivity extends BaseActivity implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.bt_register_activate:
-                // Empty input sends nothing. Non-empty text is passed to getAuthCode as its
-                // mobilenumber argument.
+                // Empty input sends nothing. Non-empty text is checked as the code sent to the
+                // mobile number the phone screen passed.
                 String authcode = mAuthCodeEt.getText().toString();
                 if (!TextUtils.isEmpty(authcode)) {
-                    getAuthCode(authcode);
+                    checkAuthCode(authcode, getIntent().getStringExtra("mobile"));
                 }
         }
     }

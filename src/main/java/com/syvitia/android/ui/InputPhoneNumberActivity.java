@@ -86,8 +86,9 @@ public class InputPhoneNumberActivity extends BaseActivity implements View.OnCli
         int id = view.getId();
         switch (id) {
             case R.id.tv_2_checkcode:
-                // Opens the code screen without passing the typed number.
+                // Opens the code screen with the typed number, which the code is checked against.
                 Intent intent = new Intent(mCurrentActivity, CheckAuthCodeActivity.class);
+                intent.putExtra("mobile", mEtPhoneNumber.getText().toString());
                 UIUtils.startActivityWrapper(mCurrentActivity, intent);
                 break;
             case R.id.bt_register_activate:

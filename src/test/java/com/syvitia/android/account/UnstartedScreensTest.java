@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.syvitia.android.AppRun;
 import com.syvitia.android.home.R;
+import com.syvitia.android.net.handler.LoginHandler;
 import com.syvitia.android.ui.CheckAuthCodeActivity;
 import com.syvitia.android.ui.InputPhoneNumberActivity;
 
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 import stubserver.AccountRoutes;
 import stubserver.AppServer;
@@ -38,10 +42,13 @@ public class UnstartedScreensTest {
 		AppRun.click(input, R.id.tv_2_checkcode);
 		CheckAuthCodeActivity check = AppRun.followTo(input, CheckAuthCodeActivity.class, 5000);
 		assertEquals(check.getString(R.string.title_input_verify_code), ((TextView) check.findViewById(R.id.title_name)).getText().toString());
-		// The code screen sends what is typed to users/register as the mobile.
-		AppRun.type(check, R.id.et_register_code, "13905000502");
+		// The code screen checks the code it is given against the number typed before.
+		List<Bundle> answers = AppRun.listen("auth_check_authcode");
+		AppRun.type(check, R.id.et_register_code, AccountRoutes.smsCode(server, "13905000501"));
 		AppRun.click(check, R.id.bt_register_activate);
-		assertTrue(AppRun.idleUntil(() -> AccountRoutes.smsCode(server, "13905000502") != null, 10000));
+		assertTrue(AppRun.idleUntil(() -> !answers.isEmpty(), 10000));
+		assertEquals(0, ((LoginHandler) answers.get(0).getSerializable("authresult")).code);
+		assertNotNull(server.find("users", "mobile", "13905000501").get("token"));
 	}
 
 	@Test
