@@ -253,6 +253,19 @@ public class LivingBVideoViewController extends FrameLayout implements View.OnCl
         }
     }
 
+    /**
+     * Called when the screen goes with the player: neither timer may then hide a bar or pause the
+     * released player.
+     */
+    public void onDestroy() {
+        if (barTimer != null) {
+            barTimer.cancel();
+        }
+        if (activeTimer != null) {
+            activeTimer.cancel();
+        }
+    }
+
     public interface OnScreenChangeListener {
 
         public void full(boolean isFull);

@@ -183,6 +183,7 @@ public class LivingBVideoViewStandard  extends FrameLayout
     }
 
     public void onDestroy(){
+        mController.onDestroy();
         if(mPlayer != null){
             // Playback is stopped before release; the player is not usable afterwards.
             mPlayer.stopPlayback();
