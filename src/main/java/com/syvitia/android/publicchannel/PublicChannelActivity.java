@@ -260,7 +260,7 @@ public class PublicChannelActivity extends BaseActivity{
 			// The keyboard is hidden only when the layout listener has marked it as showing.
 			if (isShow == true) {
 				InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				inputMethodManager.hideSoftInputFromWindow(getCurrentFocus()
+				inputMethodManager.hideSoftInputFromWindow(et_comment_text
 						.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		}
@@ -567,12 +567,15 @@ public class PublicChannelActivity extends BaseActivity{
 				int size = blogs_list.size();
 				if (size > 0) {
 					// Loading more by time asks for blogs due before the created_at of the last
-					// shown blog. With an empty list stime stays "" and no request is sent.
+					// shown blog. With an empty list stime stays "", no request is sent and the
+					// pull ends here.
 					stime = blogs_list.get(size - 1).created_at;
 				}
 			}
 			if (stime != "") {
 				getBlogByTime(stime);
+			} else {
+				listview.onRefreshComplete();
 			}
 			break;
 

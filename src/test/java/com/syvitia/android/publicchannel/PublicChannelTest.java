@@ -184,6 +184,19 @@ public class PublicChannelTest {
 	}
 
 	@Test
+	public void pullUpByTimeOnAnEmptyChannelEndsSoAPullDownStillLoads() throws Exception {
+		AppRun.server().table("blogs").clear();
+		CaiHongMainActivity main = AppRun.login("13913000203", "secret1");
+		long store = seller("13913000204", "小店", 116.40, 39.90, "pass_verify");
+		PublicChannelActivity channel = open(main);
+		AppRun.idleUntil(() -> false, 1000);
+		pull(channel, true);
+		ChannelRoutes.addBlog(AppRun.server(), store, "新帖", "", now(), 0, false, "http://127.0.0.1:1/a.png");
+		pull(channel, false);
+		assertTrue(AppRun.idleUntil(() -> titles(channel).contains("新帖"), 5000));
+	}
+
+	@Test
 	public void byViewsMostViewedComeFirstAndPullUpSkipsNone() throws Exception {
 		AppRun.server().table("blogs").clear();
 		CaiHongMainActivity main = AppRun.login("13913000301", "secret1");
@@ -276,6 +289,13 @@ public class PublicChannelTest {
 		AppRun.click(channel, R.id.btn_commit_send);
 		assertTrue(AppRun.toastShows("请输入评论内容！", 1000));
 		assertEquals(0, post.getAsJsonArray("comments").size());
+		// With the keyboard up, scrolling the list hides the bar, and its box loses the focus.
+		View root = channel.findViewById(R.id.root);
+		root.layout(0, 0, root.getWidth(), root.getRootView().getHeight() / 2);
+		root.getViewTreeObserver().dispatchOnGlobalLayout();
+		channel.findViewById(R.id.et_commit_text).requestFocus();
+		list(channel).smoothScrollBy(list(channel).getHeight(), 0);
+		assertEquals(View.INVISIBLE, channel.findViewById(R.id.ll_input_commit).getVisibility());
 
 		// A second like is refused on the phone.
 		row(channel, "春装").findViewById(R.id.iv_commit).performClick();
