@@ -228,7 +228,8 @@ public class SystemMessageActivity extends BaseActivity {
                 try {
                     int code = result.getInt("code");
                     if (code == 0) {
-                        if (!result.isNull("data")) {
+                        // An empty data array is taken as no data, like null.
+                        if (!result.isNull("data") && result.getJSONArray("data").length() > 0) {
                             JSONArray data = result.getJSONArray("data");
                             mCompareDatas.clear();
                             // Clearing the id buffer here keeps ids from an earlier page out of
